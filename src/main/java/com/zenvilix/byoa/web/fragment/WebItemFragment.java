@@ -1,0 +1,303 @@
+package com.zenvilix.byoa.web.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenvilix.byoa.R;
+import com.zenvilix.byoa.adapter.SlideImageAdapter;
+import com.zenvilix.byoa.entity.WebMainNewsEntity;
+import com.zenvilix.byoa.newlog.HttpComm;
+import com.zenvilix.byoa.view.SlideImageLayout;
+import com.zenvilix.byoa.web.adapter.WebNewsAdadter;
+import com.zenvilix.byoa.web.view.MyListView;
+import com.zenvilix.common.DensityUtil;
+import com.zenvilix.common.StaticParam;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fragment for the section held in menuListID. Its slider views are looked up in the page layout
+ * itself rather than added as a list header.
+ */
+public class WebItemFragment extends Fragment {
+
+	// 链接栏名称(区分
+	private String menuSeq = "";
+	// 栏目代码
+	private String menuListID = "";
+	
+	private Context mContext;
+	
+	/**
+	 * news top area
+	 */
+	private MyListView mListView;
+	private View mNewsTopLayout;
+	// list view adapter
+	private WebNewsAdadter mListViewAdapter;
+	// list view data entity
+	private List<WebMainNewsEntity> mEntityList = new ArrayList<WebMainNewsEntity>();
+	
+	// fragment view
+	private View fragmentView = null;
+	// json response
+	private JSONObject jsonResult;
+	private Thread mThread;
+	/**
+	 * A no-argument Handler binds to the looper of the thread that creates the fragment. The
+	 * loader thread only posts what 1, so slider views change only here.
+	 */
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1://正常更新数据
+				try {
+					// Only errorCode 0 is applied. Any other code, or a null response, leaves the
+					// slider unchanged.
+					if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
+						JSONObject jo = jsonResult.getJSONObject("result");
+						// 焦点图
+						if (!jo.isNull("focus")) {
+							JSONArray focusArray = jo.getJSONArray("focus");
+							for (int i = 0; i < focusArray.length(); i++) {
+								JSONObject _perRow = (JSONObject) focusArray.get(i);
+								WebMainNewsEntity _wmne = new WebMainNewsEntity();
+								_wmne.setNewsID (_perRow.getString("newsID" ));		//新闻ID
+								_wmne.setTitle	(_perRow.getString("title" ));		//新闻标题
+								_wmne.setImage	(_perRow.getString("image" ));		//新闻LOGO
+								// 添加至ENTITY类中
+								if (!mEntityListFocus.contains(_wmne)) {
+									mEntityListFocus.add(_wmne);
+								}
+							}
+							// 初始化图片轮栏
+							mSlideLayout = new SlideImageLayout(mContext, mEntityListFocus);
+							mSlideLayout.setCircleImageLayout(mEntityListFocus.size());
+							mImageCircleViews = new ImageView[mEntityListFocus.size()];
+							for (int i = 0; i < mEntityListFocus.size(); i++) {
+								mImagePageViewList.add(
+										mSlideLayout.getSlideImageLayout(mEntityListFocus.get(i).getImage()));
+								// 获得circleImageView
+								mImageCircleViews[i] = mSlideLayout.getCircleImageView(i);
+								mImageCircleViewGroup.addView(mSlideLayout.getLinearLayout(mImageCircleViews[i], 10, 10));
+							}
+							mSlideTitle.setText (mEntityListFocus.get(0).getTitle());
+							mSlideImageAdapter.notifyDataSetChanged();
+						}
+					}
+				} catch (JSONException e) {
+					// Failures are only logged; nothing is shown to the user.
+					Log.e("BaseFragment - Handler handler - JSONException", e.getLocalizedMessage());
+				} catch (Exception e) {
+					Log.e("BaseFragment - Handler handler - Exception", e.getLocalizedMessage());
+				}
+				
+				break;
+				
+			default:
+				Log.e(mContext.getClass().getName(), "数据加载失败，请确保网络、服务正常！");
+				break;
+			}
+		}
+	};
+	
+	/**
+	 * image slide page area
+	 */
+	private ViewPager mViewPager;
+	private SlideImageAdapter mSlideImageAdapter;
+	private ArrayList<View> mImagePageViewList = new ArrayList<View>();// 图片组
+	private ViewGroup mImageCircleViewGroup;
+	private ImageView[] mImageCircleViews;
+	// 轮图的图片
+	private final int topNewsNum = 6;
+	private int[] slideImages = new int[] {
+			R.drawable.web_focus_default,
+			R.drawable.web_focus_default,
+			R.drawable.web_focus_default,
+			R.drawable.web_focus_default,
+			R.drawable.web_focus_default
+	};
+	// -1代表字符串
+	private int slideTitles[] = {-1,-1,-1,-1,-1};
+	private String slideUrls[] = {"","","","","",};
+	private TextView mSlideTitle = null;
+	private SlideImageLayout mSlideLayout;
+	/**
+	 * Sent with each request as the focus image size in pixels: the full screen width, and a
+	 * height of 180 dp converted by DensityUtil.
+	 */
+	private int focusW = 0, focusH = 0;
+	private List<WebMainNewsEntity> mEntityListFocus = new ArrayList<WebMainNewsEntity>();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// set param
+		mContext = getActivity();
+		// Set before loadingData runs, because its worker thread sends this value as sectionCode.
+		menuListID = StaticParam.NEWS_XWPD;
+		
+		// screen size control
+		DisplayMetrics dm = new DisplayMetrics();  
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+		focusW = dm.widthPixels;
+		focusH = DensityUtil.dip2px(mContext, 180);	// 180:设置的imageview的高度(dp)
+		
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		// The cached view leaves its old parent and is reused, since a View that has a parent
+		// cannot be added again. Returning here also skips another load.
+		if (fragmentView != null) {
+			ViewGroup vg = (ViewGroup) fragmentView.getParent();
+			if (vg != null)
+				vg.removeView(fragmentView);
+			return fragmentView;
+		}
+		
+		// 引入布局 - 首页
+		fragmentView = inflater.inflate(R.layout.web_main_newslist, null);
+		// List View
+		mListView = (MyListView) fragmentView.findViewById(R.id.lv_web_main_news);
+		
+		// 初始化图片轮栏
+		initPagesLayout();
+		// initPagesLayout above looks up the slider views in fragmentView, so it has to run after
+		// the inflate.
+		mListViewAdapter = new WebNewsAdadter(getActivity(), mEntityList, StaticParam.NEWS_XWPD);
+		mListView.setAdapter(mListViewAdapter);
+		// 链接
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				new Intent();
+			}
+		});
+		
+		// 读入数据
+		loadingData();
+		// 返回插件
+		return fragmentView;
+	}
+	
+	/**
+	 * init top image slide page
+	 */
+	private void initPagesLayout() {
+		// init page
+		initPagesIndicator();
+	}
+	
+	/**
+	 * init load data
+	 * just clear list and reset list view select
+	 */
+	private void initLoadData() {
+		mEntityList.clear();// 新闻数据清空
+		mListViewAdapter.notifyDataSetChanged();
+		mListView.setSelection(1);
+	}
+	
+	
+	/**
+	 * 从网络上读取数据
+	 */
+	private void loadingData() {
+		Log.d(this.toString(), "开线程去下载网络数据");
+		// Only one loader thread runs at a time; a call while one is still alive does nothing.
+		if (mThread == null || !mThread.isAlive()) {
+			mThread = new Thread() {	
+				public void run() {
+					try {
+						JSONObject jsonSend = new JSONObject();
+						jsonSend.put("sectionCode", menuListID);	// 新闻栏目代码
+						jsonSend.put("sRow", 1);							// 下载的1项
+						jsonSend.put("eRow", 20);							// 下载的20项
+						jsonSend.put("hasFocus", true);
+						jsonSend.put("focusW", focusW);
+						jsonSend.put("focusH", focusH);
+						
+						// Assigned before the message is sent, so the handler reads this response.
+						// If the request throws, no message follows.
+						jsonResult = HttpComm.getData("wGetNewsSection", jsonSend);
+						// 消息通知
+						Message message = new Message();
+						message.what = 1;
+						handler.sendMessage(message);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			mThread.start();
+		}
+	}
+	
+	/**
+	 * 初始化图片轮栏
+	 */
+	private void initPagesIndicator() {
+		// 给ViewPager设置适配器
+		mViewPager = (ViewPager) fragmentView.findViewById(R.id.image_slide_page);
+		// 获取存放小圆点的布局
+		mImageCircleViewGroup = (ViewGroup) fragmentView.findViewById(R.id.layout_circle_images);
+		// 标题
+		mSlideTitle = (TextView)fragmentView.findViewById(R.id.tvSlideTitle);
+		
+		// The adapter gets mImagePageViewList, which the handler appends to before calling
+		// notifyDataSetChanged.
+		mSlideImageAdapter = new SlideImageAdapter(mImagePageViewList);
+		mViewPager.setAdapter(mSlideImageAdapter);
+		// 设置ViewPager的滑动事件
+		mViewPager.setOnPageChangeListener(new ImagePageChangeListener());
+	}
+	
+	/**
+	 * ViewPager的监听器
+	 */
+	private class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
+		@Override
+		public void onPageScrollStateChanged(int arg0) {
+
+		}
+		@Override
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+		}
+		/**
+		 * After the loop only the dot at index is selected; every other dot is reset to normal.
+		 */
+		@Override
+		public void onPageSelected(int index) {
+			mSlideLayout.setPageIndex(index);
+			mSlideTitle.setText(mEntityListFocus.get(index).getTitle());
+			for (int i = 0; i < mImageCircleViews.length; i++) {
+				mImageCircleViews[index].setBackgroundResource(R.drawable.web_indicator_dot_selected);
+				if (index != i) {
+					mImageCircleViews[i].setBackgroundResource(R.drawable.web_indicator_dot_normal);
+				}
+			}
+		}
+	}
+}
