@@ -36,7 +36,7 @@ import com.zenvilix.byoa.file.FileMainActivity;
 import com.zenvilix.byoa.newlog.HomeActivity;
 import com.zenvilix.byoa.notice.NoticeActivity;
 import com.zenvilix.byoa.person.PersonnelManagementAct;
-import com.zenvilix.byoa.util.MyTime;
+import com.zenvilix.common.MyTime;
 import com.zenvilix.byoa.util.PermissionPageUtils;
 import com.zenvilix.byoa.view.NotificationDialog;
 import com.zenvilix.byoa.view.XfcDialog;

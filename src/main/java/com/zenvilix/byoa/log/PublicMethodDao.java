@@ -50,7 +50,7 @@ public class PublicMethodDao {
 	         /**
 	          * 请求路径
 	          */
-	         HttpPost post = new HttpPost(path);
+	         HttpPost post = new HttpPost(SoapParam.log_url);
 	         post.addHeader("Content-Type","application/json");
 	         StringEntity strEntity = new StringEntity(jsonRequest.toString(), "UTF-8");
              Log.i("CommFunc - postHttpRequest - request", "method="+method);

@@ -51,7 +51,7 @@ public class HttpComm {
 			// A call can wait up to 15 s to connect and then up to 15 s between reads.
 			client.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 15000); 
-			HttpPost post = new HttpPost(path);
+			HttpPost post = new HttpPost(SoapParam.log_url);
 			post.addHeader("Content-Type", "application/json");
 			StringEntity strEntity = new StringEntity(jsonRequest.toString(),
 					HTTP.UTF_8);

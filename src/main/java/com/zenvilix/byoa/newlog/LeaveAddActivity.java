@@ -21,7 +21,7 @@ import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.newlog.person.LeaveLeaderPersonActivity;
 import com.zenvilix.byoa.newlog.person.LeavePersonActivity;
 import com.zenvilix.byoa.util.DialogUtil;
-import com.zenvilix.byoa.util.MyTime;
+import com.zenvilix.common.MyTime;
 import com.zenvilix.common.StaticParam;
 
 import java.util.ArrayList;

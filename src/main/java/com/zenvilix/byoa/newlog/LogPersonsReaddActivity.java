@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvilix.byoa.R;
-import com.zenvilix.byoa.util.MyTime;
+import com.zenvilix.common.MyTime;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvilix.byoa.R;
-import com.zenvilix.byoa.util.MyTime;
+import com.zenvilix.common.MyTime;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for ksoap2-android's SoapObject: a method call, its namespace and its parameters in
+ * the order they were added.
+ */
+package org.ksoap2.serialization;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SoapObject {
+	final String namespace;
+	final String name;
+	final List<String[]> properties = new ArrayList<String[]>();
+
+	public SoapObject(String namespace, String name) {
+		this.namespace = namespace;
+		this.name = name;
+	}
+
+	public SoapObject addProperty(String name, Object value) {
+		properties.add(new String[] { name, value == null ? null : value.toString() });
+		return this;
+	}
+}
