@@ -32,6 +32,7 @@ public final class TestEnv {
 			server = new OfficeServer(0);
 		}
 		server.reset();
+		StaticParam.GUSTURE_PASSWORD = "";
 		device(MEID, IMSI);
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
