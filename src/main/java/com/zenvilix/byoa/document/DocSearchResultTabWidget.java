@@ -112,9 +112,9 @@ public class DocSearchResultTabWidget extends BaseGustureActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				// The home button closes this screen and the one held in FileActivity.instance;
-				// that field must be set, or this throws.
-				FileActivity.instance.finish();
+				// The home button closes this screen and the search form, when one was opened.
+				if (FileActivity.instance != null)
+					FileActivity.instance.finish();
 			}
 		});
 	}

@@ -508,7 +508,8 @@ public class DocViewTab extends BaseGustureActivity {
 				Log.e(this.toString(), e.toString());
 			}
 		}
-		downIntent = new Intent(getBaseContext(), DocViewTab.class);
+		// Carries this screen's extras, which onCreate reads when the notification opens it.
+		downIntent = new Intent(getBaseContext(), DocViewTab.class).putExtras(getIntent());
 
 		downPendingIntent = PendingIntent.getActivity(getBaseContext(), 0, downIntent, 0);
 

@@ -396,8 +396,8 @@ public class PersonListActivity extends Activity implements
 	}
 
 	/**
-	 * Builds the tree. Groups are the departments returned for deptID, and the child lists come
-	 * from queryBmksDep's departments, taken in that order.
+	 * Builds the tree. Groups are the departments returned for deptID, and each group's child
+	 * list holds the departments under that group's code.
 	 */
 	void InitData() {
 		DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
@@ -419,10 +419,10 @@ public class PersonListActivity extends Activity implements
 		depIDList = new ArrayList<List<String>>();
 		// An empty list is still added for a department without sub-departments. That keeps
 		// childList and depIDList aligned by position with the groups the adapter reads them for.
-		for (int k = 0; k < deptList.size(); k++) {
+		for (int k = 0; k < nameList.size(); k++) {
 			ArrayList<String> childTemp = new ArrayList<String>();
 			ArrayList<String> depIDListTemp = new ArrayList<String>();
-			List<BmksDao> temp = dbHelper.queryBmksiD(db, deptList.get(k));
+			List<BmksDao> temp = dbHelper.queryBmksiD(db, nameList.get(k));
 			if (!temp.isEmpty()) {
 				for (int s = 0; s < temp.size(); s++) {
 					childTemp.add(temp.get(s).getKsname());

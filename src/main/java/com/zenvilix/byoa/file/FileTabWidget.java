@@ -138,7 +138,7 @@ public class FileTabWidget extends BaseGustureActivity {
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		calendar.set(Calendar.YEAR, Integer.valueOf(today[0]));
-		calendar.set(Calendar.MONTH, Integer.valueOf(today[1]));
+		calendar.set(Calendar.MONTH, Integer.valueOf(today[1]) - 1);
 		calendar.set(Calendar.DATE, Integer.valueOf(today[2]));//把日期设置为当前日期
 		calendar.add(Calendar.MONTH, -6);
 		String dateBegin= sdf.format(calendar.getTime()).toString();
