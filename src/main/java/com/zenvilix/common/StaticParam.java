@@ -36,6 +36,8 @@ public class StaticParam {
 	public static String userName = "";
 	public static String userDep = "";
 	public static String uid = "";
+	// 联系人名片各行的标题，顺序同 PersonInfoActivity 的取值
+	public static String[] person_info_title = { "办电", "手机1", "手机2", "短号1", "短号2", "单位电话", "单位传真", "部门", "科室", "职位" };
 
 	// 角色
 	public static final String ROLE_XLD = "县领导";

@@ -101,6 +101,7 @@ public class PersonInDeptActivity extends Activity implements ExpandableListView
                 depIDlist.clear();
                 getList();
                 StaticParam.deptname = name;
+                bmks = "";
                 ((BaseAdapter)listadapter).notifyDataSetChanged();
             }
         });
@@ -160,9 +161,9 @@ public class PersonInDeptActivity extends Activity implements ExpandableListView
                 .setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                     public boolean onGroupClick(ExpandableListView parent, View v,
                                                 int groupPosition, long id) {
-                        // bmks keeps the name of the last tapped group. Child clicks and title
-                        // taps leave it unchanged, so the details screen receives whichever group
-                        // was tapped last.
+                        // bmks keeps the name of the last tapped group. Child clicks leave it
+                        // unchanged and a title tap clears it, so the details screen receives the
+                        // group whose staff is shown.
                         bmks = bmksList.get(groupPosition).getKsname();
                         // nameList holds ksbm codes in bmksList order. For example, with three
                         // bmks rows, group position 1 reads the second row's code here and that
@@ -349,14 +350,14 @@ public class PersonInDeptActivity extends Activity implements ExpandableListView
         childList = new ArrayList<List<String>>();// 子列表
         depIDList = new ArrayList<List<String>>();// 子id列表
 
-        for (int j = 0; j < deptList.size(); j++) {
+        for (int j = 0; j < nameList.size(); j++) {
             List<String> list1 = new ArrayList<String>();
             List<String> list2 = new ArrayList<String>();
             List<BmksDao> bmksList_1 = new ArrayList<BmksDao>();// 部门部门部门，班子成员，中层干部等列表
 
-            bmksList_1 = localDatabaseHelper.queryBmksiD(localSQLiteDatabase, String.valueOf(deptList.get(j)));// 得到一个部门的所有部门
+            bmksList_1 = localDatabaseHelper.queryBmksiD(localSQLiteDatabase, String.valueOf(nameList.get(j)));// 得到一个部门的所有部门
             // An empty list is still added below, so childList and depIDList keep one entry per
-            // deptList row and the indices stay aligned.
+            // group (nameList row) and the indices stay aligned with the group positions.
             if (!bmksList_1.isEmpty()) {
 
                 for (int i = 0; i < bmksList_1.size(); i++) {

@@ -54,8 +54,9 @@ public class PersonInDeptInfo extends Activity {
         Bundle bundle = null;
         Intent intent = getIntent();
         bundle = intent.getExtras();
-        // The extras bundle must exist. All of the strings below except Dept and Fax must also be
-        // non-null, because they are later compared with "" or dereferenced without a null check.
+        // The extras bundle must exist. All of the strings below except Dept, Fax and bmks (absent
+        // reads as "") must also be non-null, because they are later compared with "" or
+        // dereferenced without a null check.
         TelPhone = bundle.getString("TelPhone");
         MobilePhone = bundle.getString("MobilePhone");
         UserName = bundle.getString("UserName");
@@ -69,7 +70,7 @@ public class PersonInDeptInfo extends Activity {
         Position = bundle.getString("Position");
         deptName = bundle.getString("deptName");
         groupName = bundle.getString("groupName");
-        bmks = bundle.getString("bmks");
+        bmks = bundle.getString("bmks", "");
 
         // Must run after the extras are read, because it puts deptName into the title bar.
         initTopNav();

@@ -11,22 +11,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvilix.byoa.R;
-import com.zenvilix.byoa.entity.BmksDao;
+import com.zenvilix.byoa.DatabaseHelper;
 import com.zenvilix.byoa.entity.DeptDao;
-import com.zenvilix.byoa.entity.PersonDao;
+import com.zenvilix.byoa.entity.GroupDao;
 
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Expandable list with one group per BmksDao and one child list per group, matched by index.
+ * Expandable list with one group per GroupDao and one child list per group, matched by index.
  * childUser.get(i) must exist for every group index i. It also supplies the pinned header text and
  * state for ManagementListView.
  */
-public class PersonInDeptmentAdapter extends BaseExpandableListAdapter implements ManagementListView.PersonHeaderAdapter {
+public class ManagementAdapter extends BaseExpandableListAdapter implements ManagementListView.PersonHeaderAdapter {
     private Context context;
-    private List<BmksDao> groupDep;
-    private List<List<PersonDao>> childUser;
+    private List<GroupDao> groupDep;
+    private List<List<DeptDao>> childUser;
     private ManagementListView listView;
     /**
      * Per-group click status stored by setGroupClickStatus. Groups that were never set read as 0.
@@ -34,8 +34,8 @@ public class PersonInDeptmentAdapter extends BaseExpandableListAdapter implement
     private HashMap<Integer, Integer> groupStatusMap = new HashMap<>();
     private String preActivityName;
 
-    public PersonInDeptmentAdapter(Context ctx, ManagementListView managementListView, List<BmksDao> groupList,
-            List<List<PersonDao>> childList, String preActivityName) {
+    public ManagementAdapter(Context ctx, ManagementListView managementListView, List<GroupDao> groupList,
+            List<List<DeptDao>> childList, String preActivityName) {
         context = ctx;
         listView = managementListView;
         groupDep = groupList;
@@ -46,8 +46,8 @@ public class PersonInDeptmentAdapter extends BaseExpandableListAdapter implement
     @Override
     public void configurePersonHeader(View headerView, int groupPosition, int childPosition, int alpha) {
         TextView tv_group = (TextView) headerView.findViewById(R.id.groupto);
-        BmksDao group = groupDep.get(groupPosition);
-        tv_group.setText(group.getKsname());
+        GroupDao group = groupDep.get(groupPosition);
+        tv_group.setText(group.getGroupName());
     }
 
     @Override
@@ -79,7 +79,7 @@ public class PersonInDeptmentAdapter extends BaseExpandableListAdapter implement
                 // The entry is looked up again at click time. The click therefore opens whatever
                 // sits at this position when it is clicked, not the entry that was bound.
                 DeptDao _dd = (DeptDao) ((List) childUser.get(groupPosition)).get(childPosition);
-                Intent intent = new Intent(v.getContext(), PersonInDeptAct.class);
+                Intent intent = deptIntent(v.getContext(), _dd);
                 intent.putExtra("deptID", _dd.getDeptID());
                 v.getContext().startActivity(intent);
             }
@@ -88,15 +88,30 @@ public class PersonInDeptmentAdapter extends BaseExpandableListAdapter implement
         btn_Child.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 DeptDao _dd = (DeptDao) ((List) childUser.get(groupPosition)).get(childPosition);
-                Intent intent = new Intent(v.getContext(), PersonInDeptAct.class);
+                Intent intent = deptIntent(v.getContext(), _dd);
                 intent.putExtra("deptID", _dd.getDeptID());
-                // Only this button forwards preActivityName. The other child button starts the
-                // same screen with deptID alone.
+                // Only this button forwards preActivityName to a department without sections. The
+                // other child button starts that screen with deptID alone.
                 intent.putExtra("preActivityName", preActivityName);
                 v.getContext().startActivity(intent);
             }
         });
         return convertView;
+    }
+
+    /**
+     * A department with sections (bmks rows under it) opens PersonInDeptActivity, as
+     * PersonnelManagementAct's own-department button does; any other opens PersonInDeptAct.
+     */
+    private Intent deptIntent(Context ctx, DeptDao dept) {
+        DatabaseHelper dbh = new DatabaseHelper(ctx.getApplicationContext());
+        if (!dbh.queryBmksDepId(dbh.getReadableDatabase()).contains(dept.getDeptID())) {
+            return new Intent(ctx, PersonInDeptAct.class);
+        }
+        Intent intent = new Intent(ctx, PersonInDeptActivity.class);
+        intent.putExtra("name", dept.getDeptName());
+        intent.putExtra("preActivityName", preActivityName);
+        return intent;
     }
 
     @Override
@@ -135,8 +150,8 @@ public class PersonInDeptmentAdapter extends BaseExpandableListAdapter implement
         }
         ImageView localImageView = (ImageView) convertView.findViewById(R.id.groupIcon);
         TextView tv_group = (TextView) convertView.findViewById(R.id.groupto);
-        BmksDao group = groupDep.get(groupPosition);
-        tv_group.setText(group.getKsname());
+        GroupDao group = groupDep.get(groupPosition);
+        tv_group.setText(group.getGroupName());
         // The expanded and collapsed icons are swapped on every bind, so a recycled header never
         // shows a stale arrow.
         if (isExpanded) {
