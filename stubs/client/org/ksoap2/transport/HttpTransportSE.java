@@ -18,6 +18,8 @@ import java.net.URL;
 
 public class HttpTransportSE {
 	private final String url;
+	/** Set by callers; this stand-in keeps no request or reply dumps. */
+	public boolean debug;
 
 	public HttpTransportSE(String url) {
 		this.url = url;

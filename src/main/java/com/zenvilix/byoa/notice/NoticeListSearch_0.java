@@ -42,7 +42,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class NoticeListSearch_0 extends Activity {
 	
 	private ProgressDialog progressDialog = null;
-	NoticeListSearchAdapter nlsa;
+	NoticeAdapter nlsa;
 	List<NoticeEntity> noticeEntityList;
 	private ListView personnelList;
 	private EditText searchEdit;
@@ -153,7 +153,7 @@ public class NoticeListSearch_0 extends Activity {
 			if (result != null) {
 				noticeEntityList = result;
 				
-				nlsa = new NoticeListSearchAdapter(NoticeListSearch_0.this, noticeEntityList);
+				nlsa = new NoticeAdapter(NoticeListSearch_0.this, noticeEntityList);
 				personnelList.setAdapter(nlsa);			
 			} else{
 				new AlertDialog.Builder(NoticeListSearch_0.this).setMessage("数据加载失败，请确保网络、服务正常！").show();
@@ -180,86 +180,6 @@ public class NoticeListSearch_0 extends Activity {
 		}
 	}
 
-	class NoticeListSearchAdapter extends BaseAdapter {
-		private Context context;
-
-		private List<NoticeEntity> _neDaoList;
-
-		public NoticeListSearchAdapter(Context context, List<NoticeEntity> list) {
-			this.context = context;
-			this._neDaoList = list;
-		}
-
-		@Override
-		public int getCount() {
-			return _neDaoList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return _neDaoList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			// A new row is inflated on every call and convertView is not reused. Bold text set for
-			// unread rows therefore never carries over to read rows.
-			View view = LayoutInflater.from(context).inflate(R.layout.notice_item, null);
-			NoticeEntity ne = (NoticeEntity) getItem(position);
-			if (ne == null) {
-				view = null;
-			} else {
-				TextView nTitle = (TextView) view.findViewById(R.id.n_title);
-				TextView nTime = (TextView) view.findViewById(R.id.n_time);
-				TextView nType = (TextView) view.findViewById(R.id.n_type);
-				TextView nFlag = (TextView) view.findViewById(R.id.n_flag);
-				
-				nTitle.setText(ne.getTitle());
-				// The time must have at least 10 characters. For example, "2013-04-16 22:47:44"
-				// shows as "2013-04-16", and anything shorter throws
-				// StringIndexOutOfBoundsException.
-				String time = ne.getTime().substring(0,10);
-				nTime.setText(time);
-				
-				// Type codes are "1" for system and "2" for department, and anything else shows as
-				// unknown. getType and getFlag must not be null.
-				if(ne.getType().equals("1")){
-					nType.setText("系统公告");
-				} else if(ne.getType().equals("2")){
-					nType.setText("部门公告");
-				} else{
-					nType.setText("未知");
-				}
-				// Flag "0" means unread, and all four fields are drawn bold. Flag "1" means read.
-				if(ne.getFlag().equals("0")){
-					nFlag.setText("未读");
-					
-					TextPaint tp;
-					tp = nTitle.getPaint(); 
-					tp.setFakeBoldText(true);
-					tp = nTime.getPaint(); 
-					tp.setFakeBoldText(true);
-					tp = nType.getPaint(); 
-					tp.setFakeBoldText(true);
-					tp = nFlag.getPaint(); 
-					tp.setFakeBoldText(true);
-				} else if(ne.getFlag().equals("1")){
-					nFlag.setText("已读");
-				} else{
-					nFlag.setText("未知");
-				}			
-				
-			}
-
-			return view;
-		}
-	}
-	
 	/**
 	 * Message 1 refreshes the adapter and shows the list. Message 2 hides the list and shows only
 	 * the result text.
