@@ -51,8 +51,7 @@ class MailNotice {
 		});
 		s.get("/attachDownMail.php", q -> {
 			JSONObject a = s.find("mailAttachments", "attachid", q.get("attachid"));
-			String portid = String.valueOf(q.get("portid")).split("@@")[0];
-			if (a == null || mail(s, Integer.parseInt(portid), a.getString("mailID")) == null) {
+			if (a == null || mail(s, Integer.parseInt(q.get("portid")), a.getString("mailID")) == null) {
 				return null;
 			}
 			return a.getString("text").getBytes(StandardCharsets.UTF_8);

@@ -4,10 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.widget.TabHost;
 
 import com.zenvilix.common.StaticParam;
 
@@ -15,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import officeserver.OfficeServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -65,5 +70,18 @@ public final class TestEnv {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Selects a tab of a TabActivity and starts its content the way the tab host does on a device:
+	 * the tab's intent, with the TabActivity as parent. (Robolectric's TabHost only records tabs.)
+	 */
+	public static <T extends Activity> T tab(TabActivity home, String tag, Class<T> type) {
+		TabHost tabHost = home.getTabHost();
+		tabHost.setCurrentTabByTag(tag);
+		Intent intent = shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getContentAsIntent();
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		shadowOf(c.get()).setParent(home);
+		return c.setup().get();
 	}
 }

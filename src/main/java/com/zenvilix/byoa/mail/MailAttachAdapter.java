@@ -185,7 +185,7 @@ public class MailAttachAdapter extends BaseAdapter {
 										// Replaces the default URL with the mail attachment
 										// endpoint for this attachment.
 										strURL = SoapParam.attachDownMail + "?portid="
-										 + StaticParam.PORT_ID + "&attachid="
+										 + StaticParam.PORT_ID.split("@@")[0] + "&attachid="
 										 + _dad.getAttachid();
 
 										// Keeps the text after the last '/'. "a/b/report.doc"
@@ -225,7 +225,7 @@ public class MailAttachAdapter extends BaseAdapter {
 											DialogInterface paramAnonymousDialogInterface,
 											int paramAnonymousInt) {
 										strURL = SoapParam.attachDownMail + "?portid="
-										 + StaticParam.PORT_ID + "&attachid="
+										 + StaticParam.PORT_ID.split("@@")[0] + "&attachid="
 										 + _dad.getAttachid();
 
 										downName = _dad

@@ -142,6 +142,7 @@ public class MailListSearch extends BaseGustureActivity {
 				intent.putExtra("content", mailEntityList.get(position).getContent());
 				intent.putExtra("mailID", mailEntityList.get(position).getMailID());
 				intent.putExtra("status", tabStatus);
+				intent.putExtra("hasAttach", mailEntityList.get(position).getHasAttach());
 				
 				startActivity(intent);
 			}
