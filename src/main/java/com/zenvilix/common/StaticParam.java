@@ -45,6 +45,12 @@ public class StaticParam {
 	// 列表每次加载的数量
 	public static int PER_NUMS = 20;
 
+	// 新闻栏目代码
+	public static final String NEWS_XWPD = "XWPD";
+	public static final String NEWS_DJYD = "DJYD";
+	public static final String NEWS_DWGG = "DWGG";
+	public static final String NEWS_XXJY = "XXJY";
+
 	// 推送或列表打开的记录
 	public static String PUSH_DOC_ID = "";
 	public static String PUSH_MAIL_ID = "";

@@ -205,7 +205,7 @@ public class WebNewsInfoActivity extends Activity {
 				intent.setComponent(null);
 				intent.setSelector(null);
 				WebNewsInfoActivity.this.startActivity(intent);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 		};
 		// 创建 WebChromeClient
