@@ -2,6 +2,8 @@
  * Part of the office server replacement (see OfficeServer): the news portal. Sections hold lists
  * ("newsLists" in the seed), lists hold news ("news"); a news item with a "focus" colour is one of
  * its section's slideshow items, and its picture is drawn here in that colour at the size asked.
+ * The seed gives slideshow items to the first two sections only: the pages of the other two ask
+ * for them too but build no slideshow to show them in.
  */
 package officeserver;
 
