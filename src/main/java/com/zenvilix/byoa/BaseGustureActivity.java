@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.zenvilix.byoa.gusture.LocusPassWordView;
 import com.zenvilix.byoa.gusture.SetPasswordActivity;
 import com.zenvilix.common.CommFunc;
 import com.zenvilix.common.ExitApplication;
@@ -159,6 +160,7 @@ public class BaseGustureActivity extends Activity {
 						}).show();
 			}  else if (!result.equals("")) {
 				StaticParam.GUSTURE_PASSWORD = result;
+				new LocusPassWordView(getApplicationContext()).resetPassWord(result);
 				Intent intent = new Intent(BaseGustureActivity.this, SetPasswordActivity.class);
 				intent.putExtra("setGusture", false);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
