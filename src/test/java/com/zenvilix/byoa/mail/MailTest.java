@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.TestEnv;
-import com.zenvilix.common.CommFunc;
 import com.zenvilix.common.StaticParam;
 
 import java.io.File;
@@ -45,9 +44,8 @@ public class MailTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestEnv.start();
-		// as after login, with the gesture check passed
+		// as after login
 		StaticParam.PORT_ID = "1001@@单位工作人员";
-		CommFunc.setAppForground(app, true);
 		home = Robolectric.buildActivity(MailActivity.class).setup().get();
 	}
 

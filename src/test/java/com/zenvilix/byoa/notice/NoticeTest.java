@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.TestEnv;
-import com.zenvilix.common.CommFunc;
 import com.zenvilix.common.StaticParam;
 
 import java.util.ArrayList;
@@ -44,7 +43,6 @@ public class NoticeTest {
 	public void noticesListedAsUnreadOrReadOpeningOneSendsItsReceipt() throws Exception {
 		OfficeServer server = TestEnv.start();
 		Application app = RuntimeEnvironment.getApplication();
-		CommFunc.setAppForground(app, true);
 		ActivityController<NoticeActivity> c = Robolectric.buildActivity(NoticeActivity.class).setup();
 		NoticeActivity home = c.get();
 		ListView list = (ListView) home.findViewById(R.id.lv_notice);
