@@ -21,6 +21,7 @@ import officeserver.OfficeServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part for tests: the office server replacement in this process, the device's ids and
@@ -80,7 +81,7 @@ public final class TestEnv {
 		TabHost tabHost = home.getTabHost();
 		tabHost.setCurrentTabByTag(tag);
 		Intent intent = shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getContentAsIntent();
-		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
 		shadowOf(c.get()).setParent(home);
 		return c.setup().get();
 	}
