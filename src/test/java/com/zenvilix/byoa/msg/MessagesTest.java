@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.TestEnv;
 import com.zenvilix.byoa.person.AddressBookTest;
+import com.zenvilix.byoa.person.PersonInDeptAct;
+import com.zenvilix.byoa.person.PersonnelManagementAct;
 
 import officeserver.OfficeServer;
 
@@ -31,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -65,11 +68,7 @@ public class MessagesTest {
 	@Test
 	public void recentConversationsShowTheUnreadMarkAndOpenTheChat() {
 		MsgActivity msg = Robolectric.buildActivity(MsgActivity.class).setup().get();
-		// the first tab hosts the recent list (Robolectric's TabHost starts no tab activity itself)
-		ShadowTabHost.ShadowTabSpec spec = shadowOf(shadowOf(msg.getTabHost()).getCurrentTabSpec());
-		assertEquals("最近会话", text(spec.getIndicatorAsView(), R.id.bar_tv));
-		Intent tab = spec.getContentAsIntent();
-		MsgRecentActivity recent = Robolectric.buildActivity(MsgRecentActivity.class, tab).setup().get();
+		MsgRecentActivity recent = TestEnv.tab(msg, "0", MsgRecentActivity.class);
 		try {
 			ListView lv = (ListView) recent.findViewById(R.id.lv_recent);
 			ListAdapter rows = lv.getAdapter();
@@ -91,6 +90,24 @@ public class MessagesTest {
 			recent.finish();
 			recent.pollThread.interrupt();
 		}
+	}
+
+	@Test
+	public void startAConversationFromTheAddressBook() {
+		MsgActivity msg = Robolectric.buildActivity(MsgActivity.class).setup().get();
+		PersonnelManagementAct book = TestEnv.tab(msg, "1", PersonnelManagementAct.class);
+		assertEquals(View.GONE, book.findViewById(R.id.topLayout).getVisibility());
+		ExpandableListView list = (ExpandableListView) book.findViewById(R.id.personnelmanagement_expandableListView);
+		list.getExpandableListAdapter().getChildView(0, 1, false, null, list).findViewById(R.id.child_btn).performClick();
+		Intent intent = shadowOf(book).getNextStartedActivity();
+		assertEquals("MsgActivity", intent.getStringExtra("preActivityName"));
+		PersonInDeptAct dept = Robolectric.buildActivity(PersonInDeptAct.class, intent).setup().get();
+		ListView lv = (ListView) dept.findViewById(R.id.lv_person);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.rl_item).performClick();
+		Intent chat = shadowOf(dept).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1003", chat.getStringExtra("pID"));
+		assertEquals("王芳", chat.getStringExtra("name"));
 	}
 
 	@Test
@@ -122,7 +139,9 @@ public class MessagesTest {
 		TestEnv.await(() -> rows.getCount() == 2);
 		ShadowAlertDialog.reset();
 		chat.findViewById(R.id.ib_send).performClick();
-		TestEnv.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the progress dialog first, then the app's own alert
+		TestEnv.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("内部短信发送失败，请确保网络、服务正常！", shadowOf(alert).getMessage().toString());
 		assertEquals(3, server.table("messages").length());

@@ -23,7 +23,6 @@ import com.zenvilix.byoa.TestEnv;
 import com.zenvilix.byoa.msg.ChatActivity;
 import com.zenvilix.byoa.util.SqlDataUtil;
 import com.zenvilix.byoa.xml.SynchronousData;
-import com.zenvilix.common.CommFunc;
 import com.zenvilix.common.StaticParam;
 
 import officeserver.OfficeServer;
@@ -43,8 +42,8 @@ public class AddressBookTest {
 	private Application app = RuntimeEnvironment.getApplication();
 
 	/**
-	 * The server at its seed, user 1001 logged in (statics as the login sets them), the app in the
-	 * foreground and the local address book synced as the login does.
+	 * The server at its seed, user 1001 logged in (statics as the login sets them) and the local
+	 * address book synced as the login does.
 	 */
 	public static OfficeServer login() throws Exception {
 		OfficeServer server = TestEnv.start();
@@ -52,7 +51,6 @@ public class AddressBookTest {
 		StaticParam.PORT_ID = "1001@@单位工作人员";
 		StaticParam.deptName = "办公室";
 		StaticParam.depid = "20";
-		CommFunc.setAppForground(app, true);
 		app.deleteDatabase("bymoa");
 		DatabaseHelper helper = new DatabaseHelper(app);
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -133,16 +131,6 @@ public class AddressBookTest {
 		PersonnelManagementAct pma = Robolectric.buildActivity(PersonnelManagementAct.class).setup().get();
 		pma.findViewById(R.id.child_btn).performClick();
 		assertEquals(PersonInDeptAct.class.getName(), next(pma).getComponent().getClassName());
-	}
-
-	@Test
-	public void underMessagesAPersonOpensAChat() {
-		Intent intent = new Intent(app, PersonInDeptAct.class).putExtra("deptID", "30").putExtra("preActivityName", "MsgActivity");
-		PersonInDeptAct act = Robolectric.buildActivity(PersonInDeptAct.class, intent).setup().get();
-		clickPerson((ListView) act.findViewById(R.id.lv_person), 0);
-		Intent chat = next(act);
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("1003", chat.getStringExtra("pID"));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.zenvilix.byoa.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,8 +12,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
-
-import java.util.List;
 
 import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.person.AddressBookTest;
@@ -45,8 +42,15 @@ public class CallerIdTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private List<View> overlays() {
-		return ((ShadowWindowManagerImpl) shadowOf(app.getSystemService(WindowManager.class))).getViews();
+	/** The caller card's text on the screen's overlays, or null when none shows it. */
+	private String card() {
+		for (View v : ((ShadowWindowManagerImpl) shadowOf(app.getSystemService(WindowManager.class))).getViews()) {
+			TextView tv = (TextView) v.findViewById(R.id.call_show_first_line);
+			if (tv != null) {
+				return tv.getText().toString();
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -56,12 +60,12 @@ public class CallerIdTest {
 		assertEquals(PhoneService.class.getName(), started.getComponent().getClassName());
 		ServiceController<PhoneService> service = Robolectric.buildService(PhoneService.class, started).create().startCommand(0, 1);
 		// 张明 is filed under a section of 办公室
-		assertEquals("张明,办公室,科长", ((TextView) overlays().get(0).findViewById(R.id.call_show_first_line)).getText().toString());
+		assertEquals("张明,办公室,科长", card());
 
 		callState(TelephonyManager.CALL_STATE_IDLE, "13800000001");
 		assertEquals(PhoneService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
-		assertTrue(overlays().isEmpty());
+		assertNull(card());
 	}
 
 	@Test
