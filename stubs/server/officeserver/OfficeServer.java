@@ -39,6 +39,10 @@ public class OfficeServer {
 	/** The modules whose methods this server answers. */
 	static final List<Consumer<OfficeServer>> MODULES = List.of(
 			AddressBook::register,
+			Gesture::register,
+			News::register,
+			MailNotice::register,
+			Messages::register,
 			Documents::register);
 
 	/** A SOAP method: the reply string for the caller and the request's parameters. */

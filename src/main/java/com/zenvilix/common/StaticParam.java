@@ -36,6 +36,8 @@ public class StaticParam {
 	public static String userName = "";
 	public static String userDep = "";
 	public static String uid = "";
+	// 联系人名片各行的标题，顺序同 PersonInfoActivity 的取值
+	public static String[] person_info_title = { "办电", "手机1", "手机2", "短号1", "短号2", "单位电话", "单位传真", "部门", "科室", "职位" };
 
 	// 角色
 	public static final String ROLE_XLD = "县领导";
@@ -44,6 +46,12 @@ public class StaticParam {
 
 	// 列表每次加载的数量
 	public static int PER_NUMS = 20;
+
+	// 新闻栏目代码
+	public static final String NEWS_XWPD = "XWPD";
+	public static final String NEWS_DJYD = "DJYD";
+	public static final String NEWS_DWGG = "DWGG";
+	public static final String NEWS_XXJY = "XXJY";
 
 	// 推送或列表打开的记录
 	public static String PUSH_DOC_ID = "";

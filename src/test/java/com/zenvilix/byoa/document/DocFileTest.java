@@ -61,7 +61,7 @@ public class DocFileTest {
 	public void favouritesAreSetFromTheDocumentAndListed() throws Exception {
 		OfficeServer s = TestEnv.start();
 		loginAsStaff();
-		final DocViewTab body = tab(open301(), "1");
+		final DocViewTab body = TestEnv.tab(open301(), "1", DocViewTab.class);
 		assertEquals(R.drawable.doc_favorite_cancel, favoriteIcon(body));
 		body.findViewById(R.id.ib_favorite).performClick();
 		TestEnv.await(() -> "公文收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -85,12 +85,12 @@ public class DocFileTest {
 		OfficeServer s = TestEnv.start();
 		loginAsStaff();
 		DocView view = open301();
-		DocViewTab body = tab(view, "1");
+		DocViewTab body = TestEnv.tab(view, "1", DocViewTab.class);
 		body.findViewById(R.id.ib_viewDoc).performClick();
 		confirm();
 		assertTrue(opened("application/msword").startsWith("关于做好2024年防汛工作的通知\n县政办〔2024〕12号"));
 
-		DocAttachmentTab attachments = tab(view, "2");
+		DocAttachmentTab attachments = TestEnv.tab(view, "2", DocAttachmentTab.class);
 		ListView list = (ListView) attachments.findViewById(R.id.lv_attachment);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_attach_title).performClick();
 		confirm();

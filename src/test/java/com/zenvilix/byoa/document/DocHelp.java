@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -78,17 +77,6 @@ final class DocHelp {
 	/** The next screen the app started. */
 	static Intent started() {
 		return shadowOf(app()).getNextStartedActivity();
-	}
-
-	/** The content of a tab, started as TabHost starts it inside its host. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T tab(TabActivity host, String tag) throws Exception {
-		host.getTabHost().setCurrentTabByTag(tag);
-		Intent intent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		org.robolectric.android.controller.ActivityController<T> c = Robolectric
-				.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-		shadowOf(c.get()).setParent(host);
-		return c.setup().get();
 	}
 
 	/** DocView once its detail has loaded. */

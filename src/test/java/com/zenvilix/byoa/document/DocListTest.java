@@ -42,7 +42,7 @@ public class DocListTest {
 		DocActivity home = Robolectric.buildActivity(DocActivity.class).setup().get();
 		assertNull("the received tab is the clerk's", shadowOf(home.getTabHost()).getSpecByTag("2"));
 
-		DocTabWidget pending = tab(home, "0");
+		DocTabWidget pending = TestEnv.tab(home, "0", DocTabWidget.class);
 		final ListView list = (ListView) pending.findViewById(R.id.lv_notice);
 		TestEnv.await(() -> titles(list).size() == 10);
 		assertEquals("通知20", titles(list).get(0));
@@ -50,7 +50,7 @@ public class DocListTest {
 		TestEnv.await(() -> titles(list).size() == 13);
 		assertEquals(Arrays.asList("关于做好2024年防汛工作的通知", "关于下达2024年部门预算的通知 *"), titles(list).subList(11, 13));
 
-		DocTabWidget done = tab(home, "1");
+		DocTabWidget done = TestEnv.tab(home, "1", DocTabWidget.class);
 		final ListView doneList = (ListView) done.findViewById(R.id.lv_notice);
 		TestEnv.await(() -> !titles(doneList).isEmpty());
 		assertEquals(Arrays.asList("关于开展安全生产大检查的通知"), titles(doneList));
@@ -83,7 +83,7 @@ public class DocListTest {
 		OfficeServer s = TestEnv.start();
 		loginAsClerk();
 		DocActivity home = Robolectric.buildActivity(DocActivity.class).setup().get();
-		DocTabWidget pending = tab(home, "0");
+		DocTabWidget pending = TestEnv.tab(home, "0", DocTabWidget.class);
 		final ListView list = (ListView) pending.findViewById(R.id.lv_notice);
 		TestEnv.await(() -> !titles(list).isEmpty());
 		assertEquals(Arrays.asList("关于下达2024年部门预算的通知 *"), titles(list));
@@ -91,15 +91,15 @@ public class DocListTest {
 		click(list, 0);
 		DocView view = open(started());
 		assertEquals("received", task(s, 1007, "302").getString("state"));
-		DocViewTab body = tab(view, "1");
+		DocViewTab body = TestEnv.tab(view, "1", DocViewTab.class);
 		assertEquals("关于下达2024年部门预算的通知", text(body, R.id.doc_title));
 		assertTrue(text(body, R.id.doc_collapse_tv).contains("现将2024年部门预算批复下达。"));
 		assertEquals(View.VISIBLE, body.findViewById(R.id.rl_ryxz).getVisibility());
 		assertNull("no attachments, no attachment tab", shadowOf(view.getTabHost()).getSpecByTag("2"));
 
-		final ListView again = (ListView) tab(home, "0").findViewById(R.id.lv_notice);
+		final ListView again = (ListView) TestEnv.tab(home, "0", DocTabWidget.class).findViewById(R.id.lv_notice);
 		TestEnv.await(() -> again.getAdapter().getCount() == 0);
-		final ListView received = (ListView) tab(home, "2").findViewById(R.id.lv_notice);
+		final ListView received = (ListView) TestEnv.tab(home, "2", DocTabWidget.class).findViewById(R.id.lv_notice);
 		TestEnv.await(() -> titles(received).size() == 2);
 		assertEquals("关于下达2024年部门预算的通知 *", titles(received).get(0));
 	}

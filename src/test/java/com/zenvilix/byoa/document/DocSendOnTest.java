@@ -57,12 +57,12 @@ public class DocSendOnTest {
 				.put("userName", "孙丽").put("orderid", 3));
 		loginAsStaff();
 		DocActivity home = Robolectric.buildActivity(DocActivity.class).setup().get();
-		final ListView list = (ListView) tab(home, "0").findViewById(R.id.lv_notice);
+		final ListView list = (ListView) TestEnv.tab(home, "0", DocTabWidget.class).findViewById(R.id.lv_notice);
 		TestEnv.await(() -> titles(list).size() == 2);
 		click(list, 1);
 		Intent openIntent = started();
 		DocView view = open(openIntent);
-		DocViewTab body = tab(view, "1");
+		DocViewTab body = TestEnv.tab(view, "1", DocViewTab.class);
 
 		// 信息科: check 孙丽, look at 综合科, come back: she stays checked
 		pick(body, new int[] { 1, 0, 1 }, 1);
@@ -76,14 +76,14 @@ public class DocSendOnTest {
 		assertEquals("2", task(s, 1008, "302").getString("dbType"));
 		assertEquals("pending", task(s, 1008, "302").getString("state"));
 
-		final ListView again = (ListView) tab(home, "0").findViewById(R.id.lv_notice);
+		final ListView again = (ListView) TestEnv.tab(home, "0", DocTabWidget.class).findViewById(R.id.lv_notice);
 		TestEnv.await(() -> titles(again).size() == 1);
 		assertEquals(Arrays.asList("关于做好2024年防汛工作的通知"), titles(again));
-		DocActionTab record = tab(open(openIntent), "0");
+		DocActionTab record = TestEnv.tab(open(openIntent), "0", DocActionTab.class);
 		assertTrue(text(record, R.id.doc_action).contains("：请信息科办理。 转：孙丽"));
 
 		// sent already: the server refuses and the screen stays
-		DocViewTab late = tab(view, "1");
+		DocViewTab late = TestEnv.tab(view, "1", DocViewTab.class);
 		late.findViewById(R.id.doc_save).performClick();
 		TestEnv.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "发送失败，请确保网络、服务正常！".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
@@ -95,10 +95,10 @@ public class DocSendOnTest {
 		OfficeServer s = TestEnv.start();
 		loginAsClerk();
 		DocActivity home = Robolectric.buildActivity(DocActivity.class).setup().get();
-		final ListView list = (ListView) tab(home, "2").findViewById(R.id.lv_notice);
+		final ListView list = (ListView) TestEnv.tab(home, "2", DocTabWidget.class).findViewById(R.id.lv_notice);
 		TestEnv.await(() -> titles(list).size() == 1);
 		click(list, 0);
-		DocViewTab body = tab(open(started()), "1");
+		DocViewTab body = TestEnv.tab(open(started()), "1", DocViewTab.class);
 		pick(body, new int[0], 0);
 		assertEquals("陈静", text(body, R.id.doc_tv_name));
 		body.findViewById(R.id.doc_save).performClick();

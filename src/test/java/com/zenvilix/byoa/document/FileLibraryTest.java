@@ -64,7 +64,7 @@ public class FileLibraryTest {
 
 		// the form: title, a start date, the issuing department
 		library.findViewById(R.id.rl_3).performClick();
-		FileTabWidget form = tab((FileActivity) start(started()), "0");
+		FileTabWidget form = TestEnv.tab((FileActivity) start(started()), "0", FileTabWidget.class);
 		assertEquals(received.getStringExtra("pubDateStart"), text(form, R.id.doc_et_dateStart));
 		((EditText) form.findViewById(R.id.doc_et_title)).setText("预算");
 		form.findViewById(R.id.doc_et_dateStart).performClick();
