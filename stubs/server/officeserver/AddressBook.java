@@ -23,7 +23,7 @@ class AddressBook {
 		tag(x, "nameAndDept", c.portid + "@@" + a.getString("role"));
 		for (String key : new String[] { "dailyRights", "gusture", "startui", "agentPortid", "agentPortidDefault",
 				"relationMajorPortid", "leaveRights" }) {
-			tag(x, key, a.optString(key));
+			tag(x, key, key.equals("startui") ? Startup.startui(s, a) : a.optString(key));
 		}
 		if (lists) {
 			list(s, x, "group", "groups", "groupID", "groupName", "groupOrder");

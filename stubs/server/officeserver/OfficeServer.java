@@ -43,7 +43,8 @@ public class OfficeServer {
 			News::register,
 			MailNotice::register,
 			Messages::register,
-			Documents::register);
+			Documents::register,
+			Startup::register);
 
 	/** A SOAP method: the reply string for the caller and the request's parameters. */
 	public interface Soap {

@@ -54,6 +54,7 @@ public class SetupActivity extends PreferenceActivity implements SharedPreferenc
 		// 加入活动列表，便于统一退出
 		ExitApplication.getInstance().addActivity(this); 
 		addPreferencesFromResource(R.layout.setupview);
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		mContext = this;
 	}
 
@@ -89,6 +90,7 @@ public class SetupActivity extends PreferenceActivity implements SharedPreferenc
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		StaticParam.InitialPrefs(getApplicationContext());
 	}
 
 	/**
