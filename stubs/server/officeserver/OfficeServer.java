@@ -38,7 +38,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class OfficeServer {
 	/** The modules whose methods this server answers. */
 	static final List<Consumer<OfficeServer>> MODULES = List.of(
-			AddressBook::register);
+			AddressBook::register, WorkLog::register);
 
 	/** A SOAP method: the reply string for the caller and the request's parameters. */
 	public interface Soap {

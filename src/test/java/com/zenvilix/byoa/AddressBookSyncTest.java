@@ -35,7 +35,7 @@ public class AddressBookSyncTest {
 	}
 
 	/** mSyncData as the app calls it (StartupActivity.GetSyncData): null when the call fails. */
-	static String syncData() {
+	public static String syncData() {
 		SoapObject request = new SoapObject(SoapParam.targetNS, "mSyncData");
 		request.addProperty("meid", StaticParam.MEID);
 		request.addProperty("imsi", StaticParam.IMSI);

@@ -142,6 +142,7 @@ public class PersonalFragment extends BaseFragment {
 		top_title.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				showPopupWindow(v);
 			}
 		});
 		
@@ -168,53 +169,12 @@ public class PersonalFragment extends BaseFragment {
 		});
 		
 		ib_set = (ImageButton) mMainView.findViewById(R.id.ib_set);
+		// Like PersonsFragment, the button opens the menu with the month picker and the
+		// back-fill screen.
 		ib_set.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				
-				DoubleDatePickerDialog dialog = new DoubleDatePickerDialog(
-						getActivity(),
-						0,
-						new DoubleDatePickerDialog.OnDateSetListener() {
-
-							@Override
-							public void onDateSet(DatePicker startDatePicker,
-									int startYear, int startMonthOfYear,
-									int startDayOfMonth) {
-								// DatePicker months are 0-based, so they are shifted by one before
-								// padding. 0 gives "-01" and 11 gives "-12".
-								LogStaticParam.LOG_P_TIME = String.valueOf(startYear)
-										+ "-"
-										+ String.valueOf((startMonthOfYear + 1) < 10 ? "0"
-												+ (startMonthOfYear + 1)
-												: (startMonthOfYear + 1));
-								
-								System.out.println("选择时间:"+LogStaticParam.LOG_P_TIME);
-								LogStaticParam.LOG_YEAR=startYear;
-								// LOG_MONTH stays 1-based, while the field month keeps the 0-based
-								// picker value.
-								LogStaticParam.LOG_MONTH=(startMonthOfYear + 1);
-								year=startYear;
-								month=startMonthOfYear;
-								// Tag "3" has no branch below, so on that tab only the final
-								// setCurrentTabByTag runs.
-								String ts_tag=tabHost.getCurrentTabTag();
-								
-								// switch away and back so the current tab reloads
-								if(ts_tag.equals("0")){
-									tabHost.setCurrentTabByTag("1");
-								}else if(ts_tag.equals("1")){
-									tabHost.setCurrentTabByTag("0");
-								}else if(ts_tag.equals("2")){
-									tabHost.setCurrentTabByTag("0");
-								} 									
-									tabHost.setCurrentTabByTag(ts_tag);
-							}
-						}, LogStaticParam.LOG_YEAR, LogStaticParam.LOG_MONTH - 1, 10, false);
-				dialog.show();	
-				if (popupWindow != null) {
-					popupWindow.dismiss();
-				}
+				showLeftPopupWindow(arg0);
 			}
 		});
 		

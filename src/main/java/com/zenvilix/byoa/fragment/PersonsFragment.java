@@ -138,6 +138,7 @@ public class PersonsFragment extends BaseFragment {
 		top_title.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				showPopupWindow(v);
 			}
 		});
 

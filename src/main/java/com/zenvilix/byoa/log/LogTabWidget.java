@@ -219,7 +219,7 @@ public class LogTabWidget extends BaseGustureActivity {
 		sse.dotNet = SoapParam.dotNet;
 		sse.setOutputSoapObject(soapObject);
 		// 使用HttpTransportSE来通过HTTP POST 请求的形式连接WebService。使用call方法来调用WebService方法
-		HttpTransportSE ht = new HttpTransportSE("http://203.0.113.10:990/soapV23.php");
+		HttpTransportSE ht = new HttpTransportSE(SoapParam.url);
 		try {
 			ht.call(SoapParam.targetNS + soapMethod, sse);
 			// 使用getReponse方法获得WebService方法的返回结果

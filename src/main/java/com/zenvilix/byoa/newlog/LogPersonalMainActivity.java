@@ -79,6 +79,7 @@ public class LogPersonalMainActivity extends TabActivity implements PopupWindow.
 			
 			@Override
 			public void onClick(View arg0) {
+				OnPopwindow();
 			}
 		});
 		top_title.setText("工作日志");

@@ -69,7 +69,7 @@ public class LogPersonalWeekSuActivity extends BaseActivity
                 ld.setAdd_time(_perRow.getString("add_year") + "\ufffd\ufffd\ufffd" + 
                   _perRow.getString("add_weeks") + "\ufffd\ufffd");
                 ld.setAmContent(_perRow.getString("content"));
-                ld.setDailyid(_perRow.getString(""));
+                ld.setDailyid(_perRow.getString("weeklyid"));
                 ld.setWeek_day(_perRow.getString("week_startday") + "\ufffd\ufffd" + 
                   _perRow.getString("week_endday"));
                 ld.setDisplay_name(_perRow.getString("display_name"));

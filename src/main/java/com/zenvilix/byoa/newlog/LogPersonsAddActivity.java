@@ -248,13 +248,12 @@ public class LogPersonsAddActivity extends BaseActivity {
                 }
                 if (checkedId == R.id.orderBy4) {
                     // The weekly summary is sent as "6", not "4". It is the only type that
-                    // switches to the contact list, and it shows the selector even without agent
-                    // rights.
+                    // switches to the contact list, when the user has contact (RMP) rights.
                     stauts = "6";//周总结
                     tv_tip1.setText(tx_tip4);
                     tv_tip2.setText(xg_tip4);
 
-                    setAdapter(true);//联络人权限控制
+                    setAdapter(LogStaticParam.RMP_RIGHT != 0);//联络人权限控制
                 }
                 if (checkedId == R.id.orderBy5) {
                     stauts = "4";//月计划

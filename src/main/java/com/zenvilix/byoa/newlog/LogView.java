@@ -23,11 +23,10 @@ import com.zenvilix.byoa.adapter.LogInfoReviewAdapter;
 import com.zenvilix.byoa.entity.ReviewDao;
 import com.zenvilix.byoa.log.PublicMethodDao;
 import com.zenvilix.byoa.view.ScrollListView;
+import com.zenvilix.common.MyTime;
 import com.zenvilix.common.StaticParam;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -152,7 +151,7 @@ public class LogView extends BaseActivity {
 				tv_review_pm.setVisibility(View.VISIBLE);
 			} else if (StaticParam.ROLE_ZYFZR
 					.equals(LogStaticParam.ROLE_NAME)
-					&& LogStaticParam.SELECT_DEP.equals(StaticParam.deptName)) {
+					&& LogStaticParam.SELECT_DEP.equals(LogStaticParam.deptName)) {
 				tv_review_am.setVisibility(View.VISIBLE);
 				tv_review_pm.setVisibility(View.VISIBLE);
 			} else {
@@ -168,15 +167,11 @@ public class LogView extends BaseActivity {
 		lv_dep.setText("部门 : " + dep);
 		lv_addtime.setText("时间 : " + time);
 
-		Date d = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-		int vtime = Integer.parseInt(sdf.format(d));
-		// Removing the dashes turns a yyyy-MM-dd date into a yyyyMMdd number comparable with
-		// today's. Within one month, a log from day 18 viewed on day 20 gives 20 minus 18 = 2 and
-		// stays editable, while day 17 gives 3 and does not.
-		int ptime = Integer.parseInt(time.replace("-", ""));
+		// Days from the log's yyyy-MM-dd date to today, across month ends too: a log of the 18th
+		// viewed on the 20th gives 2 and stays editable, one of the 17th gives 3 and does not.
+		long days = MyTime.dateDiff(time, MyTime.getDate(), "yyyy-MM-dd");
 		// Besides the day window, only the user's own logs ("user") can be edited.
-		if (vtime - ptime >= 0 && vtime - ptime <= 2 && flag.equals("user")) {
+		if (days >= 0 && days <= 2 && flag.equals("user")) {
 			/**
 			 * 只能修改三天以内的日志
 			 */

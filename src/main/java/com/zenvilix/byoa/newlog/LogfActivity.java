@@ -1105,6 +1105,9 @@ public class LogfActivity extends BaseActivity {
         // 选择的数据
         LogDaoTempList.clear();
         pxList.clear();
+        // The review lists are rebuilt row for row with the filtered list, headers included.
+        amList.clear();
+        pmList.clear();
 
         // Department ids go to px, are sorted, and come back as department ids, so the filtered
         // departments keep the same order as the full list. For example, departments 105 and 98
@@ -1140,6 +1143,8 @@ public class LogfActivity extends BaseActivity {
                 ldTmp.setPx("-1");
                 ldTmp.setIs_outside("-1");
                 LogDaoTempList.add(ldTmp);
+                amList.add(new ReviewDao());
+                pmList.add(new ReviewDao());
 
                 for (int j = 0; j < info.length(); j++) {
                     JSONObject infoobj = info.getJSONObject(j);
@@ -1251,6 +1256,8 @@ public class LogfActivity extends BaseActivity {
         try {
             // 选择的数据
             LogDaoList.clear();
+            amList.clear();
+            pmList.clear();
 
             for (int i = 0; i < resultList.size(); i++) {
                 info = result.getJSONArray(map1.get(resultList.get(i)));
@@ -1268,6 +1275,8 @@ public class LogfActivity extends BaseActivity {
                 ldTmp.setPx("-1");
                 ldTmp.setIs_outside("-1");
                 LogDaoList.add(ldTmp);
+                amList.add(new ReviewDao());
+                pmList.add(new ReviewDao());
 
                 for (int j = 0; j < info.length(); j++) {
                     JSONObject infoobj = info.getJSONObject(j);
