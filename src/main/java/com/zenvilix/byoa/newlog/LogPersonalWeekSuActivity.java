@@ -66,11 +66,11 @@ public class LogPersonalWeekSuActivity extends BaseActivity
               for (int i = 0; i < result.length(); i++) {
                 JSONObject _perRow = (JSONObject)result.get(i);
                 LogDao ld = new LogDao();
-                ld.setAdd_time(_perRow.getString("add_year") + "\ufffd\ufffd\ufffd" + 
-                  _perRow.getString("add_weeks") + "\ufffd\ufffd");
+                ld.setAdd_time(_perRow.getString("add_year") + "年第" + 
+                  _perRow.getString("add_weeks") + "周");
                 ld.setAmContent(_perRow.getString("content"));
                 ld.setDailyid(_perRow.getString("weeklyid"));
-                ld.setWeek_day(_perRow.getString("week_startday") + "\ufffd\ufffd" + 
+                ld.setWeek_day(_perRow.getString("week_startday") + "至" + 
                   _perRow.getString("week_endday"));
                 ld.setDisplay_name(_perRow.getString("display_name"));
                 ld.setAdd_day(_perRow.getString("add_time"));
@@ -144,7 +144,7 @@ public class LogPersonalWeekSuActivity extends BaseActivity
     super.onCreate(savedInstanceState);
 
     this.progressDialog = ProgressDialog.show(this, "", 
-      "\ufffd\ufffd\u03e2\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd...", true, false);
+      "信息加载中...", true, false);
     this.listView = ((ListView)findViewById(R.id.lp_lv));
     this.tv_log_time = ((TextView)findViewById(R.id.log_person_time));
     this.tv_log_back = ((TextView)findViewById(R.id.log_mon_back));
@@ -170,8 +170,8 @@ public class LogPersonalWeekSuActivity extends BaseActivity
         }
         s = s + y + "-";
         s = s + m + "-";
-        LogPersonalWeekSuActivity.this.tv_log_time.setText(String.valueOf(temp_year) + "\ufffd\ufffd" + 
-          temp_mon + "");
+        LogPersonalWeekSuActivity.this.tv_log_time.setText(String.valueOf(temp_year) + "年" + 
+          temp_mon + "月单位周总结");
         LogStaticParam.LOG_YEAR = temp_year;
         LogStaticParam.LOG_MONTH = temp_mon;
         StringBuilder s1 = new StringBuilder();
@@ -181,7 +181,7 @@ public class LogPersonalWeekSuActivity extends BaseActivity
         LogPersonalWeekSuActivity.this.time = a1.toString();
         String timetemp = LogPersonalWeekSuActivity.this.time.replace("-", "");
         LogPersonalWeekSuActivity.this.progressDialog = ProgressDialog.show(LogPersonalWeekSuActivity.this, "", 
-          "\ufffd\ufffd\u03e2\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd...", true, false);
+          "信息加载中...", true, false);
         LogStaticParam.LOG_P_TIME = LogPersonalWeekSuActivity.this.time;
         LogPersonalWeekSuActivity.this.mEntityList.clear();
         LogPersonalWeekSuActivity.this.loadingData();
@@ -207,8 +207,8 @@ public class LogPersonalWeekSuActivity extends BaseActivity
         }
         s = s + y + "-";
         s = s + m + "-";
-        LogPersonalWeekSuActivity.this.tv_log_time.setText(String.valueOf(temp_year) + "\ufffd\ufffd" + 
-          temp_mon + "");
+        LogPersonalWeekSuActivity.this.tv_log_time.setText(String.valueOf(temp_year) + "年" + 
+          temp_mon + "月单位周总结");
         LogStaticParam.LOG_YEAR = temp_year;
         LogStaticParam.LOG_MONTH = temp_mon;
         StringBuilder s1 = new StringBuilder();
@@ -218,7 +218,7 @@ public class LogPersonalWeekSuActivity extends BaseActivity
         LogPersonalWeekSuActivity.this.time = a1.toString();
         String timetemp = LogPersonalWeekSuActivity.this.time.replace("-", "");
         LogPersonalWeekSuActivity.this.progressDialog = ProgressDialog.show(LogPersonalWeekSuActivity.this, "", 
-          "\ufffd\ufffd\u03e2\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd...", true, false);
+          "信息加载中...", true, false);
         LogStaticParam.LOG_P_TIME = LogPersonalWeekSuActivity.this.time;
         LogPersonalWeekSuActivity.this.mEntityList.clear();
         LogPersonalWeekSuActivity.this.loadingData();
@@ -269,8 +269,8 @@ public class LogPersonalWeekSuActivity extends BaseActivity
     LogStaticParam.LogTime = Integer.valueOf(
       String.valueOf(this.mYear) + 
       String.valueOf((this.mMonth < 10) ? "0" + this.mMonth : Integer.valueOf(this.mMonth))).intValue();
-    this.tv_log_time.setText(String.valueOf(this.mYear) + "\ufffd\ufffd" + this.mMonth + 
-      "");
+    this.tv_log_time.setText(String.valueOf(this.mYear) + "年" + this.mMonth + 
+      "月单位周总结");
   }
 
   public void getDate()
@@ -291,10 +291,10 @@ public class LogPersonalWeekSuActivity extends BaseActivity
     this.mEntityList.clear();
     if (this.Flag_fir != 0) {
       this.progressDialog = ProgressDialog.show(this, "", 
-        "\ufffd\ufffd\u03e2\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd...", true, false);
+        "信息加载中...", true, false);
       loadingData();
-      this.tv_log_time.setText(String.valueOf(LogStaticParam.LOG_YEAR) + "\ufffd\ufffd" + 
-        LogStaticParam.LOG_MONTH + "");
+      this.tv_log_time.setText(String.valueOf(LogStaticParam.LOG_YEAR) + "年" + 
+        LogStaticParam.LOG_MONTH + "月单位周总结");
     }
     this.Flag_fir += 1;
     super.onResume();

@@ -434,6 +434,9 @@ public class LogfActivity extends BaseActivity {
                     // Calendar months are 0-based, so "03" becomes 2.
                     mMonth = Integer.parseInt(monthStr1) - 1;
                     mYear = Integer.parseInt(yearStr1);
+                    // the month a person's logs open on follows the day shown
+                    LogStaticParam.LOG_YEAR = mYear;
+                    LogStaticParam.LOG_MONTH = mMonth + 1;
 
                     Log.i("月份", String.valueOf(mMonth));
 
@@ -510,6 +513,9 @@ public class LogfActivity extends BaseActivity {
                     mDay = Integer.parseInt(dayStr1);
                     mMonth = Integer.parseInt(monthStr1) - 1;
                     mYear = Integer.parseInt(yearStr1);
+                    // the month a person's logs open on follows the day shown
+                    LogStaticParam.LOG_YEAR = mYear;
+                    LogStaticParam.LOG_MONTH = mMonth + 1;
 
                     Log.i("月份", String.valueOf(mMonth));
 

@@ -87,6 +87,7 @@ public class LeaderTest {
 		await(list, "[[财政局], 王芳|, 刘洋|]");
 		click(logf, R.id.tv_back);
 		await(list, "[[财政局], 王芳|昨天的预算, 刘洋|]");
+		assertEquals(OwnLogsTest.daysAgo(1).substring(0, 7), LogStaticParam.LOG_YEAR + "-" + String.format("%02d", LogStaticParam.LOG_MONTH));
 
 		click(logf, R.id.log_search);
 		search = ShadowAlertDialog.getLatestAlertDialog();
@@ -164,6 +165,8 @@ public class LeaderTest {
 		assertEquals("财政总结", text(week, R.id.tv_content));
 		assertEquals(View.GONE, week.findViewById(R.id.logview_change).getVisibility());
 		assertEquals("7", week.getIntent().getStringExtra("dailyid"));
+		assertTrue(text(week, R.id.lv_time).matches("\\d{4}年第\\d+周"));
+		assertEquals(MyTime.getCurrentYear() + "年" + MyTime.getCurrentMonth() + "月单位周总结", text(sums, R.id.log_person_time));
 	}
 
 	@Test
