@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaderTest {
@@ -88,6 +90,15 @@ public class LeaderTest {
 		click(logf, R.id.tv_back);
 		await(list, "[[财政局], 王芳|昨天的预算, 刘洋|]");
 		assertEquals(OwnLogsTest.daysAgo(1).substring(0, 7), LogStaticParam.LOG_YEAR + "-" + String.format("%02d", LogStaticParam.LOG_MONTH));
+		click(logf, R.id.tv_go);
+		await(list, "[[财政局], 王芳|, 刘洋|]");
+		click(logf, R.id.log_selectdate);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		String[] day = OwnLogsTest.daysAgo(1).split("-");
+		picker.updateDate(Integer.parseInt(day[0]), Integer.parseInt(day[1]) - 1, Integer.parseInt(day[2]));
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		TestEnv.await(() -> true);
+		await(list, "[[财政局], 王芳|昨天的预算, 刘洋|]");
 
 		click(logf, R.id.log_search);
 		search = ShadowAlertDialog.getLatestAlertDialog();
