@@ -41,6 +41,7 @@ public class OfficeServer {
 			AddressBook::register,
 			Gesture::register,
 			News::register,
+			MailNotice::register,
 			WorkLog::register);
 
 	/** A SOAP method: the reply string for the caller and the request's parameters. */
