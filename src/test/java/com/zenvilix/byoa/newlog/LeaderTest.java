@@ -124,10 +124,13 @@ public class LeaderTest {
 	public void leaderCommentsOnADailyLogAndEditsTheComment() throws Exception {
 		start(1004);
 		JSONObject d = daily(1001, MyTime.getDate(), "整理档案", "下午开会");
+		// as a row of the overview opens a person's logs
 		LogStaticParam.SELECT_USER_PORT_ID = "1001";
 		LogStaticParam.SELECT_NAME = "张明";
 		LogStaticParam.SELECT_DEP = "办公室";
-		LogPersonalListActivity logs = open(LogPersonalListActivity.class, new Intent());
+		LogPersonalMainActivity person = open(LogPersonalMainActivity.class, new Intent());
+		LogPersonalListActivity logs = TestEnv.tab(person, "0", LogPersonalListActivity.class);
+		assertEquals("张明", text(logs, R.id.log_text_name));
 		ListView list = (ListView) logs.findViewById(R.id.lp_lv);
 		TestEnv.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		clickRow(list, 0);
@@ -168,7 +171,7 @@ public class LeaderTest {
 		start(1004);
 		server.table("weeklies").put(new JSONObject().put("weeklyid", 7).put("type", 6).put("portid", 1003).put("add_day", MyTime.getDate()).put("content", "财政总结"));
 		LogStaticParam.SELECT_USER_PORT_ID = "1003";
-		LogPersonalWeekSuActivity sums = open(LogPersonalWeekSuActivity.class, new Intent());
+		LogPersonalWeekSuActivity sums = TestEnv.tab(open(LogPersonalMainActivity.class, new Intent()), "2", LogPersonalWeekSuActivity.class);
 		ListView list = (ListView) sums.findViewById(R.id.lp_lv);
 		TestEnv.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		clickRow(list, 0);
