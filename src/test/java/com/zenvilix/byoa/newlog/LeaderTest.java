@@ -157,13 +157,19 @@ public class LeaderTest {
 		assertEquals("非常好", review.get("review_content"));
 	}
 
-	@Test
-	public void staffCannotComment() throws Exception {
-		start(1001);
-		LogStaticParam.SELECT_DEP = "办公室";
-		JSONObject d = daily(1002, MyTime.getDate(), "a", "b");
+	static int commentLink(int portid, String dept) throws Exception {
+		start(portid);
+		LogStaticParam.SELECT_DEP = dept;
+		JSONObject d = daily(1006, MyTime.getDate(), "a", "b");
 		LogView view = open(LogView.class, new Intent().putExtra("flag", "select").putExtra("dailyid", d.getString("dailyid")).putExtra("time", MyTime.getDate()));
-		assertEquals(View.GONE, view.findViewById(R.id.tv_review_am).getVisibility());
+		return view.findViewById(R.id.tv_review_am).getVisibility();
+	}
+
+	@Test
+	public void mainResponsibleCommentsInOwnDepartmentOnly() throws Exception {
+		assertEquals(View.VISIBLE, commentLink(1003, "财政局"));
+		assertEquals(View.GONE, commentLink(1003, "办公室"));
+		assertEquals(View.GONE, commentLink(1001, "办公室"));
 	}
 
 	@Test
