@@ -52,7 +52,13 @@ public class OwnLogsTest {
 		start(1001);
 		JSONObject recent = daily(1001, daysAgo(2), "上午旧", "下午旧");
 		daily(1001, daysAgo(3), "三天前", "");
-		Calendar last = Calendar.getInstance();
+		// the month of the recent log, as the month picker leaves it, and a log a month before
+		Calendar month = Calendar.getInstance();
+		month.add(Calendar.DAY_OF_MONTH, -2);
+		LogStaticParam.LOG_YEAR = month.get(Calendar.YEAR);
+		LogStaticParam.LOG_MONTH = month.get(Calendar.MONTH) + 1;
+		LogStaticParam.LOG_P_TIME = daysAgo(2).substring(0, 7);
+		Calendar last = (Calendar) month.clone();
 		last.add(Calendar.MONTH, -1);
 		daily(1001, new SimpleDateFormat("yyyy-MM-15", Locale.US).format(last.getTime()), "上月的", "");
 
@@ -78,7 +84,7 @@ public class OwnLogsTest {
 		}
 
 		click(logs, R.id.log_mon_back);
-		TestEnv.await(() -> list.getAdapter().getCount() > 0 && "上月的".equals(row(list, 0, R.id.amcontent)));
+		TestEnv.await(() -> list.getAdapter().getCount() > 0 && "上月的".equals(row(list, list.getAdapter().getCount() - 1, R.id.amcontent)));
 		assertEquals(last.get(Calendar.YEAR) + "年" + (last.get(Calendar.MONTH) + 1) + "月工作日志", text(logs, R.id.log_person_time));
 	}
 
