@@ -42,6 +42,7 @@ public class OfficeServer {
 			Gesture::register,
 			News::register,
 			MailNotice::register,
+			Messages::register,
 			WorkLog::register);
 
 	/** A SOAP method: the reply string for the caller and the request's parameters. */

@@ -5,10 +5,11 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A ListView inside a ScrollView: it measures to the full height of its rows instead of
- * scrolling by itself.
+ * A ListView placed inside a ScrollView: it measures itself tall enough for all its rows, so the
+ * outer view does the scrolling.
  */
 public class ScrollListView extends ListView {
+
 	public ScrollListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
