@@ -43,6 +43,7 @@ public class OfficeServer {
 			News::register,
 			MailNotice::register,
 			Messages::register,
+			Documents::register,
 			WorkLog::register);
 
 	/** A SOAP method: the reply string for the caller and the request's parameters. */
