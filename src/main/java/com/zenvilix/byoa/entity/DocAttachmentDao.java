@@ -4,45 +4,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One attachment of a document: its id on the server, its title and its file name. Parcelable, as
- * DocView hands the list to the attachment tab in a Bundle.
+ * One attachment of a document: the fields of a mail attachment (its id on the server, its title
+ * and its file name). Parcelable, as DocView hands the list to the attachment tab in a Bundle.
  */
-public class DocAttachmentDao implements Parcelable {
-	private String attachid;
-	private String attachtitle;
-	private String attachname;
+public class DocAttachmentDao extends MailAttachmentDao implements Parcelable {
 
 	public DocAttachmentDao() {
 	}
 
 	private DocAttachmentDao(Parcel in) {
-		attachid = in.readString();
-		attachtitle = in.readString();
-		attachname = in.readString();
-	}
-
-	public String getAttachid() {
-		return attachid;
-	}
-
-	public void setAttachid(String attachid) {
-		this.attachid = attachid;
-	}
-
-	public String getAttachtitle() {
-		return attachtitle;
-	}
-
-	public void setAttachtitle(String attachtitle) {
-		this.attachtitle = attachtitle;
-	}
-
-	public String getAttachname() {
-		return attachname;
-	}
-
-	public void setAttachname(String attachname) {
-		this.attachname = attachname;
+		setAttachid(in.readString());
+		setAttachtitle(in.readString());
+		setAttachname(in.readString());
 	}
 
 	@Override
@@ -52,9 +25,9 @@ public class DocAttachmentDao implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeString(attachid);
-		out.writeString(attachtitle);
-		out.writeString(attachname);
+		out.writeString(getAttachid());
+		out.writeString(getAttachtitle());
+		out.writeString(getAttachname());
 	}
 
 	public static final Parcelable.Creator<DocAttachmentDao> CREATOR = new Parcelable.Creator<DocAttachmentDao>() {
