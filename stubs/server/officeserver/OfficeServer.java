@@ -44,6 +44,7 @@ public class OfficeServer {
 			MailNotice::register,
 			Messages::register,
 			Documents::register,
+			WorkLog::register,
 			Startup::register);
 
 	/** A SOAP method: the reply string for the caller and the request's parameters. */

@@ -434,6 +434,9 @@ public class LogfActivity extends BaseActivity {
                     // Calendar months are 0-based, so "03" becomes 2.
                     mMonth = Integer.parseInt(monthStr1) - 1;
                     mYear = Integer.parseInt(yearStr1);
+                    // the month a person's logs open on follows the day shown
+                    LogStaticParam.LOG_YEAR = mYear;
+                    LogStaticParam.LOG_MONTH = mMonth + 1;
 
                     Log.i("月份", String.valueOf(mMonth));
 
@@ -510,6 +513,9 @@ public class LogfActivity extends BaseActivity {
                     mDay = Integer.parseInt(dayStr1);
                     mMonth = Integer.parseInt(monthStr1) - 1;
                     mYear = Integer.parseInt(yearStr1);
+                    // the month a person's logs open on follows the day shown
+                    LogStaticParam.LOG_YEAR = mYear;
+                    LogStaticParam.LOG_MONTH = mMonth + 1;
 
                     Log.i("月份", String.valueOf(mMonth));
 
@@ -1105,6 +1111,9 @@ public class LogfActivity extends BaseActivity {
         // 选择的数据
         LogDaoTempList.clear();
         pxList.clear();
+        // The review lists are rebuilt row for row with the filtered list, headers included.
+        amList.clear();
+        pmList.clear();
 
         // Department ids go to px, are sorted, and come back as department ids, so the filtered
         // departments keep the same order as the full list. For example, departments 105 and 98
@@ -1140,6 +1149,8 @@ public class LogfActivity extends BaseActivity {
                 ldTmp.setPx("-1");
                 ldTmp.setIs_outside("-1");
                 LogDaoTempList.add(ldTmp);
+                amList.add(new ReviewDao());
+                pmList.add(new ReviewDao());
 
                 for (int j = 0; j < info.length(); j++) {
                     JSONObject infoobj = info.getJSONObject(j);
@@ -1251,6 +1262,8 @@ public class LogfActivity extends BaseActivity {
         try {
             // 选择的数据
             LogDaoList.clear();
+            amList.clear();
+            pmList.clear();
 
             for (int i = 0; i < resultList.size(); i++) {
                 info = result.getJSONArray(map1.get(resultList.get(i)));
@@ -1268,6 +1281,8 @@ public class LogfActivity extends BaseActivity {
                 ldTmp.setPx("-1");
                 ldTmp.setIs_outside("-1");
                 LogDaoList.add(ldTmp);
+                amList.add(new ReviewDao());
+                pmList.add(new ReviewDao());
 
                 for (int j = 0; j < info.length(); j++) {
                     JSONObject infoobj = info.getJSONObject(j);
