@@ -27,7 +27,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Splash screen: shows the ad image while data sync runs on a background thread, then moves on to
- * NewMainActivity once that thread finishes.
+ * NewMainActivity once that thread finishes, unless the image was tapped and the ad page opened.
  */
 public class ADActivity extends Activity {
 	
@@ -43,7 +43,7 @@ public class ADActivity extends Activity {
 		ExitApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_ad);
 		// Sync starts before the views are bound. Leaving this screen depends only on the thread's
-		// message, not on the countdown or the skip label.
+		// message and a tap on the image, not on the countdown or the skip label.
 		new Thread(runnable).start();
 		iv_bg=(ImageView) findViewById(R.id.iv_bg);
 		Glide.with(this)
@@ -62,6 +62,8 @@ public class ADActivity extends Activity {
 					intent.setClass(ADActivity.this, ADInfoActivity.class);
 					intent.putExtra("url", StaticParam.AD_WEB_URL);
 					startActivity(intent);
+					// the ad page leads on to the main screen itself
+					finish();
 					if(mc!=null){
 						mc.cancel();
 					}
@@ -118,11 +120,14 @@ public class ADActivity extends Activity {
 
 	/**
 	 * Runs on the thread that created it, here the UI thread. Finishing removes the splash from
-	 * the back stack.
+	 * the back stack; a splash already left for the ad page stays left.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			Intent intent = new Intent(ADActivity.this,
 					NewMainActivity.class);
 			startActivity(intent);

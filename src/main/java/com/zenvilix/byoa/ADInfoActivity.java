@@ -40,8 +40,8 @@ public class ADInfoActivity extends Activity {
 		topBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Back opens MainActivity explicitly rather than only finishing this screen.
-				Intent intent = new Intent(ADInfoActivity.this, MainActivity.class);
+				// Back opens the main screen explicitly rather than only finishing this screen.
+				Intent intent = new Intent(ADInfoActivity.this, NewMainActivity.class);
 				startActivity(intent);
 				ADInfoActivity.this.finish();
 			}

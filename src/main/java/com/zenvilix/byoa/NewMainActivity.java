@@ -114,7 +114,7 @@ public class NewMainActivity extends TabActivity implements View.OnClickListener
         }
 
         iv_menu = (ImageView) findViewById(R.id.iv_menu);
-        iv_menu.setVisibility(View.GONE);
+        iv_menu.setVisibility(View.VISIBLE);
         iv_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,12 +156,16 @@ public class NewMainActivity extends TabActivity implements View.OnClickListener
         });
 
         TextView tv_1 = (TextView) customView.findViewById(R.id.tv_1);
-        TextView tv_2 = (TextView) customView.findViewById(R.id.tv_1);
+        TextView tv_2 = (TextView) customView.findViewById(R.id.tv_2);
         TextView tv_3 = (TextView) customView.findViewById(R.id.tv_3);
         TextView tv_4 = (TextView) customView.findViewById(R.id.tv_4);
         TextView tv_5 = (TextView) customView.findViewById(R.id.tv_5);
 
         tv_1.setOnClickListener(this);
+        tv_2.setOnClickListener(this);
+        tv_3.setOnClickListener(this);
+        tv_4.setOnClickListener(this);
+        tv_5.setOnClickListener(this);
         if (StaticParam.dailyRights.equals("true")) {
             tv_4.setVisibility(View.VISIBLE);
         } else {
@@ -478,13 +482,14 @@ public class NewMainActivity extends TabActivity implements View.OnClickListener
                     }).show();
                 } else {
                     // When the app is up to date, the login time and flag are written again, as in
-                    // init().
+                    // init(), with the installed version.
                     String LoginData = DateUtil.getDate();
 
                     SharedPreferences mySharedPreferences = NewMainActivity.this.getSharedPreferences("ByLogin", Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor = mySharedPreferences.edit();
                     editor.putString("time", LoginData);
                     editor.putString("isLogin", "1");
+                    editor.putString("version", String.valueOf(localVersion));
                     editor.commit();
                 }
 

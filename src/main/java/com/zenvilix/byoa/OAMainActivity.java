@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -55,6 +56,7 @@ public class OAMainActivity extends Activity implements View.OnClickListener, Ch
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_newmain);
 		((TextView) findViewById(R.id.main_userName)).setText(LogStaticParam.LOGIN_NAME);
 		((TextView) findViewById(R.id.main_userDept)).setText(LogStaticParam.lOGIN_DEPT);

@@ -712,7 +712,9 @@ public class StartupActivity extends Activity {
                 LogStaticParam.depid = databaseHelper.queryBmksDepName(db, depName);
             }
             db.close();
-            LogStaticParam.deptName = deptName; // 使用用户的部署
+            LogStaticParam.deptName = StaticParam.deptName = deptName; // 使用用户的部署
+            StaticParam.depid = LogStaticParam.depid;
+            StaticParam.userName = LogStaticParam.userName;
 
         } catch (Exception e) {
             System.out.print(e.toString());
