@@ -44,7 +44,8 @@ public class OfficeServer {
 			MailNotice::register,
 			Messages::register,
 			Documents::register,
-			WorkLog::register);
+			WorkLog::register,
+			Leave::register);
 
 	/** A SOAP method: the reply string for the caller and the request's parameters. */
 	public interface Soap {

@@ -104,8 +104,8 @@ public class LeaveSendFragment extends BaseFragment {
 
 		});
 		tv_add = (TextView) mMainView.findViewById(R.id.tv_add);
-		// Hidden here, so the listener below only runs if the view is made visible again.
-		tv_add.setVisibility(View.GONE);
+		// Shown as on LeaveCheckFragment: for users who approve no leave it is the way to apply.
+		tv_add.setVisibility(View.VISIBLE);
 		tv_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -317,14 +317,14 @@ public class PersonalFragment extends BaseFragment {
 								month=startMonthOfYear;
 								
 								// The current tab is switched away and back so it reloads for the
-								// new month. Tag "3" only gets the final call.
+								// new month.
 								String ts_tag=tabHost.getCurrentTabTag();
 								
 								if(ts_tag.equals("0")){
 									tabHost.setCurrentTabByTag("1");
 								}else if(ts_tag.equals("1")){
 									tabHost.setCurrentTabByTag("0");
-								}else if(ts_tag.equals("2")){
+								}else{
 									tabHost.setCurrentTabByTag("0");
 								} 									
 									tabHost.setCurrentTabByTag(ts_tag);

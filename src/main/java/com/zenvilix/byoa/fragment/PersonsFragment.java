@@ -305,7 +305,7 @@ public class PersonsFragment extends BaseFragment {
 									tabHost.setCurrentTabByTag("1");
 								} else if (tabTag.equals("1")) {
 									tabHost.setCurrentTabByTag("0");
-								} else if (tabTag.equals("2")) {
+								} else {
 									tabHost.setCurrentTabByTag("0");
 								}
 								tabHost.setCurrentTabByTag(tabTag);
@@ -350,7 +350,7 @@ public class PersonsFragment extends BaseFragment {
 							tabHost.setCurrentTabByTag("1");
 						} else if (tabTag.equals("1")) {
 							tabHost.setCurrentTabByTag("0");
-						} else if (tabTag.equals("2")) {
+						} else {
 							tabHost.setCurrentTabByTag("0");
 						}
 						tabHost.setCurrentTabByTag(tabTag);

@@ -126,7 +126,7 @@ public class LeaveAddActivity extends Activity implements View.OnClickListener{
 						}).show();
 					//如果执行返回错误信息
 					} else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
-						String errorcode = jsonResult.getString("添加失败");
+						String errorcode = jsonResult.getString("errorDesc");
 						AlertDialog alert = new AlertDialog.Builder(LeaveAddActivity.this).setTitle("提示")
 						.setMessage(errorcode).setPositiveButton("确定", null).show();
 					}

@@ -87,6 +87,7 @@ final class LogEnv {
 		}
 		LogStaticParam.userName = name(LogStaticParam.USER_PORT_ID);
 		LogStaticParam.deptName = deptName(LogStaticParam.USER_PORT_ID);
+		LogStaticParam.depid = deptId(LogStaticParam.USER_PORT_ID);
 	}
 
 	static String name(Object portid) {
@@ -94,9 +95,13 @@ final class LogEnv {
 	}
 
 	static String deptName(Object portid) {
+		return server.find("depts", "deptID", deptId(portid)).optString("deptName");
+	}
+
+	static String deptId(Object portid) {
 		String dept = server.find("persons", "pID", portid).optString("deptID");
 		JSONObject ks = server.find("bmks", "ksbm", dept);
-		return server.find("depts", "deptID", ks == null ? dept : ks.optString("parent_depid")).optString("deptName");
+		return ks == null ? dept : ks.optString("parent_depid");
 	}
 
 	/** A log row as another user left it. */
