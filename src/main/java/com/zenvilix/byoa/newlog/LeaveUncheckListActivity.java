@@ -78,6 +78,8 @@ public class LeaveUncheckListActivity extends Activity {
 							mList.add(ld);
 							mAdapter.notifyDataSetChanged();
 						}
+						// also when the reply is empty, so the rows of the last load go
+						mAdapter.notifyDataSetChanged();
 					}
 
 				} catch (JSONException e) {

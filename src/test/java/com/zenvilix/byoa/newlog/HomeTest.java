@@ -74,7 +74,9 @@ public class HomeTest {
 
 	/** Taps the leave tab's add button: the screen it starts. */
 	static String add() {
-		page(2).getView().findViewById(R.id.tv_add).performClick();
+		View button = page(2).getView().findViewById(R.id.tv_add);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
 		return shadowOf(home).getNextStartedActivity().getComponent().getShortClassName();
 	}
 
