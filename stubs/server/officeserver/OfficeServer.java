@@ -45,6 +45,7 @@ public class OfficeServer {
 			Messages::register,
 			Documents::register,
 			WorkLog::register,
+			Leave::register,
 			Startup::register);
 
 	/** A SOAP method: the reply string for the caller and the request's parameters. */
