@@ -9,10 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,16 +18,7 @@ import com.zenvilix.byoa.OAMainActivity;
 import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.StartupReceiver;
 import com.zenvilix.byoa.TestEnv;
-import com.zenvilix.byoa.document.DocActivity;
 import com.zenvilix.byoa.entity.UnReadDao;
-import com.zenvilix.byoa.file.FileMainActivity;
-import com.zenvilix.byoa.mail.MailActivity;
-import com.zenvilix.byoa.msg.MsgActivity;
-import com.zenvilix.byoa.newlog.LogStaticParam;
-import com.zenvilix.byoa.notice.NoticeActivity;
-import com.zenvilix.byoa.person.PersonnelManagementAct;
-import com.zenvilix.byoa.web.WebMainActivity;
-import com.zenvilix.byoa.web.WebNewsInfoActivity;
 import com.zenvilix.common.StaticParam;
 
 import java.time.Duration;
@@ -57,10 +45,6 @@ public class HomeTabTest {
 	public void setUp() throws Exception {
 		server = TestEnv.start();
 		app = RuntimeEnvironment.getApplication();
-		// the login state that StartupActivity sets for this device
-		LogStaticParam.LOGIN_NAME = "张明";
-		LogStaticParam.lOGIN_DEPT = "办公室";
-		StaticParam.PORT_NAME = "单位工作人员";
 		BackgroundService.unRead = new UnReadDao();
 	}
 
@@ -76,30 +60,6 @@ public class HomeTabTest {
 		}
 		Collections.sort(texts);
 		return texts;
-	}
-
-	@Test
-	public void headerShowsThePersonAndEachTileAndTheSlideshowOpenTheirScreens() {
-		OAMainActivity home = Robolectric.buildActivity(OAMainActivity.class).setup().get();
-		assertEquals("张明 办公室 单位工作人员", text(home, R.id.main_userName) + " " + text(home, R.id.main_userDept) + " "
-				+ text(home, R.id.main_userRole));
-		int[] tiles = { R.id.ll_1, R.id.ll_2, R.id.ll_3, R.id.ll_4, R.id.ll_5, R.id.ll_6, R.id.layout_title_text };
-		Class<?>[] screens = { DocActivity.class, NoticeActivity.class, FileMainActivity.class, PersonnelManagementAct.class,
-				MailActivity.class, MsgActivity.class, WebMainActivity.class };
-		for (int i = 0; i < tiles.length; i++) {
-			home.findViewById(tiles[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		}
-
-		ViewPager slides = (ViewPager) home.findViewById(R.id.image_slide_page);
-		TestEnv.await(() -> slides.getAdapter().getCount() == 3);
-		assertEquals("本地要闻23", text(home, R.id.tvSlideTitle));
-		long t = SystemClock.uptimeMillis();
-		slides.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		slides.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 50, 0));
-		Intent open = shadowOf(home).getNextStartedActivity();
-		assertEquals(WebNewsInfoActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("123", open.getStringExtra("id"));
 	}
 
 	@Test

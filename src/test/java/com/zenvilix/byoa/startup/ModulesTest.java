@@ -10,13 +10,16 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zenvilix.byoa.BackgroundService;
@@ -31,12 +34,15 @@ import com.zenvilix.byoa.document.DocViewTab;
 import com.zenvilix.byoa.favorite.FavoriteActivity;
 import com.zenvilix.byoa.mail.MailTabWidget;
 import com.zenvilix.byoa.msg.MsgRecentActivity;
+import com.zenvilix.byoa.newlog.HomeActivity;
+import com.zenvilix.byoa.newlog.PersonalLeaveListActivity;
 import com.zenvilix.byoa.phone.PhoneService;
 
 import com.zenvilix.common.MyTime;
 
 import officeserver.OfficeServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,5 +196,44 @@ public class ModulesTest {
 		Intent card = shadowOf(app).getNextStartedService();
 		assertEquals(PhoneService.class.getName(), card.getComponent().getClassName());
 		assertEquals("王芳,财政局,局长", card.getStringExtra("displayText"));
+	}
+
+	/** The logs home, from the main screen's menu. */
+	HomeActivity logsHome() throws Exception {
+		home.findViewById(R.id.iv_menu).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_5).performClick();
+		return next(home);
+	}
+
+	static View page(HomeActivity logs, int i) {
+		Fragment f = logs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+		return f == null ? null : f.getView();
+	}
+
+	@Test
+	public void logWrittenFromTheLogsHomeReachesTheServer() throws Exception {
+		HomeActivity logs = logsHome();
+		assertEquals("办公室", ((TextView) page(logs, 0).findViewById(R.id.top_title)).getText().toString());
+		page(logs, 1).findViewById(R.id.tv_add).performClick();
+		Activity add = next(logs);
+		add.findViewById(R.id.orderBy1).performClick();
+		((EditText) add.findViewById(R.id.log_info)).setText("整理档案");
+		add.findViewById(R.id.logadd_submit).performClick();
+		TestEnv.await(() -> server.rows("dailies").size() == 1);
+		JSONObject d = server.rows("dailies").get(0);
+		assertEquals("1001 整理档案", d.get("portid") + " " + d.get("amContent"));
+	}
+
+	@Test
+	public void ownLeaveApplicationsShowTheirApprovals() throws Exception {
+		HomeActivity logs = logsHome();
+		((ViewGroup) logs.findViewById(R.id.pagerindicator)).getChildAt(2).performClick();
+		TestEnv.await(() -> page(logs, 2) != null);
+		TabHost tabs = (TabHost) page(logs, 2).findViewById(android.R.id.tabhost);
+		Intent mine = shadowOf(shadowOf(tabs).getSpecByTag("1")).getContentAsIntent();
+		ListView list = (ListView) Robolectric.buildActivity(PersonalLeaveListActivity.class, mine).setup().get()
+				.findViewById(R.id.content_view);
+		TestEnv.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertTrue(rows(list), rows(list).contains("参加市里培训"));
 	}
 }

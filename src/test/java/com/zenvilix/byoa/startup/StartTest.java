@@ -36,6 +36,7 @@ import com.zenvilix.byoa.newlog.HomeActivity;
 import com.zenvilix.byoa.notice.NoticeActivity;
 import com.zenvilix.byoa.person.PersonnelManagementAct;
 import com.zenvilix.byoa.view.XfcDialog;
+import com.zenvilix.byoa.web.WebMainActivity;
 import com.zenvilix.common.StaticParam;
 
 import java.time.Duration;
@@ -115,6 +116,8 @@ public class StartTest {
 		assertEquals("张明", text(first, R.id.main_userName));
 		assertEquals("办公室", text(first, R.id.main_userDept));
 		assertEquals("单位工作人员", text(first, R.id.main_userRole));
+		first.findViewById(R.id.layout_title_text).performClick();
+		assertEquals(WebMainActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("办公室", StaticParam.deptName);
 		TestEnv.await(() -> !"".equals(app.getSharedPreferences("ByLogin", 0).getString("version", "")));
 
