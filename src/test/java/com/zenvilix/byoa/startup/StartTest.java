@@ -31,6 +31,9 @@ import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.StartupActivity;
 import com.zenvilix.byoa.TestEnv;
 import com.zenvilix.byoa.document.DocActivity;
+import com.zenvilix.byoa.favorite.FavoriteActivity;
+import com.zenvilix.byoa.gusture.LocusPassWordView;
+import com.zenvilix.byoa.gusture.SetPasswordActivity;
 import com.zenvilix.byoa.file.FileMainActivity;
 import com.zenvilix.byoa.newlog.HomeActivity;
 import com.zenvilix.byoa.notice.NoticeActivity;
@@ -203,6 +206,16 @@ public class StartTest {
 		again.findViewById(R.id.tv_cancle).performClick();
 		Robolectric.buildActivity(NewMainActivity.class).setup();
 		assertTrue(overlayPrompt() == again);
+	}
+
+	@Test
+	public void gestureFromTheLoginLocksTheFirstProtectedScreen() throws Exception {
+		server.find("accounts", "portid", 1001).put("gusture", "0125");
+		FavoriteActivity favourites = tab(main(), "fourth", FavoriteActivity.class);
+		Intent lock = shadowOf(favourites).getNextStartedActivity();
+		assertEquals(SetPasswordActivity.class.getName(), lock.getComponent().getClassName());
+		assertEquals(false, lock.getBooleanExtra("setGusture", true));
+		assertEquals("0125", new LocusPassWordView(app).getPassword());
 	}
 
 	@Test
