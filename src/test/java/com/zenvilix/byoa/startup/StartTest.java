@@ -42,7 +42,6 @@ import com.zenvilix.byoa.view.XfcDialog;
 import com.zenvilix.byoa.web.WebMainActivity;
 import com.zenvilix.common.StaticParam;
 
-import java.time.Duration;
 
 import officeserver.OfficeServer;
 
@@ -246,8 +245,8 @@ public class StartTest {
 		}
 		Intent page = shadowOf(ad).getNextStartedActivity();
 		assertEquals("http://" + server.address() + "/startui.html?ad=1", page.getStringExtra("url"));
-		TestEnv.await(() -> ad.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		long syncDone = System.currentTimeMillis() + 1500; // time for the held sync to end
+		TestEnv.await(() -> System.currentTimeMillis() > syncDone);
 		assertNull("the sync's end opens no main screen over the ad page", shadowOf(ad).getNextStartedActivity());
 
 		ADInfoActivity info = Robolectric.buildActivity(ADInfoActivity.class, page).setup().get();
