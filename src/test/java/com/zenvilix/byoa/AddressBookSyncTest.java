@@ -19,9 +19,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,21 +32,9 @@ public class AddressBookSyncTest {
 		StaticParam.PORT_ID = "1001@@单位工作人员";
 	}
 
-	/** mSyncData as the app calls it (StartupActivity.GetSyncData): null when the call fails. */
+	/** mSyncData through the app's own call (StartupActivity.GetSyncData): null when the call fails. */
 	public static String syncData() {
-		SoapObject request = new SoapObject(SoapParam.targetNS, "mSyncData");
-		request.addProperty("meid", StaticParam.MEID);
-		request.addProperty("imsi", StaticParam.IMSI);
-		request.addProperty("cert", StaticParam.CERT_DATA);
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapParam.VER);
-		envelope.dotNet = SoapParam.dotNet;
-		envelope.setOutputSoapObject(request);
-		try {
-			new HttpTransportSE(SoapParam.url).call(SoapParam.targetNS + "mSyncData", envelope);
-			return (String) envelope.getResponse();
-		} catch (Exception e) {
-			return null;
-		}
+		return Robolectric.buildActivity(StartupActivity.class).get().GetSyncData();
 	}
 
 	static List<String> names(List<PersonDao> people) {

@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.zenvilix.common.StaticParam;
 
@@ -84,5 +87,21 @@ public final class TestEnv {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent);
 		shadowOf(c.get()).setParent(home);
 		return c.setup().get();
+	}
+
+	/** The texts a view shows, in screen order, one space apart. */
+	public static String text(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString().trim();
+		}
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			String t = text(((ViewGroup) v).getChildAt(i));
+			s.append(s.length() > 0 && !t.isEmpty() ? " " : "").append(t);
+		}
+		return s.toString();
 	}
 }

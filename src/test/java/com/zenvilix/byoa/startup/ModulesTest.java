@@ -84,22 +84,7 @@ public class ModulesTest {
 	static String rows(ListView list) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			s.append(i > 0 ? " | " : "").append(text(list.getAdapter().getView(i, null, list)));
-		}
-		return s.toString();
-	}
-
-	static String text(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString().trim();
-		}
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			String t = text(((ViewGroup) v).getChildAt(i));
-			s.append(s.length() > 0 && !t.isEmpty() ? " " : "").append(t);
+			s.append(i > 0 ? " | " : "").append(TestEnv.text(list.getAdapter().getView(i, null, list)));
 		}
 		return s.toString();
 	}

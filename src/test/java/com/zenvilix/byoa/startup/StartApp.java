@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.zenvilix.byoa.BackgroundService;
 import com.zenvilix.byoa.NewMainActivity;
@@ -53,22 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
-	/** The texts a view shows, in screen order. */
-	static String shows(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString().trim();
-		}
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			String t = shows(((ViewGroup) v).getChildAt(i));
-			s.append(s.length() > 0 && !t.isEmpty() ? "  " : "").append(t);
-		}
-		return s.toString();
-	}
-
 	static void print(String screen, String text) {
 		System.out.println("[" + screen + "] " + text);
 	}
@@ -86,10 +69,10 @@ public class StartApp {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(StaticParam.KEY_NETADDRESS, server.address()).commit();
 
 		StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
-		print("启动", shows(splash.getWindow().getDecorView()));
+		print("启动", TestEnv.text(splash.getWindow().getDecorView()));
 		Intent next = StartTest.start(splash);
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			print("对话框", shows(d.getWindow().getDecorView()));
+			print("对话框", TestEnv.text(d.getWindow().getDecorView()));
 		}
 
 		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
@@ -109,12 +92,12 @@ public class StartApp {
 			tabs.addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		}
 		ViewPager slides = (ViewPager) home.findViewById(R.id.image_slide_page);
-		TestEnv.await(() -> slides.getAdapter().getCount() > 0 && !shows(home.findViewById(R.id.tv_msg_num)).isEmpty());
+		TestEnv.await(() -> slides.getAdapter().getCount() > 0 && !TestEnv.text(home.findViewById(R.id.tv_msg_num)).isEmpty());
 		for (int i = 0; i < 20; i++) {
 			idle();
 			Thread.sleep(50);
 		}
-		print("主界面", shows(main.getWindow().getDecorView()));
+		print("主界面", TestEnv.text(main.getWindow().getDecorView()));
 
 		View screen = main.getWindow().getDecorView();
 		screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),

@@ -64,23 +64,8 @@ public class WebNewsTest {
 		return v != null && position >= l.getFirstVisiblePosition() ? v : l.getAdapter().getView(position, null, l);
 	}
 
-	static String text(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString();
-		}
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			String t = text(((ViewGroup) v).getChildAt(i));
-			s.append(s.length() > 0 && !t.isEmpty() ? " " : "").append(t);
-		}
-		return s.toString();
-	}
-
 	static String rowText(ListView l, int position) {
-		return text(row(l, position));
+		return TestEnv.text(row(l, position));
 	}
 
 	/** A finger's drag over most of the pager's width, right to left, with the frames that end the scrolls. */
@@ -123,7 +108,7 @@ public class WebNewsTest {
 		assertEquals("外媒看宝应 更多", rowText(news, 11));
 
 		ViewGroup tabs = (ViewGroup) a.findViewById(R.id.web_main_menu_title);
-		assertEquals("新闻频道 党建园地 党务公开 学习教育", text(tabs));
+		assertEquals("新闻频道 党建园地 党务公开 学习教育", TestEnv.text(tabs));
 		ViewPager pager = (ViewPager) a.findViewById(R.id.web_main_news);
 		tabs.getChildAt(1).performClick();
 		assertEquals(1, pager.getCurrentItem());
