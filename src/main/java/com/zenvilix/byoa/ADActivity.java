@@ -80,6 +80,7 @@ public class ADActivity extends Activity {
 		});
 		// Counts 2500 ms in 1000 ms ticks.
 		mc=new MyCountDownTimer(2500, 1000);
+		mc.start();
 	}
 	
 	Runnable runnable = new Runnable() {
