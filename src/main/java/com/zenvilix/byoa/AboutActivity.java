@@ -145,8 +145,17 @@ public class AboutActivity extends BaseGustureActivity{
 					Log.e("AboutActivity-updateAPK()-1", "ex:" + ex.toString());
 				}
 				String[] nManageData = result.split("@@");	//版本号@@下载地址
-				updateNewUrl=nManageData[1];				//更新地址。
-				if(localVersion < Integer.parseInt(nManageData[0])){		//需要更新
+				updateNewUrl=nManageData.length > 1 ? nManageData[1] : "";				//更新地址。
+				Integer newVersion = null;
+				try {
+					newVersion = Integer.parseInt(nManageData[0]);
+				} catch (NumberFormatException ex) {
+					Log.e("AboutActivity-updateAPK()-2", "ex:" + ex.toString());
+				}
+				if(nManageData.length < 2 || newVersion == null){
+					new AlertDialog.Builder(instance).setMessage("数据加载失败，请确保网络、服务正常！").show();
+				}
+				else if(localVersion < newVersion){		//需要更新
 					String about_update = "发现软件已发布更新，build"+nManageData[0]+"，是否下载？";
 					new AlertDialog.Builder(instance).setIcon(R.drawable.ic_launcher)
 	                .setTitle(R.string.prompt)
