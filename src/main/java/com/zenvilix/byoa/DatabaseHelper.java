@@ -313,6 +313,7 @@ if(istxl.equals("0")){
         	bmks.setParent_depid(String.valueOf(cursor.getInt(3)));
         	arrayPeople.add(bmks);
         }
+		cursor.close();
 		
 		return arrayPeople;
 	}
@@ -327,6 +328,7 @@ if(istxl.equals("0")){
         	bmks.setParent_depid(cursor.getString(2));
         	arrayPeople.add(bmks);
         }
+		cursor.close();
 		
 		return arrayPeople;
 	}
@@ -344,6 +346,7 @@ if(istxl.equals("0")){
         	BmksDao bmks = new BmksDao();
         	arrayPeople = String.valueOf(cursor.getString(0));
         }
+		cursor.close();
 		
 		return arrayPeople;
 	}
@@ -360,6 +363,7 @@ if(istxl.equals("0")){
         while(cursor.moveToNext()){
         	arrayPeople = cursor.getInt(0);
         }
+		cursor.close();
 		
 		return arrayPeople;
 		
@@ -374,6 +378,7 @@ if(istxl.equals("0")){
         while(cursor.moveToNext()){
         	arrayPeople = cursor.getInt(0);
         }
+		cursor.close();
 		
 		return arrayPeople;
 	}
@@ -391,6 +396,7 @@ if(istxl.equals("0")){
         while(cursor.moveToNext()){
         	arrayPeople = cursor.getString(0);
         }
+		cursor.close();
 		
 		return arrayPeople;
 	}
@@ -404,6 +410,7 @@ if(istxl.equals("0")){
         while(cursor.moveToNext()){
         	arrayPeople = cursor.getString(0);
         }
+		cursor.close();
 		
 		return arrayPeople;
 	}
@@ -420,6 +427,7 @@ if(istxl.equals("0")){
         while(cursor.moveToNext()){
         	arrayPeople.add(String.valueOf(cursor.getInt(0)));
         }
+		cursor.close();
 		
 		return arrayPeople;
 	}
@@ -438,6 +446,7 @@ if(istxl.equals("0")){
         	ret.setLinkephone(cursor.getString(0));
         	ret.setLinkfax(cursor.getString(1));
         }
+		cursor.close();
 		
 		return ret;
 	}
@@ -456,6 +465,7 @@ if(istxl.equals("0")){
         	items.setIstxl(cursor.getInt(3));
         	arrayPeople.add(items);
         }
+		cursor.close();
 		
 		return arrayPeople;
 	}
@@ -468,6 +478,7 @@ if(istxl.equals("0")){
         while(cursor.moveToNext()){
         	arrayPeople.add(String.valueOf(cursor.getInt(0)));
         }
+		cursor.close();
 		
 		return arrayPeople;
 	}
@@ -483,6 +494,7 @@ if(istxl.equals("0")){
         while(cursor.moveToNext()){
         	depname = cursor.getString(0);
         }
+		cursor.close();
 		
 		return depname;
 	}
@@ -613,6 +625,7 @@ if(istxl.equals("0")){
 			String deptId = cursor.getString(0);
 			ret = queryPerson(db, deptId);
 		}
+		cursor.close();
 
 		return ret;
 	}
@@ -1016,6 +1029,7 @@ if(istxl.equals("0")){
         	BmksDao bmks = new BmksDao();
         	arrayPeople = String.valueOf(cursor.getString(0));
         }
+		cursor.close();
 		
 		return arrayPeople;
 	}
