@@ -455,13 +455,24 @@ public class NewMainActivity extends TabActivity implements View.OnClickListener
                     Log.e("AboutActivity-updateAPK()-1", "ex:" + e.toString());
                 }
                 // The reply must have the form "versionCode@@url". A reply without "@@", or with a
-                // non-numeric first part, throws here on the main thread.
+                // non-numeric first part, is logged and ignored.
                 String[] updateTmpAry = updateTmp.split("@@");
+                if (updateTmpAry.length < 2) {
+                    Log.e("CheckUpdateTask:onPostExecute()", "reply:" + updateTmp);
+                    return;
+                }
+                int serverVersion;
+                try {
+                    serverVersion = Integer.parseInt(updateTmpAry[0]);
+                } catch (NumberFormatException e) {
+                    Log.e("CheckUpdateTask:onPostExecute()", "ex:" + e.toString());
+                    return;
+                }
                 updateNewUrl = updateTmpAry[1];
                 Log.e("\u7248\u672c\u53f7", updateTmpAry[0]);
                 // For example, the reply "12@@<url>" stores <url> and offers the update only when
                 // the installed versionCode is below 12.
-                if (localVersion < Integer.parseInt(updateTmpAry[0])) {
+                if (localVersion < serverVersion) {
                     String about_update = "\u5b9d\u5e94\u79fb\u52a8\u529e\u516c\u5df2\u53d1\u5e03\u65b0\u7248\u672c\uff0c\u662f\u5426\u4e0b\u8f7d\u66f4\u65b0\uff1f";
                     new AlertDialog.Builder(mContext).setIcon(R.drawable.ic_launcher).setTitle(R.string.prompt).setMessage(about_update).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
