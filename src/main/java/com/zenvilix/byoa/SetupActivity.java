@@ -190,7 +190,8 @@ public class SetupActivity extends PreferenceActivity implements SharedPreferenc
 
 		@Override
 		protected void onPostExecute(String updateTmp) {
-			if (updateTmp != null) {
+			String[] updateTmpAry = updateTmp == null ? null : updateTmp.split("@@");
+			if (updateTmpAry != null && updateTmpAry.length > 1 && updateTmpAry[0].matches("\\d{1,10}")) {
 				int serverCode = 1;
 				try {
 
@@ -198,10 +199,9 @@ public class SetupActivity extends PreferenceActivity implements SharedPreferenc
 				} catch (PackageManager.NameNotFoundException e) {
 					Log.e("AboutActivity-updateAPK()-1", "ex:" + e.toString());
 				}
-				String[] updateTmpAry = updateTmp.split("@@");
 				updateNewUrl = updateTmpAry[1];
 
-				if (serverCode < Integer.parseInt(updateTmpAry[0])) {
+				if (serverCode < Long.parseLong(updateTmpAry[0])) {
 
 					String about_update = "发现软件已发布更新，build" + updateTmpAry[0] + "，是否下载？";
 					new AlertDialog.Builder(mContext).setIcon(R.drawable.ic_launcher).setTitle(R.string.prompt).setMessage(about_update).setNegativeButton(R.string.cancel,
@@ -250,7 +250,7 @@ public class SetupActivity extends PreferenceActivity implements SharedPreferenc
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			Toast toast = Toast.makeText(getApplicationContext(), "数据更新成功", Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(getApplicationContext(), msg.what == 1 ? "数据更新成功" : "数据更新失败", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}
@@ -262,6 +262,7 @@ public class SetupActivity extends PreferenceActivity implements SharedPreferenc
 	Runnable runnable = new Runnable() {
 		public void run() {
 			String synDataXML = GetSyncData();
+			boolean success = false;
 
 			if (synDataXML != null && !synDataXML.equals("-1") && !synDataXML.equals("-17") && !synDataXML.equals("-18") && !synDataXML.equals("-19")) {
 				try {
@@ -269,8 +270,12 @@ public class SetupActivity extends PreferenceActivity implements SharedPreferenc
 					getApplicationContext().deleteDatabase("bymoa");
 					DatabaseHelper dbHelper = new DatabaseHelper(SetupActivity.this);
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
-					dbHelper.WriteSynData(db, synXMLContactBook);// 写入数据
-					db.close();
+					try {
+						dbHelper.WriteSynData(db, synXMLContactBook);// 写入数据
+					} finally {
+						db.close();
+					}
+					success = true;
 				} catch (Exception e) {
 					progressDialog.dismiss();
 					Log.e("StartupActivity", "解析、插入数据失败..." + e.getLocalizedMessage());
@@ -279,6 +284,7 @@ public class SetupActivity extends PreferenceActivity implements SharedPreferenc
 			}
 			progressDialog.dismiss();
 			Message m = new Message();
+			m.what = success ? 1 : 0;
 			handler.sendMessage(m);
 
 		}
