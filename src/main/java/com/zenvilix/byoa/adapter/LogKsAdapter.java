@@ -99,8 +99,7 @@ public class LogKsAdapter extends BaseAdapter {
 
 			String ac = list.get(position).getAmContent();
 			if (ac == null || ac.length() == 0) {
-				listItemView.amcontent.setText("     "
-						+ list.get(position).getAmContent());
+				listItemView.amcontent.setText("     ");
 			} else {
 				// Newlines, spaces and the literal text "null" are removed, so "a b\nnull" becomes
 				// "ab".
