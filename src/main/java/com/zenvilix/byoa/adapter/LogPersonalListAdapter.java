@@ -87,7 +87,7 @@ public class LogPersonalListAdapter extends BaseAdapter {
 		String ac = list.get(position).getContent();
 		String pc = list.get(position).getPm_content();
 		if (ac == null || ac.length() == 0) {
-			listItemView.ac.setText("     " + list.get(position).getContent());
+			listItemView.ac.setText("     ");
 		} else {
 			// Newlines and spaces are removed, then the text goes through CommFunc.ToDBC and gets
 			// a six-space indent.
@@ -98,7 +98,7 @@ public class LogPersonalListAdapter extends BaseAdapter {
 		}
 
 		if (pc == null || pc.length() == 0) {
-			listItemView.pc.setText("     " + list.get(position).getPm_content());
+			listItemView.pc.setText("     ");
 		} else {
 			String pm_content_temp = list.get(position).getPm_content()
 					.replace("\n", "").replace(" ", "");
@@ -111,8 +111,8 @@ public class LogPersonalListAdapter extends BaseAdapter {
 		String[] temp_time = list.get(position).getAdd_time().split("-");
 		listItemView.time.setText(temp_time[1] + "月" + temp_time[2] + "日");
 		
-		// Review lists are matched to rows by position. A row past the end of amList leaves rl_am
-		// as the recycled view had it.
+		// Review lists are matched to rows by position. A row past the end of amList or pmList
+		// hides rl_am or rl_pm.
 		if(amList.size()>=position+1){
 			ReviewDao amDao=amList.get(position);
 			if(amDao.getReview_username()!=null){
@@ -122,6 +122,8 @@ public class LogPersonalListAdapter extends BaseAdapter {
 			}else{
 				listItemView.rl_am.setVisibility(View.GONE);
 			}
+		}else{
+			listItemView.rl_am.setVisibility(View.GONE);
 		}
 		
 		if(pmList.size()>=position+1){
@@ -132,6 +134,8 @@ public class LogPersonalListAdapter extends BaseAdapter {
 			}else{
 				listItemView.rl_pm.setVisibility(View.GONE);
 			}
+		}else{
+			listItemView.rl_pm.setVisibility(View.GONE);
 		}
 
 		return convertView;
