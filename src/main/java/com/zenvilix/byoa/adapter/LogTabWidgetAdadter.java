@@ -130,8 +130,7 @@ public class LogTabWidgetAdadter extends BaseAdapter {
 
 			String ac = list.get(position).getAmContent();
 			if (ac == null || ac.length() == 0) {
-				listItemView.amcontent.setText("     "
-						+ list.get(position).getAmContent());
+				listItemView.amcontent.setText("     ");
 			} else {
 				// Same cleanup as the afternoon text: newlines, spaces and the literal "null" are
 				// removed before ToDBC.
@@ -143,8 +142,7 @@ public class LogTabWidgetAdadter extends BaseAdapter {
 
 			String pc = list.get(position).getPmContent();
 			if (pc == null || pc.length() == 0) {
-				listItemView.pmcontent.setText("     "
-						+ list.get(position).getPmContent());
+				listItemView.pmcontent.setText("     ");
 			} else {
 				String pm_content_temp = list.get(position).getPmContent()
 						.replace("\n", "").replace(" ", "").replace("null", "");
