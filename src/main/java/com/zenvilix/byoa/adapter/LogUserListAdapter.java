@@ -89,7 +89,7 @@ public class LogUserListAdapter extends BaseAdapter {
         String ac = list.get(position).getContent();
         String pc = list.get(position).getPm_content();
         if (ac == null || ac.length() == 0) {
-            listItemView.ac.setText("     " + list.get(position).getContent());
+            listItemView.ac.setText("     ");
         } else {
             // Newlines and spaces are removed, but unlike the department list the literal "null"
             // stays.
@@ -100,7 +100,7 @@ public class LogUserListAdapter extends BaseAdapter {
         }
 
         if (pc == null || pc.length() == 0) {
-            listItemView.pc.setText("     " + list.get(position).getPm_content());
+            listItemView.pc.setText("     ");
         } else {
             String pm_content_temp = list.get(position).getPm_content()
                     .replace("\n", "").replace(" ", "");
