@@ -200,6 +200,9 @@ public class DocAction_0 extends Activity{
 
 		@Override
 		protected void onPostExecute(YbyjDao ybyjDao) {
+			if(null == progressDialog){
+				return;
+			}
 			if(null != ybyjDao){
 				// dbType "4" hides both recipient selection and opinion input, and "3" hides only
 				// selection. Other values leave both visible.
@@ -420,5 +423,14 @@ public class DocAction_0 extends Activity{
  	@Override
  	protected void onSaveInstanceState(Bundle outState) {
  	super.onSaveInstanceState(outState);
+ 	}
+ 	
+ 	@Override
+ 	protected void onDestroy() {
+ 	 if(null != progressDialog){
+ 	  progressDialog.dismiss();
+ 	  progressDialog = null;
+ 	 }
+ 	 super.onDestroy();
  	}
 }
