@@ -134,7 +134,7 @@ public class DocListSearch extends BaseGustureActivity {
 				// here.
 				dsa.notifyDataSetChanged();
 				personnelList.setVisibility(View.VISIBLE);
-				resultText.setVisibility(View.VISIBLE);
+				resultText.setVisibility(View.GONE);
 				break;
 			case 2:
 				personnelList.setVisibility(View.GONE);
