@@ -54,6 +54,7 @@ public class DocSearchResultTabWidget extends BaseGustureActivity {
 	String pubDateEnd;
 	String pubDept;
 	private int docYfYs;
+	private LoadDataTask loadDataTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -94,7 +95,8 @@ public class DocSearchResultTabWidget extends BaseGustureActivity {
 			}
 		});
 		// The load starts only after the adapter and click listener are in place.
-		new LoadDataTask().execute();
+		loadDataTask = new LoadDataTask();
+		loadDataTask.execute();
 		
 		TextView text = (TextView) findViewById(R.id.top_title);
 		text.setText("公文搜索结果");
@@ -119,6 +121,15 @@ public class DocSearchResultTabWidget extends BaseGustureActivity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (loadDataTask != null)
+			loadDataTask.cancel(false);
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	private String getDocSearch(){
 		String mMethod = "mGetDocSearch";
 		// Only 1 selects the Yf method; 0, a missing extra, or any other value uses mGetDocSearch.
