@@ -158,6 +158,12 @@ public class DocTabWidget extends BaseGustureActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != loadGeneration) {
+				// 列表已重新加载，丢弃旧结果并加载第一页
+				mThread = null;
+				loadingData(listView, listView.getFirstVisiblePosition(), listView.getChildCount(), listView.getCount());
+				return;
+			}
 			switch (msg.what) {
 				case 1:
 					if (perResult != null) {
@@ -218,6 +224,7 @@ public class DocTabWidget extends BaseGustureActivity {
 	 */
 	private int mLastItem = -1;
 	int sRow = -1, perRow = 10;
+	private volatile int loadGeneration = 0;
 	private final LinearLayout.LayoutParams mProgressBarLayoutParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	private final LinearLayout.LayoutParams mTipContentLayoutParams = new LinearLayout.LayoutParams(
@@ -238,9 +245,6 @@ public class DocTabWidget extends BaseGustureActivity {
 		request.addProperty("key", "");
 
 		Log.e(this.toString() + ":", "sRow=" + sRow + ",eRow" + (sRow + perRow - 1));
-
-		// sRow moves forward before the call is made, whether or not the call succeeds.
-		sRow = sRow + perRow;
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapParam.VER);
 		envelope.dotNet = SoapParam.dotNet;
@@ -319,8 +323,13 @@ public class DocTabWidget extends BaseGustureActivity {
 						try {
 							// perXmlStr and perResult are fields written on this thread and read
 							// in the handler on the main thread after the message arrives.
+							msg.arg1 = loadGeneration;
 							perXmlStr = getDocList();
 							perResult = GetDocumentXml.PullParseXML(perXmlStr);
+							// 仅在调用成功且期间未重新加载时前进起始行
+							if (perXmlStr != null && msg.arg1 == loadGeneration) {
+								sRow = sRow + perRow;
+							}
 							msg.what = 1;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -342,6 +351,7 @@ public class DocTabWidget extends BaseGustureActivity {
     	mLastItem = -1;
 		sRow = 1;
 		perRow = 10;		
+		loadGeneration++;
 		
 		Log.e(this.toString(), "protected void onResume()");
 		
