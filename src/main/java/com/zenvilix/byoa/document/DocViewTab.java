@@ -214,6 +214,7 @@ public class DocViewTab extends BaseGustureActivity {
 				// lookup.
 				String portId = StaticParam.PORT_ID.split("@@")[0];
 				_deptName = dbHelper.queryDeptName(db, portId);
+				db.close();
 				// Users whose department is in the list returned by queryBmksDepId get
 				// PersonListActivity with their own department name. Everyone else gets
 				// PersonListAct with the name found from the port id. Both use request code 0,
@@ -642,7 +643,7 @@ public class DocViewTab extends BaseGustureActivity {
 					fos.write(buffer, 0, byteRead);
 					totalSize += byteRead;
 					// 进度每增加5%才刷新一次通知
-					if (updateCount == 0 || (int) (totalSize * 100 / updateTotalSize) - 5 > updateCount) {
+					if (updateTotalSize > 0 && (updateCount == 0 || (int) (totalSize * 100 / updateTotalSize) - 5 > updateCount)) {
 						updateCount += 5;
 						downNotification.contentView.setProgressBar(R.id.update_notification_progressbar, 100,
 								(int) (totalSize * 100 / updateTotalSize), false);
