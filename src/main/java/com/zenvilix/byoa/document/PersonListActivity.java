@@ -31,6 +31,7 @@ import com.zenvilix.common.ExitApplication;
 import com.zenvilix.common.StaticParam;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,7 +119,7 @@ public class PersonListActivity extends Activity implements
 				adpAdapter.notifyDataSetChanged();
 				for (int i = 0; i < adpAdapter.getCheckMap().size(); i++) {
 					adpAdapter.getCheckMap().put(i, false);
-					record.remove(demoDatas.get(i).getId());
+					record.removeAll(Collections.singletonList(demoDatas.get(i).getId()));
 				}
 			}
 		});
@@ -173,6 +174,7 @@ public class PersonListActivity extends Activity implements
 				for (int j = 0; j < record.size(); j++) {
 					uidList.add(dbHelper.queryPersonNameByPid(db, record.get(j)));
 				}
+				db.close();
 
 				for (int s = 0; s < uidList.size(); s++) {
 					UID.add(uidList.get(s));
@@ -233,6 +235,7 @@ public class PersonListActivity extends Activity implements
 		// 开启数据库
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		personList = dbHelper.queryPerson(db, deptID);
+		db.close();
 		expandableListView = (ExpandableListView) findViewById(R.id.expandablelist);
 		InitData();
 		adapter = new MyexpandableListAdapter(this);
@@ -279,6 +282,7 @@ public class PersonListActivity extends Activity implements
 						// 开启数据库
 						SQLiteDatabase db = dbHelper.getReadableDatabase();
 						personList = dbHelper.queryPerson(db, deptID);
+						db.close();
 						// Rebuilds the person list for the new department. Rows whose pID is
 						// already in record are marked checked again, so a selection survives
 						// moving between departments.
@@ -336,6 +340,7 @@ public class PersonListActivity extends Activity implements
 				// 开启数据库
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
 				personList = dbHelper.queryPerson(db, deptID);
+				db.close();
 				for (int i = 0; i < personList.size(); i++) {
 					if (record.contains(personList.get(i).getpID())) {
 						demoDatas.add(new DemoBean(personList.get(i)
@@ -381,6 +386,7 @@ public class PersonListActivity extends Activity implements
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		bmksList = dbHelper.queryBmks(db, firstinfo);
 		personList = dbHelper.queryPerson(db, firstinfo);
+		db.close();
 		for (int i = 0; i < personList.size(); i++) {
 			if (record.contains(personList.get(i).getpID())) {
 				demoDatas.add(new DemoBean(personList.get(i).getUserName(),
@@ -432,6 +438,7 @@ public class PersonListActivity extends Activity implements
 			childList.add(childTemp);
 			depIDList.add(depIDListTemp);
 		}
+		db.close();
 	}
 
 	/**
