@@ -183,6 +183,7 @@ public class PersonSelectListActivity extends BaseGustureActivity {
 	 * shows the list.
 	 */
 	private class DateWaitTask extends AsyncTask<Object, Integer, Integer> {
+		private ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 		@Override
 		protected Integer doInBackground(Object... arg0) {
@@ -199,14 +200,13 @@ public class PersonSelectListActivity extends BaseGustureActivity {
 			}
 			// Rows are rebuilt from scratch and all start unticked. The ID is kept under "UID" for
 			// the confirm handler.
-			listItem.clear();
 			for (int i = 0; i < value.size(); i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("CHECK", false);
 				map.put("ItemPersonName",value.get(i).getUserName());
 				map.put("UID", value.get(i).getpID());
 				
-				listItem.add(map);
+				rows.add(map);
 			}
 			return 0;
 		}
@@ -218,6 +218,8 @@ public class PersonSelectListActivity extends BaseGustureActivity {
 			// done here.
 			progress.setVisibility(View.GONE);
 			list.setVisibility(View.VISIBLE);
+			listItem.clear();
+			listItem.addAll(rows);
 			listItemAdapter.notifyDataSetChanged();
 		}
 
