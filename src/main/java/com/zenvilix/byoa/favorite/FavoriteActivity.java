@@ -52,6 +52,7 @@ public class FavoriteActivity extends BaseGustureActivity {
 	ListView listView;
 	List<DocEntity> docEntityList = new ArrayList<DocEntity>();
 	private ProgressDialog progressDialog = null;
+	private LoadDataTask loadDataTask = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,19 @@ public class FavoriteActivity extends BaseGustureActivity {
 		
 		// Started last, once the list and its click listener exist. onPreExecute shows the
 		// progress dialog before the request runs.
-		new LoadDataTask().execute();
+		loadDataTask = new LoadDataTask();
+		loadDataTask.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loadDataTask != null) {
+			loadDataTask.cancel(true);
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void initListView() {
