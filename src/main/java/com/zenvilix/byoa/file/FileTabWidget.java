@@ -257,6 +257,8 @@ public class FileTabWidget extends BaseGustureActivity {
 			listTempChild = db.queryDept(database,listGroup.get(i).getGroupID(),"0");//循环List<groupDao>，根据groupID 从部门表中查询
 			listChild.add(listTempChild);
 		}
+		database.close();
+		db.close();
 		ExpandableListAdapter mAdapter = new ExpandableListAdapter(this,listGroup,listChild);		
 		elvForDialog.setAdapter(mAdapter);
 		
