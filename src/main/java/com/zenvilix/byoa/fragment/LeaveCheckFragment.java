@@ -159,12 +159,12 @@ public class LeaveCheckFragment extends BaseFragment {
 		//y轴偏移量，表示contentView与锚部件的y坐标轴的距离
 		int yOffsetValue = anchor_rect.height() / 2 ;
 
-		//x轴偏移量，屏幕宽度与contentView宽度之差的一半（dip）
-		int xoffInDip = (ScreenUtil.px2dip(getActivity(), screen_width) - ScreenUtil.px2dip(getActivity(), contentView.getMeasuredWidth()))/ 2 ; 
+		//x轴偏移量，屏幕宽度与contentView宽度之差的一半（px）
+		int xoffInDip = (screen_width - contentView.getMeasuredWidth())/ 2 ; 
 
         // y is the vertical middle of the top bar. For example, a bar at 50 px with height 96 has
-        // bottom 146, so 146 - 48 = 98. x is half the dip difference, so a 360 dip screen and a
-        // 180 dip popup give 90.
+        // bottom 146, so 146 - 48 = 98. x is half the pixel difference, so a 1080 px screen and a
+        // 540 px popup give 270.
         popupWindow.showAtLocation(v_base, Gravity.NO_GRAVITY, xoffInDip, anchor_rect.bottom - yOffsetValue);
 		
 
