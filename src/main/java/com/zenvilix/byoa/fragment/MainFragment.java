@@ -159,8 +159,8 @@ public class MainFragment extends BaseFragment {
 		contentView.getMeasuredHeight();
 		int contentViewWidth = contentView.getMeasuredWidth();
 				
-		// Example: a 1080 px display and a 300 px popup at density 3 give (360 - 100) / 2 = 130.
-		int xoffInDip = (ScreenUtil.px2dip(getActivity(), width) -ScreenUtil.px2dip(getActivity(), contentViewWidth))/2;
+		// Example: a 1080 px display and a 300 px popup give (1080 - 300) / 2 = 390.
+		int xoffInDip = (width - contentViewWidth)/2;
 
 		// Vertical middle of rl_top. For top 60 and height 120: 180 - 60 = 120.
 		int position_y = anchor_rect.bottom - anchor_rect.height() / 2;
