@@ -131,6 +131,13 @@ public class PersonalFragment extends BaseFragment {
 		localActivityManager.dispatchPause(getActivity().isFinishing());
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Destroys the embedded tab activities along with the view that hosts them.
+		localActivityManager.dispatchDestroy(getActivity().isFinishing());
+	}
+
 	public void findTabView() {
 		tabHost = (TabHost) mMainView.findViewById(android.R.id.tabhost);
 		tabWidget = (TabWidget) mMainView.findViewById(android.R.id.tabs);
@@ -211,9 +218,8 @@ public class PersonalFragment extends BaseFragment {
 		contentView.getMeasuredHeight();
 		int contentViewWidth = contentView.getMeasuredWidth();
 				
-		// Same centring as MainFragment. A 1080 px display and a 300 px popup at density 3 give
-		// 130.
-		int xoffInDip = (ScreenUtil.px2dip(getActivity(), width) -ScreenUtil.px2dip(getActivity(), contentViewWidth))/2;
+		// Same centring as MainFragment. A 1080 px display and a 300 px popup give 390 px.
+		int xoffInDip = (width - contentViewWidth)/2;
 
 		// Vertical middle of rl_top. For top 60 and height 120, y is 120.
 		int position_y = anchor_rect.bottom - anchor_rect.height() / 2;
