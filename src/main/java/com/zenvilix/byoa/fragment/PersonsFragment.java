@@ -125,6 +125,12 @@ public class PersonsFragment extends BaseFragment {
 		localActivityManager.dispatchPause(getActivity().isFinishing());
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		localActivityManager.dispatchDestroy(getActivity().isFinishing());
+	}
+
 	public void findTabView() {
 		// TabHost.setup() looks its children up by these fixed platform ids, so the layout must
 		// use android.R.id.tabhost and android.R.id.tabs.
@@ -194,8 +200,7 @@ public class PersonsFragment extends BaseFragment {
 		int screenW = windowManager.getDefaultDisplay().getWidth();
 		int popupHeight = popView.getMeasuredHeight();
 		int contentViewWidth = popView.getMeasuredWidth();
-		int offsetX = (ScreenUtil.px2dip(getActivity(), screenW) - ScreenUtil
-				.px2dip(getActivity(), contentViewWidth)) / 2;
+		int offsetX = (screenW - contentViewWidth) / 2;
 		// Vertical centre of rl_top on screen. For example, with top 40 and height 100, bottom is
 		// 140 and offsetY is 140 - 50 = 90.
 		int offsetY = anchor_rect.bottom - anchor_rect.height() / 2;
