@@ -64,12 +64,22 @@ public class LogPersonalInfo extends BaseGustureActivity {
 
 	private boolean firstFlag = true;
 
+	// Incremented on each onResume; pages requested before the latest onResume are dropped.
+	private int mLoadGen = 0;
+
 	/**
 	 * Message 1 merges the new page into the list. Any other value shows a load-failure toast.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != mLoadGen) {
+				// A page requested before the last onResume is dropped and the first page is requested again.
+				sRow = 1;
+				mThread = null;
+				loadingData(listView, listView.getFirstVisiblePosition(), listView.getChildCount(), listView.getCount());
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				if (perResult != null) {
@@ -164,6 +174,9 @@ public class LogPersonalInfo extends BaseGustureActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 									int pos, long arg3) {
+				if (pos >= docEntityList.size()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(LogPersonalInfo.this, LogView.class);
 				intent.putExtra("docuID",
@@ -265,11 +278,13 @@ public class LogPersonalInfo extends BaseGustureActivity {
 			mLastItem = firstVisibleItem;
 			// Allows at most one load thread at a time.
 			if (mThread == null || !mThread.isAlive()) {
+				final int gen = mLoadGen;
 				mThread = new Thread() {
 					@Override
 					public void run() {
 						Log.d(toString(), "开线程去下载网络数据");
 						Message msg = new Message();
+						msg.arg1 = gen;
 						try {
 							perXmlStr = getDocList();
 							// perResult is written before the message is sent, so the handler
@@ -295,6 +310,7 @@ public class LogPersonalInfo extends BaseGustureActivity {
 		mLastItem = -1;
 		sRow = 1;
 		perRow = 10;
+		mLoadGen++;
 		Log.e(this.toString(), "protected void onResume()");
 		if (mListViewAdapter == null) {
 			initLoadingLayout();
