@@ -123,6 +123,7 @@ public class LogPersonalList extends Activity {
 				}
 				break;
 			default: {
+				mListView.removeFooterView(mMoreLayout);
 				Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！",
 						Toast.LENGTH_LONG).show();
 				Log.e(mContext.getClass().getName(), "数据加载失败，请确保网络、服务正常！");
@@ -237,6 +238,8 @@ public class LogPersonalList extends Activity {
 						+ (temp_mon < 10 ? "0" + temp_mon : temp_mon) + "01";
 				String a = str.replace("-", "");
 				StaticParam.LogTime = Integer.valueOf(a.toString());
+				time = temp_year + "-" + (temp_mon < 10 ? "0" + temp_mon : temp_mon);
+				initLoadData();
 				// The forward button stays hidden while LogTime is on or after LogDate.
 				if (StaticParam.LogDate <= StaticParam.LogTime) {
 					tv_log_go.setVisibility(View.GONE);
@@ -269,10 +272,15 @@ public class LogPersonalList extends Activity {
 
 				tv_log_time.setText(temp_year + "年"
 						+ (temp_mon < 10 ? "0" + temp_mon : temp_mon) + "月工作计划");
+				Calendar cal = Calendar.getInstance();
+				cal.set(temp_year, temp_mon - 1, 1);
 				String str = String.valueOf(temp_year)
-						+ (temp_mon < 10 ? "0" + temp_mon : temp_mon) + "29";
+						+ (temp_mon < 10 ? "0" + temp_mon : temp_mon)
+						+ cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 				String a = str.replace("-", "");
 				StaticParam.LogTime = Integer.valueOf(a.toString());
+				time = temp_year + "-" + (temp_mon < 10 ? "0" + temp_mon : temp_mon);
+				initLoadData();
 				if (StaticParam.LogDate <= StaticParam.LogTime) {
 					tv_log_go.setVisibility(View.GONE);
 					log_go.setVisibility(View.GONE);
@@ -361,6 +369,7 @@ public class LogPersonalList extends Activity {
 
 						} catch (Exception localException) {
 							localException.printStackTrace();
+							handler.sendEmptyMessage(0);
 						}
 					}
 				};
@@ -387,10 +396,9 @@ public class LogPersonalList extends Activity {
 		// 月份从0开始计数，因此要+1
 		tv_log_time.setText(new StringBuilder().append(mYear).append("年")
 				.append(mMonth + 1).append("月").append("工作计划"));
-		// The request month is "yyyy-M" with no zero padding, unlike LogTime, which is padded to
-		// yyyyMMdd.
+		// The request month is "yyyy-MM", the form the server matches.
 		StringBuffer sbtime = new StringBuffer();
-		sbtime.append(mYear).append("-").append(mMonth + 1);
+		sbtime.append(mYear).append("-").append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1));
 		time = sbtime.toString();
 
 		StringBuilder sb = new StringBuilder();
@@ -422,6 +430,7 @@ public class LogPersonalList extends Activity {
 			mMonth = monthOfYear;
 			mDay = dayOfMonth;
 			updateDisplay();
+			initLoadData();
 		}
 	};
 
@@ -485,8 +494,9 @@ public class LogPersonalList extends Activity {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		// Dashes are removed so the formatted date reads as an int in yyyyMMdd form.
 		datetime = Integer.valueOf(formatter.format(date).replace("-", ""));
-		// LogDate is tomorrow's yyyyMMdd number minus one.
-		StaticParam.LogDate = datetime - 1;
+		// LogDate is today's yyyyMMdd number.
+		StaticParam.LogDate = Integer.valueOf(formatter.format(new Date())
+				.replace("-", ""));
 	}
 
 }
