@@ -99,6 +99,7 @@ public class LogPersonalListActivity extends Activity {
 				showDialog();
 			}
 		});
+		setDateTime();
 		// Both values are yyyyMM integers, so numeric order matches month order, e.g. 202312 <
 		// 202401.
 		if (StaticParam.LogDate <= StaticParam.LogTime) {
@@ -155,7 +156,9 @@ public class LogPersonalListActivity extends Activity {
 				mEntityList.clear();
 				loadingData();
 				// The adapter only exists once the handler has processed a successful response.
-				mListViewAdapter.notifyDataSetChanged();
+				if (mListViewAdapter != null) {
+					mListViewAdapter.notifyDataSetChanged();
+				}
 				// LogTime is updated after the request starts. The request reads `time`, not
 				// LogTime.
 				StaticParam.LogTime = Integer.valueOf(timetemp);
@@ -215,7 +218,9 @@ public class LogPersonalListActivity extends Activity {
 						"请稍等...", "信息加载中...", true, false);
 				mEntityList.clear();
 				loadingData();
-				mListViewAdapter.notifyDataSetChanged();
+				if (mListViewAdapter != null) {
+					mListViewAdapter.notifyDataSetChanged();
+				}
 				StaticParam.LogTime = Integer.valueOf(timetemp);
 				if (StaticParam.LogDate <= StaticParam.LogTime) {
 					tv_log_go.setVisibility(View.GONE);
@@ -334,6 +339,10 @@ public class LogPersonalListActivity extends Activity {
 					Log.e("BaseFragment - Handler handler - JSONException", e
 							.getLocalizedMessage());
 				} catch (Exception e) {
+					Log.e("LogPersonalListActivity", "handleMessage", e);
+					new AlertDialog.Builder(LogPersonalListActivity.this)
+							.setMessage("信息详情加载失败，请确保网络、服务正常！")
+							.show();
 				} finally {
 					// Dismisses the progress dialog on every outcome of a success message,
 					// including parse errors.
@@ -460,7 +469,9 @@ public class LogPersonalListActivity extends Activity {
 						mEntityList.clear();
 						loadingData();
 
-						mListViewAdapter.notifyDataSetChanged();
+						if (mListViewAdapter != null) {
+							mListViewAdapter.notifyDataSetChanged();
+						}
 					}
 				}, m_year, m_month, day);
 		dialog.show();
