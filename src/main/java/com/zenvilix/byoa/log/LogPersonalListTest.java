@@ -156,13 +156,16 @@ public class LogPersonalListTest extends Activity {
 				mEntityList.clear();
 				loadingData();
 
-				mListViewAdapter.notifyDataSetChanged();
+				if (mListViewAdapter != null) {
+					mListViewAdapter.notifyDataSetChanged();
+				}
 				String b = String.valueOf(s).replace("-", "");
 				StaticParam.LogTime = Integer.valueOf(b.toString());
 
 				if (StaticParam.LogDate <= StaticParam.LogTime) {
 					tv_log_go.setVisibility(View.GONE);
 					log_go.setVisibility(View.GONE);
+				} else {
 					tv_log_go.setVisibility(View.VISIBLE);
 					log_go.setVisibility(View.VISIBLE);
 				}
@@ -377,7 +380,11 @@ public class LogPersonalListTest extends Activity {
 			mMonth = monthOfYear;
 			mDay = dayOfMonth;
 
+			boolean reload = mEntityList.isEmpty();
 			updateDisplay();
+			if (reload) {
+				loadingData();
+			}
 		}
 	};
 
