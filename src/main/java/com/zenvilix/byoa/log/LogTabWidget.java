@@ -104,7 +104,10 @@ public class LogTabWidget extends BaseGustureActivity {
 				SimpleDateFormat sdf=new java.text.SimpleDateFormat("yyyy-MM-dd");  
                 long zero=0;
 				try {
-					zero = sdf.parse(log_time).getTime()-(24*60*60*1000);
+					Calendar cal = Calendar.getInstance();
+					cal.setTime(sdf.parse(log_time));
+					cal.add(Calendar.DAY_OF_MONTH, -1);
+					zero = cal.getTimeInMillis();
 					Date mDate = new Date();
 	  				mDate.setTime(zero);
 	  				String log = sdf.format(mDate);
@@ -116,6 +119,7 @@ public class LogTabWidget extends BaseGustureActivity {
 	  				LogTabWidget.this.tv_log_time.setText(year + "年" + month + "月"
 	  						+ day + "日" + "工作日志");
 	  				StaticParam.LogTime = Integer.valueOf(lof_temp.toString());
+					loadingData();
 					if (StaticParam.LogDate <= StaticParam.LogTime) {
 						tv_log_go.setVisibility(8);
 						log_go.setVisibility(8);
@@ -160,6 +164,7 @@ public class LogTabWidget extends BaseGustureActivity {
 					LogTabWidget.this.tv_log_time.setText(year + "年" + month + "月"
 							+ day + "日" + "工做计划");
 					StaticParam.LogTime = Integer.valueOf(log_temp.toString());
+					loadingData();
 					if (StaticParam.LogDate <= StaticParam.LogTime) {
 						tv_log_go.setVisibility(8);
 						log_go.setVisibility(8);
@@ -185,8 +190,8 @@ public class LogTabWidget extends BaseGustureActivity {
 		mMonth = c.get(Calendar.MONTH);
 		mDay = c.get(Calendar.DAY_OF_MONTH);
 		
-		loadingData();
 		setDateTime();
+		loadingData();
 		Log.d(this.toString(), "----------onCreate()-----------end.");
 	}
 	
@@ -212,7 +217,8 @@ public class LogTabWidget extends BaseGustureActivity {
 		soapObject.addProperty("meid", StaticParam.MEID);
 		soapObject.addProperty("imsi", StaticParam.IMSI);
 		soapObject.addProperty("cert", StaticParam.CERT_DATA);
-		String day = "2014-11-03";
+		String lt = String.valueOf(StaticParam.LogTime);
+		String day = lt.substring(0, 4) + "-" + lt.substring(4, 6) + "-" + lt.substring(6, 8);
 		soapObject.addProperty("day", day);
 		// 获得序列化的Envelope
 		SoapSerializationEnvelope sse = new SoapSerializationEnvelope(SoapParam.VER);
@@ -232,8 +238,10 @@ public class LogTabWidget extends BaseGustureActivity {
 			}
 		} catch (SocketTimeoutException e) {
 			Log.e(this.toString(), e.toString());
+			throw new RuntimeException(e);
 		} catch (Exception e) {
 			Log.e(this.toString(), e.toString());
+			throw new RuntimeException(e);
 		}
 		return null;
 	}
@@ -335,6 +343,7 @@ public class LogTabWidget extends BaseGustureActivity {
 			mMonth = monthOfYear;
 			mDay = dayOfMonth;
 			updateDisplay();
+			loadingData();
 		}
 	};
 	
@@ -372,7 +381,7 @@ public class LogTabWidget extends BaseGustureActivity {
 		String date = sfd.format(nowTime).replace("-", "");
 		datetime =Integer.valueOf(date);
 		// 设置模版工作计划日期
-		StaticParam.LogDate = datetime - 1;
+		StaticParam.LogDate = Integer.valueOf(sfd.format(new Date()).replace("-", ""));
 	}
 	
 	
