@@ -100,7 +100,7 @@ public class LogTabWidgetAdadter extends BaseAdapter {
 			     String am_content = CommFunc.ToDBC(am_content_temp.trim());
 			     listItemView.amcontent.setText("    (上午)  " + am_content.trim());
 			 } else {
-				 listItemView.amcontent.setText("    (上午)  " + logDao.getAmContent());
+				 listItemView.amcontent.setText("    (上午)  ");
 			}
 			
 			if (logDao.getPmContent() != null && logDao.getPmContent().length() > 0) {
@@ -109,7 +109,7 @@ public class LogTabWidgetAdadter extends BaseAdapter {
 			     String pm_content = CommFunc.ToDBC(pm_content_temp.trim());
 			     listItemView.pmcontent.setText("    (下午)  " + pm_content.trim());
 			 } else {
-				 listItemView.pmcontent.setText("    (下午)  " + logDao.getPmContent());
+				 listItemView.pmcontent.setText("    (下午)  ");
 			 }
 		}
 		return convertView;
