@@ -17,7 +17,9 @@ import com.zenvilix.byoa.R;
 import com.zenvilix.common.StaticParam;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,10 +102,10 @@ public class LogView extends Activity {
 		}
 		Date dt = new Date();
 		SimpleDateFormat matter = new SimpleDateFormat("yyyyMMdd");
-		// Today as a yyyyMMdd integer, e.g. 2014-11-04 gives 20141104.
-		int date = Integer.parseInt(matter.format(dt));
+		// Today as a count of days since 1970-01-01, e.g. 2014-11-04 gives 16378.
+		int date = dayNumber(matter.format(dt));
 		// 没有日期时不可修改
-		int timetem = time.length() == 0 ? -1 : Integer.parseInt(time.replace("-", ""));
+		int timetem = time.length() == 0 ? -1 : dayNumber(time.replace("-", ""));
 		
 		 Date   now=new Date();    
 		 int hours=now.getHours();    
@@ -111,7 +113,7 @@ public class LogView extends Activity {
 		// This overrides the visibility set above. The edit link shows only when flag is "1" and
 		// the log date is today or up to two days before. Today 20141104 and log 20141102 differ
 		// by 2, so it shows. A missing date (-1) gives a difference above 2, so it hides. These
-		// are plain yyyyMMdd integers, so 20141201 minus 20141130 is 71 and hides it.
+		// are day counts, so 20141201 minus 20141130 is 1 and shows it.
 		if(date - timetem >=0 && date - timetem <=2 && flag.equals("1")){
 			tv_c.setVisibility(View.VISIBLE);
 		}
@@ -301,6 +303,13 @@ public class LogView extends Activity {
 
 		}.start();
 		
+	}
+	private static int dayNumber(String yyyyMMdd) {
+		int v = Integer.parseInt(yyyyMMdd);
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		c.clear();
+		c.set(v / 10000, v / 100 % 100 - 1, v % 100);
+		return (int) (c.getTimeInMillis() / 86400000L);
 	}
 	class DateButtonOnClickListener implements View.OnClickListener {
 
