@@ -34,6 +34,7 @@ public class PublicMethodDao {
 		//组装json
 		JSONObject jsonRequest = new JSONObject();
 		JSONObject jsonResult = null; 
+		HttpClient client = null;
 		try{
 			// The request body wraps the caller's parameters in "param" next to the method name
 			// and the device fields taken from StaticParam.
@@ -43,7 +44,7 @@ public class PublicMethodDao {
      		jsonRequest.put("cert", StaticParam.CERT_DATA);
 			jsonRequest.put("param", jsonParm);
 			//发送post请求，获取数据
-			HttpClient client = new DefaultHttpClient(); 
+			client = new DefaultHttpClient(); 
 	         // Connect and read timeouts are both 15 seconds (15*1000 ms).
 	         client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT,15*1000);
 			 client.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 15*1000);
@@ -67,6 +68,7 @@ public class PublicMethodDao {
 				jsonResult =  new JSONObject(str);	
 			}else{
 				Log.d("err", "请求服务器失败，错误代码为："+response.getStatusLine().getStatusCode());
+				if (response.getEntity() != null) response.getEntity().consumeContent();
 			}
 
 		} catch (ClientProtocolException e) {
@@ -82,6 +84,8 @@ public class PublicMethodDao {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null) client.getConnectionManager().shutdown();
 		}
 			return jsonResult;
 	}
@@ -101,6 +105,12 @@ public class PublicMethodDao {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return strbuffer.toString();
 		}
