@@ -114,10 +114,10 @@ public class MailAttachAdapter extends BaseAdapter {
 	private NotificationManager downNotificationManager = null;
 	private PendingIntent downPendingIntent = null;
 	/**
-	 * Set and cleared only by the worker thread. While it is true, downFile refreshes the
-	 * notification but starts no second thread.
+	 * Set when downFile starts a worker thread and cleared by that thread. While it is true,
+	 * downFile returns without touching the running download.
 	 */
-	private boolean is_downing = false;
+	private volatile boolean is_downing = false;
 	/**
 	 * One id for every update, so each notify replaces the same notification rather than adding
 	 * new ones.
@@ -245,6 +245,10 @@ public class MailAttachAdapter extends BaseAdapter {
 
 	public void downFile() {
 
+		if (is_downing) {
+			return;
+		}
+
 		downNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -263,10 +267,18 @@ public class MailAttachAdapter extends BaseAdapter {
 		downFullFile = new File(downFullDir.getPath(), downName);
 
 		String[] cmd = { "chmod", "+x", downFullFile.getPath() };
+		Process process = null;
 		try {
-			Runtime.getRuntime().exec(cmd);
+			process = Runtime.getRuntime().exec(cmd);
+			process.waitFor();
 		} catch (IOException e) {
 			Log.e(this.toString(), e.toString());
+		} catch (InterruptedException e) {
+			Log.e(this.toString(), e.toString());
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		downIntent = new Intent(this.context, MailAttachmentTab.class);
@@ -291,6 +303,7 @@ public class MailAttachAdapter extends BaseAdapter {
 
 		if (!is_downing) {
 			Thread thread = new Thread(new downRunnable());
+			is_downing = true;
 			thread.start();
 		}
 	}
@@ -336,9 +349,9 @@ public class MailAttachAdapter extends BaseAdapter {
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
 				// 为了防止频繁的通知导致应用吃紧，百分比增加超过5才通知一次
-				if (downloadCount == 0
+				if (updateTotalSize > 0 && (downloadCount == 0
 						|| (int) (totalSize * 100 / updateTotalSize)
-								- downloadCount > 5) {
+								- downloadCount > 5)) {
 					downloadCount += 5;
 					downNotification.contentView.setProgressBar(
 							R.id.update_notification_progressbar, 100,
@@ -374,6 +387,7 @@ public class MailAttachAdapter extends BaseAdapter {
 		 * The message is obtained when the runnable is built, and each run sends it at most once.
 		 */
 		Message message = downHandler.obtainMessage();
+		String downUrl = strURL;
 
 		public void run() {
 			message.what = DOWNLOAD_COMPLETE;
@@ -387,11 +401,14 @@ public class MailAttachAdapter extends BaseAdapter {
 				// anyway.
 				downFullFile.createNewFile();
 
-				Log.i(this.toString(), strURL);
+				Log.i(this.toString(), downUrl);
 
-				// A zero-byte download sends no message, so neither the open step nor the failure
-				// notice runs.
-				if (downloadFile(strURL, downFullFile) > 0) {
+				// A zero-byte download is reported as a failure.
+				if (downloadFile(downUrl, downFullFile) > 0) {
+					downHandler.sendMessage(message);
+				} else {
+					message.what = DOWNLOAD_FAIL;
+					downErrorMsg = "";
 					downHandler.sendMessage(message);
 				}
 
