@@ -129,10 +129,10 @@ public class MailAttachmentTab extends BaseGustureActivity {
 	private NotificationManager downNotificationManager = null;
 	private PendingIntent downPendingIntent = null;
 	/**
-	 * Written by the worker thread and read on the UI thread. It only stops a second thread from
-	 * starting.
+	 * Set on the UI thread before the worker starts and cleared by the worker thread. It only
+	 * stops a second thread from starting.
 	 */
-	private boolean is_downing = false;
+	private volatile boolean is_downing = false;
 	// 下载附件
 
 	private ProgressDialog progressDialog = null;
@@ -328,6 +328,7 @@ public class MailAttachmentTab extends BaseGustureActivity {
 			downNotificationManager.notify(NOTIFY_DOWN_ID, downNotification);
 			// While a download runs, the notification is reset but no second thread starts.
 			if (!is_downing) {
+				is_downing = true;
 				new Thread(new downRunnable()).start();// 启动新线程
 			}
 		}
@@ -350,16 +351,21 @@ public class MailAttachmentTab extends BaseGustureActivity {
 
 				Log.i(toString(), strURL);
 				long downloadSize = downloadFile(strURL, downFullFile);
-				// A body of zero bytes sends no message, so the notification keeps its last
-				// progress.
+				// A body of zero bytes is reported as a failure.
 				if (downloadSize > 0) {
 					// 下载成功
 					downHandler.sendMessage(message);
 
+				} else {
+					downFullFile.delete();
+					message.what = DOWNLOAD_FAIL;
+					downErrorMsg = "";
+					downHandler.sendMessage(message);
 				}
 				is_downing = false;
 			} catch (Exception e) {
 				Log.e(toString(), e.toString());
+				downFullFile.delete();
 				message.what = DOWNLOAD_FAIL;
 				// The handler appends this to the failure notification text.
 				downErrorMsg = e.toString();
@@ -420,7 +426,7 @@ public class MailAttachmentTab extends BaseGustureActivity {
 				// Done in long arithmetic before the int cast: 30 MB × 100 would overflow an int.
 				// perCountM moves by 5 per update. The first chunk at 2% updates and sets it to 5;
 				// the next update needs over 10%, say 11%, and sets it to 10.
-				if( (perCountM==0)||((int) (totalSize * 100 / contentLength)-5>perCountM)){// 每下载5%更新一次进度条
+				if( contentLength > 0 && ((perCountM==0)||((int) (totalSize * 100 / contentLength)-5>perCountM))){// 每下载5%更新一次进度条
 					perCountM+=5;
 					downNotification.contentView.setProgressBar(
 							R.id.update_notification_progressbar, 100,
