@@ -103,7 +103,6 @@ public class MailView extends TabActivity {
 		if(status.equals("0")){
 			new LoadDataTask().execute();
 		}
-		super.onCreate(savedInstanceState);
 	}
 
 	 
