@@ -57,9 +57,9 @@ public class ChatActivity extends BaseGustureActivity {
 	public List<ChatEntity> chatEntityList = new ArrayList<ChatEntity>();
 	Thread chatThread;
 	/**
-	 * This is the only stop signal for ChatMsgThread, and only finish() clears it.
+	 * This is the only stop signal for ChatMsgThread; finish() and onDestroy() clear it.
 	 */
-	boolean isRunning = true;
+	volatile boolean isRunning = true;
 	/**
 	 * Offsets saved when scrolling goes idle, then reapplied after each poll refresh.
 	 */
@@ -162,6 +162,15 @@ public class ChatActivity extends BaseGustureActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		isRunning = false;
+		if (chatThread != null) {
+			chatThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set before anything else, because the adapter, the tasks and their dialogs all use it.
 		context = this;
@@ -250,7 +259,7 @@ public class ChatActivity extends BaseGustureActivity {
 				}
 				et_input.setText("");
 				cAdapter.notifyDataSetChanged();
-				chatListView.setSelection(chatListView.getBottom());
+				chatListView.setSelection(cAdapter.getCount() - 1);
 			} else {// 异常情况
 				// 内部短信发送失败，请确保网络、服务正常
 				new AlertDialog.Builder(context)
