@@ -62,6 +62,15 @@ public class MsgRecentActivity extends BaseGustureActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		isRunning = false;
+		if (pollThread != null) {
+			pollThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		context = this;
 		super.onCreate(savedInstanceState);
@@ -215,7 +224,7 @@ public class MsgRecentActivity extends BaseGustureActivity {
 	}
 	
 	/*-----------POST方式检查新短信-----------------------*/
-	boolean isRunning = true;
+	volatile boolean isRunning = true;
 	Thread pollThread;
 
 	public class ChatMsgThread implements Runnable {
