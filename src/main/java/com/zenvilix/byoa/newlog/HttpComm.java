@@ -37,6 +37,7 @@ public class HttpComm {
 		System.setProperty("http.keepAlive", "false");
 		JSONObject jsonRequest = new JSONObject();
 		JSONObject jsonResult = null;
+		HttpClient client = null;
 		try {
 			jsonRequest.put("method", method);
 			jsonRequest.put("account", "-1");
@@ -44,7 +45,7 @@ public class HttpComm {
 			jsonRequest.put("imsi", StaticParam.IMSI);
 			jsonRequest.put("cert", LogStaticParam.CERT_DATA);
 			jsonRequest.put("param", jsonParm);
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			// set connection timeout and transfer data timeout
 			client.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
@@ -73,6 +74,10 @@ public class HttpComm {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return jsonResult;
 	}
@@ -90,9 +95,14 @@ public class HttpComm {
 				lines = new String(lines.getBytes(), "utf-8");
 				strbuffer.append(lines);
 			}
-			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return strbuffer.toString();
 	}
