@@ -284,7 +284,7 @@ DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDa
 			} else {
 				if (MyTime.getTimeCompareSize(MyTime.getCurDate(), MyTime.getDate(year, monthOfYear, dayOfMonth)) == 1) {
 					DialogUtil.showDig(mContext, "离开时间不能早于今天");
-				} else if (MyTime.getTimeCompareSize(String.valueOf(MyTime.getDate(year, monthOfYear, dayOfMonth)), str_fh) == 1) {
+				} else if (!str_fh.equals("请点击选择") && MyTime.getTimeCompareSize(String.valueOf(MyTime.getDate(year, monthOfYear, dayOfMonth)), str_fh) == 1) {
 					DialogUtil.showDig(mContext, "离开时间不能晚于返回时");
 				} else {
 					tv_lk.setText(MyTime.getDate(year, monthOfYear, dayOfMonth));
@@ -317,7 +317,7 @@ DatePickerDialog.OnDateSetListener onDateSetListener2 = new DatePickerDialog.OnD
 					DialogUtil.showDig(mContext, "返回时间不能早于今天");
 				} else if (MyTime.getTimeCompareSize(MyTime.getCurDate(), MyTime.getDate(year, monthOfYear, dayOfMonth)) == 1) {
 					DialogUtil.showDig(mContext, "返回时间不能早于今天");
-				} else if (MyTime.getTimeCompareSize(str_lk, String.valueOf(MyTime.getDate(year, monthOfYear, dayOfMonth))) == 1) {
+				} else if (!str_lk.equals("请点击选择") && MyTime.getTimeCompareSize(str_lk, String.valueOf(MyTime.getDate(year, monthOfYear, dayOfMonth))) == 1) {
 					DialogUtil.showDig(mContext, "返回时间不能早于离开时间");
 				} else {
 					tv_fh.setText(MyTime.getDate(year, monthOfYear, dayOfMonth));
