@@ -186,6 +186,10 @@ public class LogAddActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else if (msg.what == 2) {
+				new AlertDialog.Builder(LogAddActivity.this)
+						.setTitle("提示").setMessage("提交失败，请检查网络后重试")
+						.setPositiveButton("确定", null).show();
 			}
 		}
 	};
@@ -203,13 +207,13 @@ public class LogAddActivity extends BaseActivity {
 					System.out.println("添加接口请求参数："+param.toString());
 
 					Message message = new Message();
-					message.what = 1;
+					message.what = jsonResult == null ? 2 : 1;
 					handler.sendMessage(message);
 
 				} catch (Exception e) {
 
 					e.printStackTrace();
-					progressDialog.dismiss();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
