@@ -43,13 +43,12 @@ public class LogMainActivity extends TabActivity
 	{
 		mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		mRootView = mInflater.inflate(R.layout.log_popwindow, null);
-		// The popup layout replaces the content view set just above, so top_title below is looked
-		// up in this layout.
-		setContentView(mRootView);
+		// The popup layout is the popup window's content, so top_title below is looked up in the
+		// activity's content view.
 		TextView tv_swb = (TextView) mRootView.findViewById(R.id.tv_swb);
 		tv_swb.setText(LogStaticParam.deptName);
 
-		lPopupWindow = new PopupWindow();
+		lPopupWindow = new PopupWindow(mRootView);
 		lPopupWindow.setWidth(LayoutParams.WRAP_CONTENT);
 		lPopupWindow.setHeight(LayoutParams.WRAP_CONTENT);
 		lPopupWindow.setTouchable(true);
