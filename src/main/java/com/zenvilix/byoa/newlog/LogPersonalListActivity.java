@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.adapter.LogPersonalListAdapter;
@@ -374,6 +375,13 @@ public class LogPersonalListActivity extends BaseActivity
 					Log.e("loguser", String.valueOf(e));
 				}
 				break;
+			case 2:
+				if (mListViewAdapter != null)
+				{
+					mListViewAdapter.notifyDataSetChanged();
+				}
+				Toast.makeText(mContext, "信息加载失败", Toast.LENGTH_SHORT).show();
+				break;
 
 			}
 		}
@@ -383,8 +391,8 @@ public class LogPersonalListActivity extends BaseActivity
 	public void loadingData()
 	{
 		// The worker stores the response in the jsonResult field and then posts what = 1. The
-		// handler reads that field on the main thread, and a null response is skipped there. Any
-		// exception posts what = 2 instead.
+		// handler reads that field on the main thread. No response or any exception posts what = 2
+		// instead.
 		Thread thread = new Thread()
 		{
 			@Override
@@ -400,7 +408,7 @@ public class LogPersonalListActivity extends BaseActivity
 					jsonResult = HttpComm.getData("mGetDaily", param);
 
 					Message message = new Message();
-					message.what = 1;
+					message.what = jsonResult == null ? 2 : 1;
 					handler.sendMessage(message);
 
 				}
@@ -458,6 +466,10 @@ public class LogPersonalListActivity extends BaseActivity
 	protected void onResume()
 	{
 		mEntityList.clear();
+		if (mListViewAdapter != null)
+		{
+			mListViewAdapter.notifyDataSetChanged();
+		}
 		// The first onResume follows the load already started in onCreate, so only later resumes
 		// reload, using the month kept in LOG_YEAR and LOG_MONTH.
 		if (Flag_fir != 0)
