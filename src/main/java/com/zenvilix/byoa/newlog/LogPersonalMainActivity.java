@@ -60,6 +60,14 @@ public class LogPersonalMainActivity extends TabActivity implements PopupWindow.
         
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	
 	private void setDate() {
 		year = LogStaticParam.LOG_YEAR;  
         month = LogStaticParam.LOG_MONTH;  
