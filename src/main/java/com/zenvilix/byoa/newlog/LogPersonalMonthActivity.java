@@ -173,9 +173,11 @@ public class LogPersonalMonthActivity extends BaseActivity {
 				try{
 					mEntityList.clear();
 					// A missing response or a non-zero errorCode shows the failure alert, and the
-					// list is left as it was.
+					// emptied list is hidden behind the empty text.
 					if(jsonResult == null || jsonResult.getInt("errorCode") != 0){
 						new AlertDialog.Builder(LogPersonalMonthActivity.this).setMessage("信息详情加载失败，请确保网络、服务正常！").show();
+						listview_nulltext.setVisibility(View.VISIBLE);
+						listView.setVisibility(View.GONE);
 					}else{
 						JSONArray result = jsonResult.getJSONArray("result");
 						if(result.length()>0){
