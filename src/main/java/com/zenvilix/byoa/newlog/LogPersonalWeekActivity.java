@@ -221,6 +221,8 @@ public class LogPersonalWeekActivity extends BaseActivity {
 				}
 				break;
 			case 2:
+				listview_nulltext.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.GONE);
 				break;
 			default:
 				Log.e(LogPersonalWeekActivity.this.getClass().getName(), "数据加载失败，请确保网络、服务正常！");
