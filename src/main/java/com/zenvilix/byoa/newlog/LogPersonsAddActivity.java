@@ -301,6 +301,7 @@ public class LogPersonsAddActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }.start();
@@ -315,7 +316,7 @@ public class LogPersonsAddActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // The wait dialog is dismissed for every message, even when jsonResult is null. In
-            // that case no alert is shown.
+            // that case a failure alert is shown.
             progressDialog.dismiss();
             switch (msg.what) {
                 case 1: {
@@ -349,6 +350,8 @@ public class LogPersonsAddActivity extends BaseActivity {
                             new AlertDialog.Builder(LogPersonsAddActivity.this)
                                     .setTitle("提示").setMessage(errorcode)
                                     .setPositiveButton("确定", null).show();
+                        } else {
+                            showSubmitFailed();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -356,9 +359,21 @@ public class LogPersonsAddActivity extends BaseActivity {
 
                 }
                 break;
+                case 2:
+                    showSubmitFailed();
+                    break;
             }
         }
     };
+
+    /**
+     * 提交失败提示
+     */
+    private void showSubmitFailed() {
+        new AlertDialog.Builder(LogPersonsAddActivity.this)
+                .setTitle("提示").setMessage("提交失败，请稍后重试")
+                .setPositiveButton("确定", null).show();
+    }
 
 
     /**
