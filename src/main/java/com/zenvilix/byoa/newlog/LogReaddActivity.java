@@ -63,9 +63,9 @@ public class LogReaddActivity extends BaseActivity {
 	private String tx_tip4 = "请选择月计划内容所在月的任意一天";
 
 	/**
-	 * Runs on the main thread after the worker posts what == 1. It always closes the loading
-	 * dialog first. A null jsonResult then shows nothing, errorCode 0 shows success, and any other
-	 * code shows errorDesc.
+	 * Runs on the main thread after the worker posts what == 1, or what == 2 when the request
+	 * failed or got no reply. It always closes the loading dialog first. For what == 1 errorCode 0
+	 * shows success and any other code shows errorDesc. For what == 2 a failure message is shown.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -100,6 +100,9 @@ public class LogReaddActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 
+			} else if (msg.what == 2) {
+				Toast.makeText(LogReaddActivity.this, "提交失败，请稍后重试",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -210,8 +213,8 @@ public class LogReaddActivity extends BaseActivity {
 
 	// 提交
 	public void submit() {
-		// The request runs off the main thread. On an exception no message is posted, so no result
-		// dialog appears.
+		// The request runs off the main thread. With no reply or on an exception what == 2 is
+		// posted, so a failure message appears instead of a result dialog.
 		new Thread() {
 			@Override
 			public void run() {
@@ -227,12 +230,13 @@ public class LogReaddActivity extends BaseActivity {
 					jsonResult = HttpComm.getData(method, param);
 					System.out.println("mSupplyDaily接口请求参数：" + param.toString());
 					Message localMessage = new Message();
-					localMessage.what = 1;
+					localMessage.what = jsonResult == null ? 2 : 1;
 					handler.sendMessage(localMessage);
 
 				} catch (Exception localException) {
 					localException.printStackTrace();
 					progressDialog.dismiss();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
