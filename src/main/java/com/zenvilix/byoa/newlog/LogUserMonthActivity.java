@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -306,6 +307,9 @@ public class LogUserMonthActivity extends BaseActivity{//实现listview的点击
 	@Override
 	protected void onResume() {
 		mEntityList.clear();
+		if (listView.getAdapter() instanceof BaseAdapter) {
+			((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+		}
 		// The first resume follows onCreate, which has already loaded; later resumes, such as
 		// returning from LogMView, reload the chosen month.
 		if(Flag_fir != 0){
