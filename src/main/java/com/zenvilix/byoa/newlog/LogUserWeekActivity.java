@@ -327,6 +327,9 @@ public class LogUserWeekActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		mEntityList.clear();
+		if (l_adapter != null) {
+			listView.setAdapter(l_adapter);
+		}
 		// On the first resume onCreate has already started a load, so loading is skipped here.
 		// Later resumes reload the list.
 		if(Flag_fir!=0){
