@@ -100,7 +100,7 @@ public class LogUserWeekSuActivity extends BaseActivity {
 				sbtime.append(String.valueOf(y)).append("-")
 						.append(String.valueOf(m)).append("-");
 				tv_log_time.setText(String.valueOf(temp_year) + "年" + temp_mon
-						+ "月周总结");
+						+ "月单位周总结");
 				LogStaticParam.LOG_YEAR = temp_year;
 				LogStaticParam.LOG_MONTH = temp_mon;
 				StringBuilder times = new StringBuilder();
@@ -334,6 +334,9 @@ public class LogUserWeekSuActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		mEntityList.clear();
+		if (l_adapter != null) {
+			l_adapter.notifyDataSetChanged();
+		}
 		// The first resume follows onCreate, which has already started a load, so only later
 		// resumes, such as returning from LogWsView, reload the month in LOG_P_TIME.
 		if (Flag_fir != 0) {
