@@ -307,10 +307,11 @@ public class LogView extends BaseActivity {
 				JSONObject requestJSON = new JSONObject();
 				try {
 					requestJSON.put("dailyid", dailyid);
-					jsonResult = PublicMethodDao.getData("mGetDailyDetail",
+					JSONObject jsonResult = PublicMethodDao.getData("mGetDailyDetail",
 							requestJSON);
 					Message message = new Message();
 					message.what = 0;
+					message.obj = jsonResult;
 					handler.sendMessage(message);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -335,10 +336,11 @@ public class LogView extends BaseActivity {
 							.trim());
 					requestJSON.put("contentType", 1);
 					requestJSON.put("keyid", dailyid);
-					jsonResult = PublicMethodDao.getData("mUpdateDWM",
+					JSONObject jsonResult = PublicMethodDao.getData("mUpdateDWM",
 							requestJSON);
 					Message message = new Message();
 					message.what = 1;
+					message.obj = jsonResult;
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -348,8 +350,8 @@ public class LogView extends BaseActivity {
 	}
 
 	/**
-	 * jsonResult is one field shared by every request thread, and a message only says which
-	 * request finished, so requests run one after another. The detail load starts the review load
+	 * Each request thread sends its own result in the message's obj, so a reply is read together
+	 * with the request that made it. The detail load starts the review load
 	 * only after its own result has been read. Codes: 0 detail, 1 log update, 3 review list, 4 new
 	 * review.
 	 */
@@ -357,6 +359,7 @@ public class LogView extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			JSONObject jsonResult = (JSONObject) msg.obj;
 			if (msg.what == 1) {
 				try {
 					if (jsonResult != null
@@ -530,10 +533,11 @@ public class LogView extends BaseActivity {
 				try {
 					JSONObject requestJSON = new JSONObject();
 					requestJSON.put("dailyid", dailyid);
-					jsonResult = PublicMethodDao.getData("mGetLeaderReview",
+					JSONObject jsonResult = PublicMethodDao.getData("mGetLeaderReview",
 							requestJSON);
 					Message message = new Message();
 					message.what = 3;
+					message.obj = jsonResult;
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -551,10 +555,11 @@ public class LogView extends BaseActivity {
 							.toString().trim());
 					requestJSON.put("dailyid", dailyid);
 					requestJSON.put("dailyType", review_type);
-					jsonResult = PublicMethodDao.getData("mInsertLeaderReview",
+					JSONObject jsonResult = PublicMethodDao.getData("mInsertLeaderReview",
 							requestJSON);
 					Message message = new Message();
 					message.what = 4;
+					message.obj = jsonResult;
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
