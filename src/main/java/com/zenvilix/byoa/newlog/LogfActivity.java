@@ -180,6 +180,9 @@ public class LogfActivity extends BaseActivity {
 
     private JSONObject jsonResult;
 
+    // This counts loads, so handler can tell the reply of the latest one.
+    private int loadSeq = 0;
+
     private ListView areaCheckListView;
 
     private String[] areas;
@@ -274,7 +277,7 @@ public class LogfActivity extends BaseActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         time = dateFormat.format(now);
 
-        // handler dismisses this dialog when the first load finishes or fails. Later loads each
+        // handler dismisses this dialog when the latest load finishes or fails. Later loads each
         // open a new dialog the same way.
         progressDialog = ProgressDialog.show(LogfActivity.this, "请稍等...",
                 "信息加载中...", true, false);
@@ -580,10 +583,11 @@ public class LogfActivity extends BaseActivity {
     }
 
     /**
-     * The request runs off the main thread. jsonResult is assigned before the message is sent, so
-     * handler reads the new value. what 1 means the call returned; what 2 means it threw.
+     * The request runs off the main thread. The result travels in the message, and handler uses
+     * only the reply of the latest load. what 1 means the call returned; what 2 means it threw.
      */
     public void loadingData() {
+        final int seq = ++loadSeq;
         new Thread() {
 
             @Override
@@ -596,16 +600,19 @@ public class LogfActivity extends BaseActivity {
                     param.put("query_key", query_key);
                     param.put("query_type", query_type);
 
-                    jsonResult = HttpComm.getData("mGetDailyRights", param);
+                    JSONObject data = HttpComm.getData("mGetDailyRights", param);
                     Log.i("mGetDailyRights---请求参数", param.toString());
                     Message message = new Message();
                     message.what = 1;
+                    message.arg1 = seq;
+                    message.obj = data;
                     handler.sendMessage(message);
                 } catch (Exception localException) {
                     localException.printStackTrace();
                     Log.i("localException", localException.toString());
                     Message message = new Message();
                     message.what = 2;
+                    message.arg1 = seq;
                     handler.sendMessage(message);
                 }
             }
@@ -623,7 +630,11 @@ public class LogfActivity extends BaseActivity {
             // This runs on the main thread. errorCode 0 and 1 both render the list, and 1 also
             // shows tv_tip. 1000 hides the list. Any other code, or a null jsonResult, leaves the
             // screen as it was apart from dismissing the dialog.
+            if (msg.arg1 != loadSeq) {
+                return;
+            }
             if (msg.what == 1) {
+                jsonResult = (JSONObject) msg.obj;
 
                 try {
                     if (jsonResult != null) {
@@ -729,7 +740,7 @@ public class LogfActivity extends BaseActivity {
                                             .getString("display_name"));
                                     // This is overwritten for every log row, so after the loop it
                                     // holds the group of the department's last row. A department
-                                    // with no rows keeps the value from the department before it.
+                                    // with no rows gets no gdMap entry.
                                     GroupIdTemp = Integer.parseInt(infoobj.getString("dep_groupID"));
                                     groupIDLTemp.add(GroupIdTemp);
 
@@ -775,8 +786,10 @@ public class LogfActivity extends BaseActivity {
                                 }
 
                                 // 部门id和分口id
-                                gdMap.put((map.get(resultList.get(i))),
-                                        GroupIdTemp);
+                                if (info.length() > 0) {
+                                    gdMap.put((map.get(resultList.get(i))),
+                                            GroupIdTemp);
+                                }
                             }
 
                             // 分组标题
@@ -817,9 +830,11 @@ public class LogfActivity extends BaseActivity {
                             String temp_groupName = log_select.getText()
                                     .toString();
                             // The filter is reapplied to the new result only after a back or
-                            // forward step, and only when a real group name is shown.
+                            // forward step, and only when a real group name is shown that the
+                            // new result contains.
                             if (isSelectDate && (!temp_groupName.equals("全部"))
-                                    && (!temp_groupName.equals("选择分口"))) {
+                                    && (!temp_groupName.equals("选择分口"))
+                                    && mapGroup.containsKey(temp_groupName)) {
                                 // 选择分口的部门显示
                                 int groupID = mapGroup.get(temp_groupName);
                                 resultTempList.clear();
@@ -903,6 +918,10 @@ public class LogfActivity extends BaseActivity {
         resultList.clear();
         resultListTemp.clear();
         LogDaoList.clear();
+        LogDaoTempList.clear();
+        amList.clear();
+        pmList.clear();
+        mListViewAdapter.notifyDataSetChanged();
         // The 分口 label is cleared because the loaded result may hold different groups.
         log_select.setText("选择分口");
 
@@ -990,9 +1009,7 @@ public class LogfActivity extends BaseActivity {
      * 时间获得方法
      */
     public void getDate() {
-        // LogDate is tomorrow's yyyyMMdd value minus 1, and it does not depend on the displayed
-        // day. Mid-month this equals today's value. When tomorrow is the 1st, the day digits come
-        // out as 00.
+        // LogDate is today's yyyyMMdd value, and it does not depend on the displayed day.
         Date date = new Date();
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(date);
@@ -1004,7 +1021,7 @@ public class LogfActivity extends BaseActivity {
 
         datetime = Integer.valueOf(formatter.format(date).replace("-", ""));
 
-        LogStaticParam.LogDate = datetime - 1;
+        LogStaticParam.LogDate = Integer.parseInt(formatter.format(new Date()).replace("-", ""));
     }
 
     public void CreatDialog(int id) {
