@@ -38,10 +38,15 @@ public class LogsActivity extends BaseActivity {
 	private LogKsAdapter adapter;
 	private TextView tv_time;
 	private JSONObject jsonResult;
+	private int requestSeq;
 
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != requestSeq) {
+				return;
+			}
+			jsonResult = (JSONObject) msg.obj;
 			logList.clear();
 			if (jsonResult != null && jsonResult.optInt("errorCode", -1) == 0) {
 				JSONObject result = jsonResult.optJSONObject("result");
@@ -122,20 +127,22 @@ public class LogsActivity extends BaseActivity {
 		LogStaticParam.LOG_YEAR = day.get(Calendar.YEAR);
 		LogStaticParam.LOG_MONTH = day.get(Calendar.MONTH) + 1;
 		final String dailyDay = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+		final int seq = ++requestSeq;
 		new Thread() {
 			@Override
 			public void run() {
+				JSONObject data = null;
 				try {
 					JSONObject param = new JSONObject();
 					param.put("daily_day", dailyDay);
 					param.put("in_depart_person", "1");
 					param.put("query_key", "");
 					param.put("query_type", "2");
-					jsonResult = HttpComm.getData("mGetDailyRights", param);
+					data = HttpComm.getData("mGetDailyRights", param);
 				} catch (Exception e) {
-					jsonResult = null;
+					data = null;
 				}
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, seq, 0, data).sendToTarget();
 			}
 		}.start();
 	}
