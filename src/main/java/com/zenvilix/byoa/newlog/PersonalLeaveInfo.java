@@ -117,14 +117,17 @@ public class PersonalLeaveInfo extends Activity {
 						Toast.makeText(PersonalLeaveInfo.this, "取消失败，请重试", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(PersonalLeaveInfo.this, "取消失败，请重试", Toast.LENGTH_LONG).show();
 					Log.e("BaseFragment - Handler handler - JSONException",
 							e.getLocalizedMessage());
 				}catch (Exception e) {
+					Toast.makeText(PersonalLeaveInfo.this, "取消失败，请重试", Toast.LENGTH_LONG).show();
 					 
 				}
 				break;
 			case 2:
 				Log.e(getClass().getName(), "数据加载失败，请确保网络、服务正常！");
+				Toast.makeText(PersonalLeaveInfo.this, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				Log.e(getClass().getName(), "数据加载失败，请确保网络、服务正常！");
