@@ -171,8 +171,11 @@ public class PersonalLeaveListActivity extends Activity {
 					Log.e("loguser", String.valueOf(e));
 				}
 				break;
-			// A failed request only closes the progress dialog.
+			// A failed request closes the progress dialog and tells the user the load failed.
 			case 2:
+				new AlertDialog.Builder(PersonalLeaveListActivity.this)
+						.setMessage("信息详情加载失败，请确保网络、服务正常！")
+						.show();
 				break;
 			}
 		}
