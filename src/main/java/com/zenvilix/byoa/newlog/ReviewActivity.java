@@ -118,8 +118,8 @@ public class ReviewActivity extends BaseActivity {
 					
 					JSONObject param = new JSONObject();
 					param.put("dailyid", dailyid);
-					jsonResult = PublicMethodDao.getData("mGetLeaderReview", param);
 					Message message = new Message();
+					message.obj = PublicMethodDao.getData("mGetLeaderReview", param);
 					message.what = 1;
 					handler.sendMessage(message);
 				} catch (Exception e) {
@@ -139,6 +139,7 @@ public class ReviewActivity extends BaseActivity {
 			progressDialog.dismiss();
 			switch (message.what) {
 			case 1:
+				jsonResult = (JSONObject) message.obj;
 				try {
 					if (jsonResult != null
 							&& jsonResult.getInt("errorCode") == 0) {
@@ -159,6 +160,9 @@ public class ReviewActivity extends BaseActivity {
 								mEntityList.add(reviewDao);
 							}
 						}
+						listView.setVisibility(result.length() > 0 ? View.VISIBLE : View.GONE);
+						listview_nulltext.setVisibility(result.length() > 0 ? View.GONE : View.VISIBLE);
+						tv_refresh.setVisibility(View.GONE);
 					} else {
 						// On any load failure the refresh link appears and the list and empty text
 						// are hidden. Tapping refresh calls loadingData again.
@@ -187,6 +191,7 @@ public class ReviewActivity extends BaseActivity {
 			// Message 3 comes only from review. On success, confirming the dialog reloads the
 			// reviews so the new one is fetched.
 			case 3 :
+				jsonResult = (JSONObject) message.obj;
 				try {
 					if (jsonResult != null
 							&& jsonResult.getInt("errorCode") == 0) {
@@ -226,12 +231,15 @@ public class ReviewActivity extends BaseActivity {
 					param.put("dailyid", dailyid);
 					// dailyType is sent as the string "2", not as a number.
 					param.put("dailyType", "2");
-					jsonResult = PublicMethodDao.getData("mInsertLeaderReview", param);
 					Message message = new Message();
+					message.obj = PublicMethodDao.getData("mInsertLeaderReview", param);
 					message.what = 3;
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message message = new Message();
+					message.what = 3;
+					handler.sendMessage(message);
 				}
 			}
 		}.start();
