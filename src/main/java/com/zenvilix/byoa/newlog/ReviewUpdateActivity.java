@@ -153,6 +153,8 @@ public class ReviewUpdateActivity extends BaseActivity {
 
                 } catch (Exception localException) {
                     localException.printStackTrace();
+                    jsonResult = null;
+                    handler.sendEmptyMessage(1);
                 }
             }
         }.start();
