@@ -142,6 +142,10 @@ public class LeaveLeaderPersonActivity extends Activity {
                         // Picking another group starts with an empty selection list, and the
                         // person list is emptied because its section belongs to the old group.
                         se_list = new ArrayList<SelectPerson>();
+                        name = "";
+                        id = "";
+                        tv_name.setText("");
+                        rl_name.setVisibility(View.GONE);
                         setDeptData();
                         threeBeans.clear();
                         threeListAdapter.notifyDataSetChanged(threeBeans, 0, 0);
@@ -170,6 +174,14 @@ public class LeaveLeaderPersonActivity extends Activity {
         expandableListView.setAdapter(expandCheckAdapter);
         setDeptData();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (localSQLiteDatabase != null) {
+            localSQLiteDatabase.close();
+        }
+        super.onDestroy();
     }
 
     /**
