@@ -52,6 +52,8 @@ public class LeavePersonActivity extends Activity {
                 LogStaticParam.depid);
         personList = localDatabaseHelper.queryPersonByDeptId(
                 localSQLiteDatabase, deptId);
+        localSQLiteDatabase.close();
+        localDatabaseHelper.close();
         // persons and personList share indexes, so adapter position i always refers to
         // personList.get(i).
         for (int i = 0; i < personList.size(); i++) {
