@@ -111,9 +111,9 @@ public class NoticeListSearch_0 extends Activity {
 		HttpTransportSE transport = new HttpTransportSE(SoapParam.url);		
 		try {
 			transport.call(SoapParam.targetNS + "mGetNotice", envelope); 
-			// Any exception here, including a failed cast, is caught below and the method returns
+			// Any exception here is caught below and the method returns
 			// null.
-			Object result = (String) (envelope.getResponse()!=null?envelope.getResponse():null);
+			Object result = (envelope.getResponse()!=null?envelope.getResponse():null);
 			if(result != null)
 				return (result.toString());
 		} catch (SocketTimeoutException e) {
