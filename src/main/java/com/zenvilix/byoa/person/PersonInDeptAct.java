@@ -17,13 +17,15 @@ import com.zenvilix.byoa.R;
  */
 public class PersonInDeptAct extends Activity {
 
+	private DatabaseHelper dbh;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.person_indept_list);
 		String deptID = getIntent().getStringExtra("deptID");
-		DatabaseHelper dbh = new DatabaseHelper(getApplicationContext());
+		dbh = new DatabaseHelper(getApplicationContext());
 		SQLiteDatabase db = dbh.getReadableDatabase();
 		String deptName = dbh.queryDeptNameByID(db, deptID);
 		ListView lv = (ListView) findViewById(R.id.lv_person);
@@ -37,5 +39,11 @@ public class PersonInDeptAct extends Activity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		dbh.close();
+		super.onDestroy();
 	}
 }
