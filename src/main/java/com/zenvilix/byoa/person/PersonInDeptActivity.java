@@ -109,6 +109,7 @@ public class PersonInDeptActivity extends Activity implements ExpandableListView
         DatabaseHelper localDatabaseHelper = new DatabaseHelper(getApplicationContext());
         SQLiteDatabase localSQLiteDatabase = localDatabaseHelper.getReadableDatabase();
         personList = localDatabaseHelper.queryPerson(localSQLiteDatabase, deptID);
+        localSQLiteDatabase.close();
         // 以下是可扩展部分
         expandableListView = (ExpandableListView) findViewById(R.id.expandablelist);
         InitData(); // 初始化数据
@@ -127,6 +128,7 @@ public class PersonInDeptActivity extends Activity implements ExpandableListView
                         DatabaseHelper localDatabaseHelper = new DatabaseHelper(getApplicationContext());
                         SQLiteDatabase localSQLiteDatabase = localDatabaseHelper.getReadableDatabase();
                         personList = localDatabaseHelper.queryPerson(localSQLiteDatabase, deptID);// 获取部门人员列表
+                        localSQLiteDatabase.close();
                         // 对人员列表进行处理
                         infolist.clear();
                         TelPhonelist.clear();
@@ -174,6 +176,7 @@ public class PersonInDeptActivity extends Activity implements ExpandableListView
                         DatabaseHelper localDatabaseHelper = new DatabaseHelper(getApplicationContext());
                         SQLiteDatabase localSQLiteDatabase = localDatabaseHelper.getReadableDatabase();
                         personList = localDatabaseHelper.queryPerson(localSQLiteDatabase, deptID);
+                        localSQLiteDatabase.close();
                         // 对人员列表进行处理
                         infolist.clear();
                         TelPhonelist.clear();
@@ -262,6 +265,7 @@ public class PersonInDeptActivity extends Activity implements ExpandableListView
                     // 查询分组信息
                     int groupID = localDatabaseHelper.queryGroupID(localSQLiteDatabase, StaticParam.deptName);
                     localDatabaseHelper.queryGroupName(localSQLiteDatabase, groupID);
+                    localSQLiteDatabase.close();
                     // groupName stays empty while the current selection is still the opening
                     // department. After a group or child is tapped, it carries that group's or
                     // child's name.
@@ -310,6 +314,7 @@ public class PersonInDeptActivity extends Activity implements ExpandableListView
         SQLiteDatabase localSQLiteDatabase = localDatabaseHelper.getReadableDatabase();
         bmksList = localDatabaseHelper.queryBmks(localSQLiteDatabase, firstinfo);
         personList = localDatabaseHelper.queryPerson(localSQLiteDatabase, firstinfo);
+        localSQLiteDatabase.close();
         // This loop only appends, so callers must clear the per-person lists first or every row
         // appears twice. onCreate calls it while the lists are still empty, and the title click
         // clears them before calling it.
@@ -368,6 +373,7 @@ public class PersonInDeptActivity extends Activity implements ExpandableListView
             childList.add(list1);
             depIDList.add(list2);
         }
+        localSQLiteDatabase.close();
     }
 
     /**
