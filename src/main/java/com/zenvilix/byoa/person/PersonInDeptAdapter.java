@@ -394,6 +394,7 @@ public class PersonInDeptAdapter extends BaseAdapter {
 
 					Intent i = null;
 						dbHelper.queryGroupName(db, _groupid);
+						dbHelper.close();
 						// The detail screen reads these extra keys by name, so they must match on
 						// both sides.
 						i = new Intent(context, PersonInDeptInfo.class);
@@ -423,8 +424,9 @@ public class PersonInDeptAdapter extends BaseAdapter {
 				}else{
 					// Same steps as the null branch. Here any exception from the lookups or from
 					// starting the activity is shown to the user as its toString() text.
+					DatabaseHelper dbHelper = null;
 					try{
-						DatabaseHelper dbHelper = new DatabaseHelper(context.getApplicationContext());
+						dbHelper = new DatabaseHelper(context.getApplicationContext());
 						SQLiteDatabase db = dbHelper.getReadableDatabase();
 						DeptDao deptDao = new DeptDao();
 						deptDao = dbHelper.queryDeptLink(db, _deptName);
@@ -458,6 +460,8 @@ public class PersonInDeptAdapter extends BaseAdapter {
 								dialog.dismiss();
 							}
 						}).show();
+					}finally{
+						if(dbHelper != null) dbHelper.close();
 					}
 				}
 			}
