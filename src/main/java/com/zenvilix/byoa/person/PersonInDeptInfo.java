@@ -296,7 +296,7 @@ public class PersonInDeptInfo extends Activity {
         copyButton6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String str = UserName + " " + deptName + " 单位电话 " + Dept.toString();
+                String str = UserName + " " + deptName + " 单位电话 " + (Dept == null ? "" : Dept);
                 cmb.setText(str);
                 Toast.makeText(PersonInDeptInfo.this, str + " 号码复制成功，请 [粘贴] 使用", Toast.LENGTH_SHORT).show();
             }
