@@ -72,9 +72,11 @@ public class PersonMainActivity extends Activity{
 							SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 				
 							// -------------将返回的数据保存到本地数据库
-							mOpenHelper.WriteSynData(db, synDataModel);
-				
-							db.close();
+							try {
+								mOpenHelper.WriteSynData(db, synDataModel);
+							} finally {
+								db.close();
+							}
 						} catch (Exception e) {
 							Log.e("StartupActivity", "解析、插入数据失败..." + e.getLocalizedMessage());
 							e.printStackTrace();
