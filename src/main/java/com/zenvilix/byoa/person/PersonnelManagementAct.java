@@ -62,7 +62,8 @@ public class PersonnelManagementAct extends BaseGustureActivity implements
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg){
-			Toast toast = Toast.makeText(getApplicationContext(),"数据更新成功",Toast.LENGTH_LONG);
+			String text = msg.what == 1 ? "数据更新成功" : "数据更新失败";
+			Toast toast = Toast.makeText(getApplicationContext(),text,Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			init();
@@ -73,6 +74,7 @@ public class PersonnelManagementAct extends BaseGustureActivity implements
 		@Override
 		public void run(){			
 			String syncDataByMeid = GetSyncData();
+			boolean synced = false;
 			if(syncDataByMeid != null){
 				if (!syncDataByMeid.equals("-1") && !syncDataByMeid.equals("-17") && !syncDataByMeid.equals("-18")
 							&& !syncDataByMeid.equals("-19")) {
@@ -87,9 +89,12 @@ public class PersonnelManagementAct extends BaseGustureActivity implements
 							SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
 							// -------------将返回的数据保存到本地数据库
-							mOpenHelper.WriteSynData(db, synDataModel);
-
-							db.close();
+							try {
+								mOpenHelper.WriteSynData(db, synDataModel);
+							} finally {
+								db.close();
+							}
+							synced = true;
 						} catch (Exception e) {
 							progressDialog.dismiss();
 							Log.e("StartupActivity", "解析、插入数据失败..." + e.getLocalizedMessage());
@@ -100,6 +105,7 @@ public class PersonnelManagementAct extends BaseGustureActivity implements
 		}
 			progressDialog.dismiss();
 			android.os.Message msg = new Message();
+			msg.what = synced ? 1 : 0;
 			handler.sendMessage(msg);
 		}
 	};
@@ -121,6 +127,7 @@ public class PersonnelManagementAct extends BaseGustureActivity implements
 			List<DeptDao> userList = dbh.queryDeptInTxl(db, groupList.get(i).getGroupID());
 			childUser.add(userList);
 		}
+		db.close();
 	}
 
 	@Override
@@ -195,6 +202,7 @@ public class PersonnelManagementAct extends BaseGustureActivity implements
 				DatabaseHelper dbh = new DatabaseHelper(getApplicationContext());
 				SQLiteDatabase db = dbh.getReadableDatabase();
 				bmksList = dbh.queryBmksDepId(db);
+				db.close();
 				if(bmksList.contains(deptID)){
 					Intent intent = new Intent(arg0.getContext(), PersonInDeptActivity.class);
 					intent.putExtra("deptID", deptID);
