@@ -78,8 +78,13 @@ public class SearchPernonnel extends Activity {
 		adapter.clear();
 		if (key.length() > 0) {
 			DatabaseHelper dbh = new DatabaseHelper(getApplicationContext());
-			personList.addAll(dbh.queryPersonKey(dbh.getReadableDatabase(), key,
-					"MsgActivity".equals(preActivityName) ? "0" : "1"));
+			SQLiteDatabase db = dbh.getReadableDatabase();
+			try {
+				personList.addAll(dbh.queryPersonKey(db, key,
+						"MsgActivity".equals(preActivityName) ? "0" : "1"));
+			} finally {
+				db.close();
+			}
 		}
 		for (PersonDao p : personList) {
 			adapter.add(p.getUserName());
@@ -119,6 +124,7 @@ public class SearchPernonnel extends Activity {
 			intent.putExtra("groupName", bmks);
 			intent.putExtra("bmks", bmks);
 		}
+		db.close();
 		intent.putExtra("pID", p.getpID());
 		startActivity(intent);
 	}
