@@ -28,10 +28,10 @@ public class CopyOfPhoneStatReceiver extends BroadcastReceiver {
 	TelephonyManager telMgr;
 	String TAG = "PhoneStatReceiver";
 	private int statusBarHeight;
-	private boolean viewAdded = false;
+	private static boolean viewAdded = false;
 	private static View view;
-	private WindowManager.LayoutParams params;
-	private WindowManager windowManager;
+	private static WindowManager.LayoutParams params;
+	private static WindowManager windowManager;
 	private LayoutInflater inflater;
 	private float x;
 	private float y;
@@ -45,7 +45,9 @@ public class CopyOfPhoneStatReceiver extends BroadcastReceiver {
 		Log.i(TAG, "intent.getAction():" + action);
 
 		inflater = LayoutInflater.from(context);
-		view = inflater.inflate(R.layout.phone_show_person, null);
+		if (view == null) {
+			view = inflater.inflate(R.layout.phone_show_person, null);
+		}
 
 		/* 监听触屏事件 */
 		initViewPlace = false;
@@ -96,7 +98,9 @@ public class CopyOfPhoneStatReceiver extends BroadcastReceiver {
 			String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			Log.i(TAG, "Intent.EXTRA_PHONE_NUMBER：" + number);
 
-			showTopWindow(context, view);
+			if (!viewAdded) {
+				showTopWindow(context, view);
+			}
 			viewAdded = true;
 		} else {
 			// 接电话
@@ -112,7 +116,9 @@ public class CopyOfPhoneStatReceiver extends BroadcastReceiver {
 				number = intent.getStringExtra("incoming_number");
 				Log.i(TAG, "number:" + number);
 
-				showTopWindow(context, view);
+				if (!viewAdded) {
+					showTopWindow(context, view);
+				}
 				viewAdded = true;
 				break;
 
@@ -124,7 +130,9 @@ public class CopyOfPhoneStatReceiver extends BroadcastReceiver {
 			case TelephonyManager.CALL_STATE_IDLE: // 电话挂断
 				Log.i(TAG, "TelephonyManager.CALL_STATE_IDLE");
 
-				clearTopWindow(context, view);
+				if (viewAdded) {
+					clearTopWindow(context, view);
+				}
 				viewAdded = false;
 				break;
 
