@@ -61,9 +61,16 @@ public class PhoneService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("PhoneService", "onStartCommand");
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 
 		context = getApplicationContext();
 		inflater = LayoutInflater.from(context);
+		if (viewAdded) {
+			clearTopWindow(context, view);
+		}
 		view = inflater.inflate(R.layout.phone_show_person, null);
 
 		TextView tv = (TextView) view.findViewById(R.id.call_show_first_line);
@@ -83,7 +90,7 @@ public class PhoneService extends Service {
 					if (!initViewPlace) {
 						initViewPlace = true;
 						mTouchStartX = event.getRawX();
-						mTouchStartY = event.getRawY();
+						mTouchStartY = event.getRawY() - params.y;
 						x = event.getRawX();
 						y = event.getRawY();
 						Log.i(TAG, "startX:" + mTouchStartX + "=>startY:" + mTouchStartY);
@@ -107,8 +114,8 @@ public class PhoneService extends Service {
 			}
 		});
 
-		// Every start command inflates and adds a new view. The receiver stops a running instance
-		// before starting another on ringing.
+		// Every start command shows a new view in place of the one shown before. The receiver stops
+		// a running instance before starting another on ringing.
 		showTopWindow(context, view);
 		viewAdded = true;
 		return super.onStartCommand(intent, flags, startId);
