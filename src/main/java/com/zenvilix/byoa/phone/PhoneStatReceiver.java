@@ -186,7 +186,8 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 				} else {
 					depID = localDatabaseHelper.queryBmksdepID(localDatabaseHelper.getReadableDatabase(), ksbm);
 					deptIDList = localDatabaseHelper.queryDepdepID(localDatabaseHelper.getReadableDatabase(), depID);
-					Text = pDao.getUserName() + "," + deptIDList.get(0).getDeptName() + "," + pDao.getPosition();
+					String deptName = deptIDList.size() != 0 ? deptIDList.get(0).getDeptName() : "";
+					Text = pDao.getUserName() + "," + deptName + "," + pDao.getPosition();
 				}
 			} else {
 				Text = pDao.getUserName() + "," + pDao.getDeptName() + "," + pDao.getPosition();
@@ -197,6 +198,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 
 		}
 
+		localDatabaseHelper.close();
 		return Text;
 	}
 
