@@ -22,6 +22,7 @@ public class SqlDataUtil {
         DatabaseHelper localDatabaseHelper = new DatabaseHelper(mContext);
         // 获取数据库对象
         SQLiteDatabase db = localDatabaseHelper.getWritableDatabase();
+        try {
 
         // Side effect: stores the user's name in the shared static LogStaticParam.LOGIN_NAME.
         LogStaticParam.LOGIN_NAME = localDatabaseHelper.queryUserName(db, UserID);
@@ -46,10 +47,15 @@ public class SqlDataUtil {
 				// returned.
 				String deptID = localDatabaseHelper.queryBmksdepID(db, ksbm);
 				deptIDList = localDatabaseHelper.queryDepdepID(db, deptID);
-				LOGIN_dept = deptIDList.get(0).getDeptName();
+				if (!deptIDList.isEmpty()) {
+					LOGIN_dept = deptIDList.get(0).getDeptName();
+				}
 			}
 		}
         return LOGIN_dept;
+        } finally {
+            db.close();
+        }
         
     }
     
@@ -59,6 +65,7 @@ public class SqlDataUtil {
     public static void goPerson(Context context,  String pID,String deptNameStr ) {
         DatabaseHelper localDatabaseHelper = new DatabaseHelper(context.getApplicationContext());
         SQLiteDatabase db = localDatabaseHelper.getReadableDatabase();
+        try {
         List<PersonDao> personList = new ArrayList<PersonDao>();
         // 根据pID查询保存到列表中
         personList = localDatabaseHelper.queryPersonBypID(db, pID);
@@ -90,6 +97,9 @@ public class SqlDataUtil {
             // 科室名称
             intent.putExtra("groupName", ksNameStr);
             context.startActivity(intent);
+        }
+        } finally {
+            db.close();
         }
     }
     
