@@ -1,6 +1,7 @@
 package com.zenvilix.byoa.web;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -131,7 +132,8 @@ public class WebNewsInfoActivity extends Activity {
 								"text/html", "UTF-8", null);
 					}
 				} catch (Exception e) {
-					// 解析失败时忽略
+					// 解析失败时记录日志
+					Log.e("WebNewsInfoActivity", "解析新闻详情失败", e);
 				}
 			default:
 				break;
@@ -204,7 +206,11 @@ public class WebNewsInfoActivity extends Activity {
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				intent.setComponent(null);
 				intent.setSelector(null);
-				WebNewsInfoActivity.this.startActivity(intent);
+				try {
+					WebNewsInfoActivity.this.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.e("WebNewsInfoActivity", "无法打开链接: " + url, e);
+				}
 				return true;
 			}
 		};
