@@ -109,7 +109,9 @@ public class DjydFragment extends Fragment implements ChildViewPager.OnSingleTou
 								mImageCircleViews[i] = mSlideLayout.getCircleImageView(i);
 								mImageCircleViewGroup.addView(mSlideLayout.getLinearLayout(mImageCircleViews[i], 10, 10));
 							}
-							mSlideTitle.setText(mEntityListFocus.get(0).getTitle());
+							if (!mEntityListFocus.isEmpty()) {
+								mSlideTitle.setText(mEntityListFocus.get(0).getTitle());
+							}
 							mSlideImageAdapter.notifyDataSetChanged();
 						}
 						// The DJYD object and all five arrays are required. Any one missing throws
