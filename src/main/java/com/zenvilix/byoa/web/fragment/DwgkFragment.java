@@ -74,7 +74,7 @@ public class DwgkFragment extends Fragment {
 					if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
 						JSONObject jo = jsonResult.getJSONObject("result");
 						// 焦点图
-						if (!jo.isNull("focus")) {
+						if (!jo.isNull("focus") && mNewsTopLayout != null) {
 							JSONArray focusArray = jo.getJSONArray("focus");
 							for (int i = 0; i < focusArray.length(); i++) {
 								JSONObject _perRow = (JSONObject) focusArray.get(i);
@@ -100,7 +100,9 @@ public class DwgkFragment extends Fragment {
 							}
 							// Shows the first entry's title so it matches page 0 before any page
 							// change.
-							mSlideTitle.setText (mEntityListFocus.get(0).getTitle());
+							if (!mEntityListFocus.isEmpty()) {
+								mSlideTitle.setText (mEntityListFocus.get(0).getTitle());
+							}
 							mSlideImageAdapter.notifyDataSetChanged();
 						}
 
