@@ -212,7 +212,8 @@ public class XwpdFragment extends Fragment implements ChildViewPager.OnSingleTou
 							}
 
 							// 设置默认显示的新闻标题
-							mSlideTitle.setText(mEntityListFocus.get(0).getTitle());
+							if (!mEntityListFocus.isEmpty())
+								mSlideTitle.setText(mEntityListFocus.get(0).getTitle());
 							mSlideImageAdapter.notifyDataSetChanged();
 						}
 
