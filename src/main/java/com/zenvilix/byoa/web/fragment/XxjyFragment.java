@@ -77,8 +77,8 @@ public class XxjyFragment extends Fragment
 		{
 			fragmentView = inflater.inflate(R.layout.web_main_newslist, null);
 			mListView = (MyListView)fragmentView.findViewById(R.id.lv_web_main_news);
-			// The slide header is built only when menuSeq is "0". The focus branch of
-			// handleMessage uses the views made there, so it depends on this having run.
+			// The slide header is built only when menuSeq is "0"; the focus branch of
+			// handleMessage runs only then.
 			if (menuSeq.equals("0")) 
 				initPagesLayout();
 			mListViewAdapter = new WebNewsAdadter(getActivity(), mEntityList, StaticParam.NEWS_XXJY);
@@ -158,7 +158,7 @@ public class XxjyFragment extends Fragment
 				    	{
 							JSONObject result = jsonResult.getJSONObject("result");
 							
-							if (!result.isNull("focus"))
+							if (!result.isNull("focus") && mNewsTopLayout != null)
 							{
 								//读取焦点图数据
 								JSONArray focus = result.getJSONArray("focus");
@@ -189,9 +189,9 @@ public class XxjyFragment extends Fragment
 									mImageCircleViews[i] = mSlideLayout.getCircleImageView(i);
 									mImageCircleViewGroup.addView(mSlideLayout.getLinearLayout(mImageCircleViews[i], 10, 10));
 								}
-								// An empty focus array makes get(0) throw. The exception is caught
-								// below, and the four sections are then not loaded.
-								mSlideTitle.setText(mEntityListFocus.get(0).getTitle());
+								// The title is set only when at least one focus item is held.
+								if (!mEntityListFocus.isEmpty())
+									mSlideTitle.setText(mEntityListFocus.get(0).getTitle());
 								mSlideImageAdapter.notifyDataSetChanged();
 							}
 							// If "XXJY" or any section array is missing, building stops at that
@@ -290,7 +290,7 @@ public class XxjyFragment extends Fragment
 		    		}
 		    		catch (Exception e)
 		    		{
-		    			Log.e("BaseFragment - Handler handler - Exception", e.getLocalizedMessage());
+		    			Log.e("BaseFragment - Handler handler - Exception", String.valueOf(e.getLocalizedMessage()));
 		    		}
 				break;
 				default:
