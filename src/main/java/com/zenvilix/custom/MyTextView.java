@@ -2,6 +2,7 @@ package com.zenvilix.custom;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -35,9 +36,11 @@ public class MyTextView extends TextView {
 		paint = new Paint();
 		//从布局文件中获取值
 		text = attrs.getAttributeValue(nsAndroid, "text");
-		// Reads android:text attributes as raw values, falling back to 15 and black when they are
-		// missing.
-		textSize = attrs.getAttributeIntValue(nsAndroid, "textSize", 15);
+		// Reads android:textSize as a dimension and android:textColor as a raw value, falling back
+		// to 15 and black when they are missing.
+		TypedArray sizeArray = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.textSize });
+		textSize = sizeArray.getDimension(0, 15);
+		sizeArray.recycle();
 		textColor = attrs.getAttributeIntValue(nsAndroid, "textColor", Color.BLACK);
 
 		paint.setTextSize(textSize);
