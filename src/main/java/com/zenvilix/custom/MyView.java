@@ -84,7 +84,7 @@ public class MyView extends TextView{
      */
     private void init(){
         //得到需要绘图的文本
-        text = (String) this.getText();
+        text = this.getText().toString();
 
         //得到颜色属性
         textColor = this.getCurrentTextColor();
@@ -94,7 +94,7 @@ public class MyView extends TextView{
         // The style, size and colour are reapplied on every draw, so changes made through the
         // TextView setters show up.
         mPaint.setAntiAlias(true);  
-        mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setStyle(Paint.Style.FILL);
         mPaint.setTextSize(textSize);
         mPaint.setColor(textColor);		
     }
