@@ -104,8 +104,11 @@ public class ADActivity extends Activity {
 					// 创建数据库
 					DatabaseHelper helper = new DatabaseHelper(ADActivity.this);
 					SQLiteDatabase db = helper.getWritableDatabase();
-					helper.WriteSynData(db, obj);
-					db.close();
+					try {
+						helper.WriteSynData(db, obj);
+					} finally {
+						db.close();
+					}
 				} catch (Exception e) {
 					Log.e("StartupActivity",
 							"解析、插入数据失败..."

@@ -130,6 +130,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			Log.e(TAG, "--WriteSynData--" + e.getLocalizedMessage());
+			throw new RuntimeException(e);
 		} finally {
 			db.endTransaction();
 		}

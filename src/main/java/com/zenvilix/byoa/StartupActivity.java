@@ -420,8 +420,11 @@ public class StartupActivity extends Activity {
                         // 写入新库
                         DatabaseHelper dbhelper = new DatabaseHelper(StartupActivity.this);
                         SQLiteDatabase db = dbhelper.getWritableDatabase();
-                        dbhelper.WriteSynData(db, dao);
-                        db.close();
+                        try {
+                            dbhelper.WriteSynData(db, dao);
+                        } finally {
+                            db.close();
+                        }
                     } catch (Exception e) {
                         Log.e(TAG, "解析、插入数据失败..." + e.getLocalizedMessage());
                         e.printStackTrace();

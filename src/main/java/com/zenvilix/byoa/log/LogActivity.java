@@ -167,8 +167,11 @@ public class LogActivity extends TabActivity implements OnClickListener{
 					DatabaseHelper dbHelper = new DatabaseHelper(LogActivity.this);
 					SQLiteDatabase bymoaDb = dbHelper.getWritableDatabase();
 					//向数据库插入数据
-					dbHelper.WriteSynData(bymoaDb, synDataObj);
-					bymoaDb.close();
+					try {
+						dbHelper.WriteSynData(bymoaDb, synDataObj);
+					} finally {
+						bymoaDb.close();
+					}
 				} catch (Exception e) {
 					progressDialog.dismiss();
 					Log.e("StartupActivity", "解析、插入数据失败..." + e.getLocalizedMessage());
