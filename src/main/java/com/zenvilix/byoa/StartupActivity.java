@@ -654,7 +654,7 @@ public class StartupActivity extends Activity {
                     String.valueOf(LogStaticParam.lOGIN_ID));
             // When the user has no department name, the lookup climbs from the department id
             // through queryBmksdepID and queryDepdepID. If that list is empty it climbs one more
-            // level, and an empty list there throws into the outer catch.
+            // level, and an empty list there leaves the name unset.
             if (lOGIN_DEPT == null || lOGIN_DEPT.equals("")) {
                 String deptID = databaseHelper.queryDeptID(db,
                         String.valueOf(LogStaticParam.lOGIN_ID));
@@ -670,10 +670,12 @@ public class StartupActivity extends Activity {
                 } else {
                     deptID = databaseHelper.queryBmksdepID(db, bmksid);
                     deptlist = databaseHelper.queryDepdepID(db, deptID);
-                    lOGIN_DEPT = deptlist.get(0).getDeptName();
-                    // 设置是否开通广网机制 是否开通通讯录
-                    StaticParam.IS_GW = deptlist.get(0).getIsgw();
-                    StaticParam.IS_TXL = deptlist.get(0).getIstxl();
+                    if (!deptlist.isEmpty()) {
+                        lOGIN_DEPT = deptlist.get(0).getDeptName();
+                        // 设置是否开通广网机制 是否开通通讯录
+                        StaticParam.IS_GW = deptlist.get(0).getIsgw();
+                        StaticParam.IS_TXL = deptlist.get(0).getIstxl();
+                    }
                 }
             } else {
                 // 设置是否开通广网机制 是否开通通讯录
@@ -707,7 +709,9 @@ public class StartupActivity extends Activity {
                 } else {
                     deptID = databaseHelper.queryBmksdepID(db, bmksid);
                     deptlist = databaseHelper.queryDepdepID(db, deptID);
-                    deptName = deptlist.get(0).getDeptName();
+                    if (!deptlist.isEmpty()) {
+                        deptName = deptlist.get(0).getDeptName();
+                    }
                     LogStaticParam.depid = deptID;
                 }
             } else {
@@ -744,11 +748,14 @@ public class StartupActivity extends Activity {
             } else {
                 deptID = databaseHelper.queryBmksdepID(db, bmksid);
                 deptlist = databaseHelper.queryDepdepID(db, deptID);
-                deptName = deptlist.get(0).getDeptName();
+                if (!deptlist.isEmpty()) {
+                    deptName = deptlist.get(0).getDeptName();
+                }
             }
         } else {
             deptName = depName;
         }
+        db.close();
         return deptName;
 
     }
