@@ -302,13 +302,12 @@ public class PersonInDeptInfo extends Activity {
             }
         });
 
-        // Fax has a copy button only; it has no call or message handler. Copying still requires
-        // Fax to be non-null.
+        // Fax has a copy button only; it has no call or message handler.
         Button copyButton7 = (Button) findViewById(R.id.management_function_copy_7);
         copyButton7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String str = UserName + " " + deptName + " 单位传真 " + Fax.toString();
+                String str = UserName + " " + deptName + " 单位传真 " + (Fax == null ? "" : Fax);
                 cmb.setText(str);
                 Toast.makeText(PersonInDeptInfo.this, str + " 号码复制成功，请 [粘贴] 使用", Toast.LENGTH_SHORT).show();
             }
