@@ -105,7 +105,9 @@ public class ManagementAdapter extends BaseExpandableListAdapter implements Mana
      */
     private Intent deptIntent(Context ctx, DeptDao dept) {
         DatabaseHelper dbh = new DatabaseHelper(ctx.getApplicationContext());
-        if (!dbh.queryBmksDepId(dbh.getReadableDatabase()).contains(dept.getDeptID())) {
+        boolean hasSections = dbh.queryBmksDepId(dbh.getReadableDatabase()).contains(dept.getDeptID());
+        dbh.close();
+        if (!hasSections) {
             return new Intent(ctx, PersonInDeptAct.class);
         }
         Intent intent = new Intent(ctx, PersonInDeptActivity.class);
