@@ -128,6 +128,7 @@ public class DocAction_0 extends Activity{
 				// list get PersonListActivity, others get PersonListAct. Both report back under
 				// SELECTUSER.
 				bmksList = tdHelper.queryBmksDepId(tdb);
+				tdb.close();
 				//判断当前用户所在部门是否在部门科室集合中
 				if(bmksList.contains(StaticParam.PORT_ID.split("@@")[0])){
 					Intent intent = new Intent();

@@ -96,6 +96,7 @@ public class PersonListAct extends Activity implements View.OnClickListener,
 		SQLiteDatabase database = databaseHelper.getReadableDatabase();
 		// 查询人员名单（所属部门）
 		personList = databaseHelper.queryPersonName(database, deptID);
+		database.close();
 		demoDatas = new ArrayList<DemoBean>();
 		UID = new ArrayList<String>();
 		// Each person is added to demoDatas and UID at the same index, so a list position picks
