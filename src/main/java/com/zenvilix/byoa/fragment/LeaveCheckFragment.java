@@ -95,6 +95,13 @@ public class LeaveCheckFragment extends BaseFragment {
 		localActivityManager.dispatchPause(getActivity().isFinishing());
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Destroys the embedded tab activities along with the view that hosts them.
+		localActivityManager.dispatchDestroy(getActivity().isFinishing());
+	}
+
 	public void findTabView() {
 		// TabHost looks for the android.R.id.tabhost and android.R.id.tabs ids, so the layout must
 		// use them.

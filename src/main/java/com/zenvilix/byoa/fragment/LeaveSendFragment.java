@@ -86,6 +86,13 @@ public class LeaveSendFragment extends BaseFragment {
 		localActivityManager.dispatchPause(getActivity().isFinishing());
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Destroys the embedded tab activities along with the view that hosts them.
+		localActivityManager.dispatchDestroy(getActivity().isFinishing());
+	}
+
 	public void findTabView() {
 		tabHost = (TabHost) mMainView.findViewById(android.R.id.tabhost);
 		tabWidget = (TabWidget) mMainView.findViewById(android.R.id.tabs);

@@ -91,6 +91,13 @@ public class MainFragment extends BaseFragment {
 		localActivityManager.dispatchPause(getActivity().isFinishing());
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Destroys the embedded tab activities along with the view that hosts them.
+		localActivityManager.dispatchDestroy(getActivity().isFinishing());
+	}
+
 	public void findTabView() {
 		// TabHost.setup needs these framework ids (android.R.id.tabhost and android.R.id.tabs) in
 		// the inflated layout, so this must run after mMainView is inflated.
