@@ -97,7 +97,7 @@ public class WebNewsItemActivity extends Activity {
 							e.getLocalizedMessage());
 				} catch (Exception e) {
 					Log.e("BaseFragment - Handler handler - Exception",
-							e.getLocalizedMessage());
+							String.valueOf(e.getLocalizedMessage()));
 				}
 				break;
 			default:

@@ -221,7 +221,7 @@ public class DjydFragment extends Fragment implements ChildViewPager.OnSingleTou
 					// lists, but the adapters are not notified.
 					Log.e("BaseFragment - Handler handler - JSONException", e.getLocalizedMessage());
 				} catch (Exception e) {
-					Log.e("BaseFragment - Handler handler - Exception", e.getLocalizedMessage());
+					Log.e("BaseFragment - Handler handler - Exception", String.valueOf(e.getLocalizedMessage()));
 				}
 				break;
 			}

@@ -207,7 +207,7 @@ public class DwgkFragment extends Fragment {
 					// Failures are only logged; nothing is shown to the user.
 					Log.e("BaseFragment - Handler handler - JSONException", e.getLocalizedMessage());
 				} catch (Exception e) {
-					Log.e("BaseFragment - Handler handler - Exception", e.getLocalizedMessage());
+					Log.e("BaseFragment - Handler handler - Exception", String.valueOf(e.getLocalizedMessage()));
 				}
 				
 				break;

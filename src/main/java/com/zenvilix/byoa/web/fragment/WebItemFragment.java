@@ -99,7 +99,9 @@ public class WebItemFragment extends Fragment {
 								mImageCircleViews[i] = mSlideLayout.getCircleImageView(i);
 								mImageCircleViewGroup.addView(mSlideLayout.getLinearLayout(mImageCircleViews[i], 10, 10));
 							}
-							mSlideTitle.setText (mEntityListFocus.get(0).getTitle());
+							if (!mEntityListFocus.isEmpty()) {
+								mSlideTitle.setText (mEntityListFocus.get(0).getTitle());
+							}
 							mSlideImageAdapter.notifyDataSetChanged();
 						}
 					}
@@ -107,7 +109,7 @@ public class WebItemFragment extends Fragment {
 					// Failures are only logged; nothing is shown to the user.
 					Log.e("BaseFragment - Handler handler - JSONException", e.getLocalizedMessage());
 				} catch (Exception e) {
-					Log.e("BaseFragment - Handler handler - Exception", e.getLocalizedMessage());
+					Log.e("BaseFragment - Handler handler - Exception", String.valueOf(e.getLocalizedMessage()));
 				}
 				
 				break;

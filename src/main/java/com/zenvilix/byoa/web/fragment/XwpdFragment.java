@@ -322,7 +322,7 @@ public class XwpdFragment extends Fragment implements ChildViewPager.OnSingleTou
 				} catch (JSONException e) {
 					Log.e("BaseFragment - Handler handler - JSONException", e.getLocalizedMessage());
 				} catch (Exception e) {
-					Log.e("BaseFragment - Handler handler - Exception", e.getLocalizedMessage());
+					Log.e("BaseFragment - Handler handler - Exception", String.valueOf(e.getLocalizedMessage()));
 				}
 				break;
 			default:
