@@ -375,9 +375,10 @@ public class LogAllListActivity extends BaseGustureActivity {
 				 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				 try {
 					 
-					 // One day back is 24 × 60 × 60 × 1000 = 86,400,000 ms subtracted from
-					 // midnight of the current day.
-					 long dif = df.parse(log_time).getTime()-24*60*60*1000;
+					 Calendar cal = Calendar.getInstance();
+					 cal.setTime(df.parse(log_time));
+					 cal.add(Calendar.DAY_OF_MONTH, -1);
+					 long dif = cal.getTimeInMillis();
 					 Date date = new Date();
 					 date.setTime(dif);
 					 String a = df.format(date); 
@@ -675,8 +676,7 @@ public class LogAllListActivity extends BaseGustureActivity {
 				    }
 	 			
 /**
- * Sets StaticParam.LogDate to tomorrow's yyyyMMdd number minus one. The arrow logic compares it
- * with LogTime.
+ * Sets StaticParam.LogDate to today's yyyyMMdd number. The arrow logic compares it with LogTime.
  */
 public void getDate(){
 	Date date=new Date();    
@@ -686,7 +686,7 @@ calendar.add(Calendar.DATE,1);
 date=calendar.getTime();         
 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
  datetime = Integer.valueOf(formatter.format(date).replace("-",""));
-StaticParam.LogDate =  datetime - 1;
+StaticParam.LogDate = Integer.valueOf(formatter.format(new Date()).replace("-",""));
 	
 }
 public void CreatDialog(int id){

@@ -201,8 +201,8 @@ public class LogPersonalInfo extends BaseGustureActivity {
 
 	/**
 	 * Requests the rows sRow to eRow, inclusive. With sRow=1 and perRow=10, eRow is 10 and the
-	 * next sRow is 11. sRow advances before the call, so a failed request does not fetch the same
-	 * rows again. Returns null on any error or null response.
+	 * next sRow is 11. sRow advances only after a reply arrives, so a failed request fetches the
+	 * same rows again. Returns null on any error or null response.
 	 */
 	private String getDocList() {
 		String nameSpace = SoapParam.targetNS;
@@ -217,7 +217,6 @@ public class LogPersonalInfo extends BaseGustureActivity {
 		obj.addProperty("key", "");// 搜索关键词
 
 		Log.e(this.toString() + ":", "sRow=" + sRow + ",eRow" + (sRow + perRow - 1));
-		sRow = sRow + perRow;
 		SoapSerializationEnvelope envlop = new SoapSerializationEnvelope(SoapParam.VER);
 
 		/** .Net服务需要设置 **/
@@ -290,6 +289,7 @@ public class LogPersonalInfo extends BaseGustureActivity {
 							// perResult is written before the message is sent, so the handler
 							// reads this page.
 							perResult = GetDocumentXml.PullParseXML(perXmlStr);
+							if (perXmlStr != null) sRow = sRow + perRow;
 							msg.what = 1;
 
 						} catch (Exception e) {

@@ -159,6 +159,7 @@ public class LogPersonalList extends Activity {
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (position >= mEntityList.size()) return;
 
 				Intent localIntent = new Intent();
 				localIntent.setClass(mContext, LogView.class);

@@ -76,9 +76,9 @@ public class LogPersonalListAdapter extends BaseAdapter {
 		}
 		String ac = list.get(position).getAm_content();
 		String pc = list.get(position).getPm_content();
-		// Empty content is appended unchanged after the morning label.
+		// Empty content shows the morning label alone.
 		if (ac== null || ac.length() ==0) {
-			listItemView.ac.setText("    (上午)  "+ list.get(position).getAm_content());
+			listItemView.ac.setText("    (上午)  ");
 		} else {
 			// Removes newlines and every ASCII space, then passes the result through
 			// CommFunc.ToDBC.
@@ -89,7 +89,7 @@ public class LogPersonalListAdapter extends BaseAdapter {
 			listItemView.ac.setText("    (上午)  "+ am_content.trim());
 		}
 		if (pc == null || pc.length()== 0) {
-			listItemView.pc.setText("    (下午)  "+ list.get(position).getPm_content());
+			listItemView.pc.setText("    (下午)  ");
 		} else {
 					String pm_content_temp = list.get(position).getPm_content()
 							.replace("\n", "");

@@ -215,9 +215,11 @@ public class LogPersonalListTest extends Activity {
 
 				s.append(temp_mon < 10 ? "0" + temp_mon : temp_mon);
 
-				// Going forward sets the day to 29, such as 20240129. The LogDate check below
-				// compares against this value.
-				s.append("29");
+				// Going forward sets the day to the month's last day, such as 20240131. The LogDate
+				// check below compares against this value.
+				Calendar cal = Calendar.getInstance();
+				cal.set(temp_year, temp_mon - 1, 1);
+				s.append(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 
 				String b = String.valueOf(s).replace("-", "");
 
@@ -235,7 +237,9 @@ public class LogPersonalListTest extends Activity {
 						"请稍等...", "信息加载中...", true, false);
 				mEntityList.clear();
 				loadingData();
-				mListViewAdapter.notifyDataSetChanged();
+				if (mListViewAdapter != null) {
+					mListViewAdapter.notifyDataSetChanged();
+				}
 				StaticParam.LogTime = Integer.valueOf(b.toString());
 
 				if (StaticParam.LogDate <= StaticParam.LogTime) {
@@ -509,8 +513,7 @@ public class LogPersonalListTest extends Activity {
 	 * 计算当前日期，保存到 StaticParam.LogDate
 	 */
 	public void getDate() {
-		// Formats tomorrow as yyyyMMdd and subtracts 1 as an integer. For 2024-03-05 this gives
-		// 20240306 - 1 = 20240305. On a month's last day, such as 2024-03-31, it gives 20240400.
+		// LogDate is today's yyyyMMdd number, e.g. 20240305 for 2024-03-05.
 		Date date = new Date();
 		Calendar calendar = new GregorianCalendar();
 		calendar.setTime(date);
@@ -518,7 +521,7 @@ public class LogPersonalListTest extends Activity {
 		date = calendar.getTime();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		datetime = Integer.valueOf(formatter.format(date).replace("-", ""));
-		StaticParam.LogDate = datetime - 1;
+		StaticParam.LogDate = Integer.valueOf(formatter.format(new Date()).replace("-", ""));
 	}
 
 	class DateButtonOnClickListener implements View.OnClickListener {

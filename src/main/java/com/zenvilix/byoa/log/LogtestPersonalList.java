@@ -177,9 +177,11 @@ public class LogtestPersonalList extends ListActivity {
 				s.append(temp_year).append(
 						temp_mon < 10 ? "0" + temp_mon : Integer
 								.valueOf(temp_mon));
-				// Stepping forward pins the day to 29, e.g. 20141104 becomes 20141229. That day
-				// then decides whether the forward arrow still shows against today.
-				s.append("29");
+				// Stepping forward pins the day to the month's last day, e.g. 20141104 becomes
+				// 20141231. That day then decides whether the forward arrow shows against today.
+				Calendar cal = Calendar.getInstance();
+				cal.set(temp_year, temp_mon - 1, 1);
+				s.append(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 				String b = s.toString().replace("-", "");
 				StaticParam.LogTime = Integer.valueOf(b.toString());
 				if (StaticParam.LogDate <= StaticParam.LogTime) {
@@ -274,8 +276,7 @@ public class LogtestPersonalList extends ListActivity {
 	}
 
 	/**
-	 * Takes tomorrow as yyyyMMdd and subtracts 1: today 20141104 gives tomorrow 20141105, stored
-	 * as 20141104.
+	 * Stores today as yyyyMMdd: today 20141104 is stored as 20141104.
 	 */
 	public void getDate() {
 		Date date = new Date();
@@ -285,7 +286,7 @@ public class LogtestPersonalList extends ListActivity {
 		date = calendar.getTime();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		datetime = Integer.valueOf(formatter.format(date).replace("-", ""));
-		StaticParam.LogDate = datetime - 1;
+		StaticParam.LogDate = Integer.valueOf(formatter.format(new Date()).replace("-", ""));
 	}
 	class DateButtonOnClickListener implements View.OnClickListener {
 
