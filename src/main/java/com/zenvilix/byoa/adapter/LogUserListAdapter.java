@@ -128,8 +128,7 @@ public class LogUserListAdapter extends BaseAdapter {
 
         }
 
-        // Review lists are matched by position; a row past a list's end keeps the previous row's
-        // review visibility.
+        // Review lists are matched by position; a row past a list's end hides that review.
         if(amList.size()>=position+1){
             ReviewDao amDao=amList.get(position);
             if(amDao.getReview_username()!=null){
@@ -138,6 +137,8 @@ public class LogUserListAdapter extends BaseAdapter {
             }else{
                 listItemView.rl_am.setVisibility(View.GONE);
             }
+        }else{
+            listItemView.rl_am.setVisibility(View.GONE);
         }
 
         if(pmList.size()>=position+1){
@@ -148,6 +149,8 @@ public class LogUserListAdapter extends BaseAdapter {
             }else{
                 listItemView.rl_pm.setVisibility(View.GONE);
             }
+        }else{
+            listItemView.rl_pm.setVisibility(View.GONE);
         }
 
         return convertView;

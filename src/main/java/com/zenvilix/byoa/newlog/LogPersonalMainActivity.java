@@ -244,7 +244,7 @@ public class LogPersonalMainActivity extends TabActivity implements PopupWindow.
         int width = wm.getDefaultDisplay().getWidth();
         int height = contentView.getMeasuredHeight();
         int contentViewWidth = contentView.getMeasuredWidth();
-        int xoffInDip = (ScreenUtil.px2dip(this, width) - ScreenUtil.px2dip(this, contentViewWidth)) / 2;
+        int xoffInDip = (width - contentViewWidth) / 2;
         
     	int  position_y = anchor_rect.bottom - anchor_rect.height()/2;
         popupWindow.showAtLocation(v_base, 0, xoffInDip,position_y);

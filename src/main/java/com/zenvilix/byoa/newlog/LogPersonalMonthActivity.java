@@ -303,6 +303,9 @@ public class LogPersonalMonthActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		mEntityList.clear();
+		if (l_adapter != null) {
+			l_adapter.notifyDataSetChanged();
+		}
 		// The first onResume follows onCreate, which has already started a load, so only later
 		// resumes reload. A tab switch back is one such resume, and the date handler's tab bounce
 		// relies on it. The title is also rebuilt from LOG_YEAR / LOG_MONTH.

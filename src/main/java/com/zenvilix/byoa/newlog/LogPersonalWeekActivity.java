@@ -295,6 +295,9 @@ public class LogPersonalWeekActivity extends BaseActivity {
 
 	protected void onResume() {
 		mEntityList.clear();
+		if (l_adapter != null) {
+			l_adapter.notifyDataSetChanged();
+		}
 		// The first resume follows onCreate, which has already started a load, so only later
 		// resumes reload and refresh the title from LOG_YEAR and LOG_MONTH.
 		if (Flag_fir != 0) {

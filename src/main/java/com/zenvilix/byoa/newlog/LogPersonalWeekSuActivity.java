@@ -289,6 +289,9 @@ public class LogPersonalWeekSuActivity extends BaseActivity
   protected void onResume()
   {
     this.mEntityList.clear();
+    if (this.l_adapter != null) {
+      this.l_adapter.notifyDataSetChanged();
+    }
     if (this.Flag_fir != 0) {
       this.progressDialog = ProgressDialog.show(this, "", 
         "信息加载中...", true, false);

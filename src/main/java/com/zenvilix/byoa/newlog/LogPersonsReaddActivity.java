@@ -66,8 +66,8 @@ public class LogPersonsReaddActivity extends BaseActivity {
 
 	/**
 	 * Runs on the main thread after the worker posts what == 1. It always closes the loading
-	 * dialog first. A null jsonResult then shows nothing, errorCode 0 shows success, and any other
-	 * code shows errorDesc.
+	 * dialog first. A null jsonResult then shows a failure alert, errorCode 0 shows success, and any
+	 * other code shows errorDesc.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -96,6 +96,10 @@ public class LogPersonsReaddActivity extends BaseActivity {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								LogPersonsReaddActivity.this);
 						builder.setTitle("提示").setMessage(errorcode)
+								.setPositiveButton("确定", null).show();
+					} else {
+						new AlertDialog.Builder(LogPersonsReaddActivity.this)
+								.setTitle("提示").setMessage("提交失败，请稍后重试")
 								.setPositiveButton("确定", null).show();
 					}
 

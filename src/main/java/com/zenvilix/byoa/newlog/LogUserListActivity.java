@@ -398,6 +398,9 @@ public class LogUserListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		mEntityList.clear();
+		if (mListViewAdapter != null) {
+			mListViewAdapter.notifyDataSetChanged();
+		}
 		Log.w("userlist", "user日志列表");
 		// Skips the first resume, because onCreate has already started a load; later resumes
 		// reload the viewed month.

@@ -251,6 +251,8 @@ public class LogUserMonthActivity extends BaseActivity{//实现listview的点击
 						}
 					} else {
 						new AlertDialog.Builder(LogUserMonthActivity.this).setMessage("信息详情加载失败，请确保网络、服务正常！").show();
+						listview_nulltext.setVisibility(View.VISIBLE);
+						listView.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
 					Log.e("BaseFragment - Handler handler - JSONException", e.getLocalizedMessage());

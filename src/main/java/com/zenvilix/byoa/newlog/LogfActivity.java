@@ -416,10 +416,10 @@ public class LogfActivity extends BaseActivity {
                 // 设置日期格式
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    // The previous day is the parsed midnight minus 86,400,000 ms (24*60*60*1000),
-                    // formatted back to yyyy-MM-dd. Formatting also rolls over month and year
-                    // ends.
-                    long dif = ((df.parse(log_time)).getTime() - (long) 24 * 60 * 60 * 1000);
+                    Calendar cal = Calendar.getInstance();
+                    cal.setTime(df.parse(log_time));
+                    cal.add(Calendar.DAY_OF_MONTH, -1);
+                    long dif = cal.getTimeInMillis();
 
                     Date date = new Date();
                     date.setTime(dif);
