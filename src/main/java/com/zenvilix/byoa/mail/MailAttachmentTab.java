@@ -164,7 +164,6 @@ public class MailAttachmentTab extends BaseGustureActivity {
 
 		LoadDataTask task = new LoadDataTask();
 		task.execute();
-		super.onCreate(savedInstanceState);
 	}
 
 	@Override

@@ -48,6 +48,12 @@ public class MailTabWidget extends BaseGustureActivity {
 	private Handler handler= new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if(msg.arg1!=loadGeneration){
+				// 列表已重新加载，丢弃旧结果并加载第一页
+				mThread=null;
+				loadingData(listView, listView.getFirstVisiblePosition(), listView.getChildCount(), listView.getCount());
+				return;
+			}
 			switch(msg.what){
 			case 1:
 				if(perResult!=null){
@@ -93,6 +99,7 @@ public class MailTabWidget extends BaseGustureActivity {
 	 */
 	int sRow=-1;
 	int perRow=10; //默认加载10条数据
+	private volatile int loadGeneration=0;
 	
 	private final LinearLayout.LayoutParams mProgressBarLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	private final LinearLayout.LayoutParams mTipContentLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -137,6 +144,7 @@ public class MailTabWidget extends BaseGustureActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if(position>=mailEntityList.size()) return;
 				Intent intent=new Intent();
 				intent.setClass(MailTabWidget.this, MailView.class);
 				//放入mailID参数变量
@@ -171,9 +179,6 @@ public class MailTabWidget extends BaseGustureActivity {
 	      soapreq.addProperty("eRow", sRow+perRow-1);
 	      soapreq.addProperty("status", tabStatus);
 	      soapreq.addProperty("key", "");
-	      
-	      // sRow moves forward before the call is made, whatever its outcome.
-	      sRow+=perRow;
 	      
 	      //创建SOAP信封
 	      SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapParam.VER);
@@ -243,9 +248,12 @@ public class MailTabWidget extends BaseGustureActivity {
                  mThread = new Thread() {
                       public void run() {
                            try {
+                                Message msg=new Message();
+                                msg.arg1=loadGeneration;
                         	   perXmlStr=getMailList();
                         	   perResult=GetMailXml.PullParseXML(perXmlStr);
-                                Message msg=new Message();
+                        	   // 仅在调用成功且期间未重新加载时前进起始行
+                        	   if(perXmlStr!=null && msg.arg1==loadGeneration) sRow+=perRow;
                                 msg.what=1;
                                 handler.sendMessage(msg);
                            } catch (Exception e) {
@@ -267,6 +275,7 @@ public class MailTabWidget extends BaseGustureActivity {
 		mLastItem=-1;
 		sRow=1;
 		perRow=10;
+		loadGeneration++;
 		
 		if(mListViewAdapter==null){
 			initLoadingLayout();
