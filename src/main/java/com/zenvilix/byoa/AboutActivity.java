@@ -36,6 +36,7 @@ public class AboutActivity extends BaseGustureActivity{
 	 */
 	private String localVersionUpdate = "20190329";		//当前版本最新更新时间
 	private ProgressDialog progressDialog = null;	//Loading object
+	private CheckUpdateTask checkUpdateTask;
 	String updateNewUrl="";						//最新版本url
 	
 	/**
@@ -83,7 +84,8 @@ public class AboutActivity extends BaseGustureActivity{
 		layout_about_update.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new CheckUpdateTask().execute();
+				checkUpdateTask = new CheckUpdateTask();
+				checkUpdateTask.execute();
 			}
 		});
 		//退出
@@ -110,6 +112,15 @@ public class AboutActivity extends BaseGustureActivity{
                 .show();  
 			}
 		});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (checkUpdateTask != null)
+			checkUpdateTask.cancel(false);
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	/*****************************************************************

@@ -71,6 +71,8 @@ public class NewMainActivity extends TabActivity implements View.OnClickListener
 
     String updateNewUrl = "";
 
+    private CheckUpdateTask checkUpdateTask;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,7 +92,8 @@ public class NewMainActivity extends TabActivity implements View.OnClickListener
 
         // The update check runs in the background. Its dialogs use mContext, which is set just
         // above.
-        new CheckUpdateTask().execute();
+        checkUpdateTask = new CheckUpdateTask();
+        checkUpdateTask.execute();
 
         // The overlay check and its prompt happen only on API 23 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -130,6 +133,14 @@ public class NewMainActivity extends TabActivity implements View.OnClickListener
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (checkUpdateTask != null) {
+            checkUpdateTask.cancel(false);
+        }
+        super.onDestroy();
     }
 
     PopupWindow popupwindow;

@@ -45,6 +45,7 @@ public class SetupActivity extends PreferenceActivity implements SharedPreferenc
 	private static final String UPDATE_DATA = "upadte_data";// 更新数据
 	private static final String TEL_DATA = "tel_data";// tel
 	private ProgressDialog progressDialog = null;
+	private CheckUpdateTask checkUpdateTask;
 	private Context mContext;// 当前上下文
 
 	/** Called when the activity is first created. */
@@ -56,6 +57,15 @@ public class SetupActivity extends PreferenceActivity implements SharedPreferenc
 		addPreferencesFromResource(R.layout.setupview);
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		mContext = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (checkUpdateTask != null)
+			checkUpdateTask.cancel(false);
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	/**
@@ -113,7 +123,7 @@ public class SetupActivity extends PreferenceActivity implements SharedPreferenc
 		}
 		// 版本检测
 		if (preference.getKey() != null && preference.getKey().equals(UPDATE)) {
-			CheckUpdateTask checkUpdateTask = new CheckUpdateTask();
+			checkUpdateTask = new CheckUpdateTask();
 
 			checkUpdateTask.execute();
 		}

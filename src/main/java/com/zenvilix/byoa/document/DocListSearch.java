@@ -52,6 +52,7 @@ public class DocListSearch extends BaseGustureActivity {
 	String searchKey;
 	private TextView resultText;
 	private ProgressDialog progressDialog = null;// 对话框
+	private LoadDataTask loadDataTask;
 	String soapMethod;
 	
 	@Override
@@ -79,7 +80,8 @@ public class DocListSearch extends BaseGustureActivity {
 					mHandler.sendEmptyMessage(2);
 				}else{
 					searchKey = searchEdit.getText().toString().trim();
-					new LoadDataTask().execute();
+					loadDataTask = new LoadDataTask();
+					loadDataTask.execute();
 				}
 			}
 		});
@@ -152,6 +154,15 @@ public class DocListSearch extends BaseGustureActivity {
 			finish();  
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (loadDataTask != null)
+			loadDataTask.cancel(false);
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	/**

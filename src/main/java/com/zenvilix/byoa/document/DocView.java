@@ -45,6 +45,7 @@ public class DocView extends TabActivity {
 	private Boolean hasAttach;
 	
 	private ProgressDialog progressDialog = null;
+	private AsyncTask<Void, Integer, ?> loadDataTask;
 	
 	TabHost tabHost;
 	
@@ -106,13 +107,21 @@ public class DocView extends TabActivity {
 		
 		// dbType为1时，先发送回执，再获取公文详情
 		if(dbType.equals("1")) {
-			new LoadDataTaskHz().execute();
+			loadDataTask = new LoadDataTaskHz().execute();
 		}
 		else {
-			new LoadDataTask().execute();
+			loadDataTask = new LoadDataTask().execute();
 		}			
 		
-		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(loadDataTask != null)
+			loadDataTask.cancel(false);
+		if(progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	private void initTabWidget(DocDetailDao docDetailDao) {
@@ -292,7 +301,7 @@ public class DocView extends TabActivity {
 			progressDialog.dismiss();
 			
 			// 访问公文详细信息
-			new LoadDataTask().execute();			
+			loadDataTask = new LoadDataTask().execute();			
 		}
 
 		// 任务开始

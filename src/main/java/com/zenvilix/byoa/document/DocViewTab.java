@@ -246,7 +246,8 @@ public class DocViewTab extends BaseGustureActivity {
 			@Override
 			public void onClick(View v) {
 
-				 new LoadDataTask2().execute();
+				 loadDataTask2 = new LoadDataTask2();
+				 loadDataTask2.execute();
 
 			}
 
@@ -272,6 +273,15 @@ public class DocViewTab extends BaseGustureActivity {
 		
 		
 		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (loadDataTask2 != null)
+			loadDataTask2.cancel(false);
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	/**
@@ -442,6 +452,7 @@ public class DocViewTab extends BaseGustureActivity {
 	 * it.
 	 */
 	private ProgressDialog progressDialog = null;
+	private LoadDataTask2 loadDataTask2;
 	int scrollHeight = 0;
 
 	/**
@@ -504,8 +515,12 @@ public class DocViewTab extends BaseGustureActivity {
 			String command = "chmod +x " + downFullFile.getPath();
 			try {
 				Runtime runtime = Runtime.getRuntime();
-				runtime.exec(command);
+				Process p = runtime.exec(command);
+				p.waitFor();
+				p.destroy();
 			} catch (IOException e) {
+				Log.e(this.toString(), e.toString());
+			} catch (InterruptedException e) {
 				Log.e(this.toString(), e.toString());
 			}
 		}
@@ -530,6 +545,7 @@ public class DocViewTab extends BaseGustureActivity {
 		// The notification is reposted on every confirm, but a second download thread starts only
 		// while is_downing is false.
 		if (!is_downing) {
+			is_downing = true;
 			new Thread(new downRunnable()).start();
 		}
 
@@ -555,7 +571,7 @@ public class DocViewTab extends BaseGustureActivity {
 	private Notification downNotification = null;
 	private NotificationManager downNotificationManager = null;
 	private PendingIntent downPendingIntent = null;
-	private boolean is_downing = false;
+	private volatile boolean is_downing = false;
 	class downRunnable implements Runnable {
 		/**
 		 * The message is obtained when the runnable is built on the UI thread. run() only sets
@@ -578,9 +594,11 @@ public class DocViewTab extends BaseGustureActivity {
 				}
 				downFullFile.createNewFile();
 				Log.i(this.toString(), strURL);
-				// The handler is only messaged when at least one byte arrived. An empty body sends
-				// nothing, and the notification stays at 0%.
 				if (downloadFile(strURL, downFullFile) > 0) {
+					downHandler.sendMessage(message);
+				} else {
+					message.what = DOWNLOAD_FAIL;
+					downErrorMsg = "";
 					downHandler.sendMessage(message);
 				}
 				is_downing = false;

@@ -48,6 +48,7 @@ public class MailListSearch extends BaseGustureActivity {
 	
 	String searchKey,tabStatus;
 	private ProgressDialog progressDialog = null;//数据加载框
+	private LoadDataTask loadDataTask;
 	
 	private TextView resultText;
 	private Button searchIB;
@@ -68,7 +69,7 @@ public class MailListSearch extends BaseGustureActivity {
 	                     mlsa.notifyDataSetChanged();
 	                     
 	                     personnelList.setVisibility(View.VISIBLE);
-	                     resultText.setVisibility(View.VISIBLE);
+	                     resultText.setVisibility(View.GONE);
 	                     break;
 	               case 2:
 	                     personnelList.setVisibility(View.GONE);
@@ -101,7 +102,8 @@ public class MailListSearch extends BaseGustureActivity {
 					mHandler.sendEmptyMessage(2);
 				else{
 					searchKey=searchEdit.getText().toString().trim();
-					new LoadDataTask().execute();
+					loadDataTask=new LoadDataTask();
+					loadDataTask.execute();
 				}
 			}
         });
@@ -157,6 +159,15 @@ public class MailListSearch extends BaseGustureActivity {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(loadDataTask!=null)
+			loadDataTask.cancel(false);
+		if(progressDialog!=null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	/**

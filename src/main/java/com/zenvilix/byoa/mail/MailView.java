@@ -38,6 +38,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class MailView extends TabActivity {
 
 	private ProgressDialog progressDialog = null;
+	private LoadDataTask loadDataTask;
 	
 	private String mailID;
 	
@@ -101,8 +102,18 @@ public class MailView extends TabActivity {
 		
 		// The status extra must be present. Any value other than "0" skips the receipt.
 		if(status.equals("0")){
-			new LoadDataTask().execute();
+			loadDataTask = new LoadDataTask();
+			loadDataTask.execute();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(loadDataTask != null)
+			loadDataTask.cancel(false);
+		if(progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	 

@@ -39,6 +39,7 @@ public class MailView_0 extends Activity {
 	 * Single-screen mail view. The body and the receipt sending are in one activity, with no tabs.
 	 */
 	private ProgressDialog progressDialog = null;
+	private LoadDataTask loadDataTask;
 	
 	private String mailID;
 	
@@ -105,7 +106,8 @@ public class MailView_0 extends Activity {
 			
 		// The status extra must be present. Only "0" sends the receipt.
 		if(status.equals("0")){
-			new LoadDataTask().execute();
+			loadDataTask = new LoadDataTask();
+			loadDataTask.execute();
 		}
 
 		//设置标题
@@ -137,6 +139,15 @@ public class MailView_0 extends Activity {
 		});
 		
 		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(loadDataTask != null)
+			loadDataTask.cancel(false);
+		if(progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
   
 	int bodyHeight = 0;

@@ -42,6 +42,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class NoticeListSearch_0 extends Activity {
 	
 	private ProgressDialog progressDialog = null;
+	private LoadDataTask loadDataTask;
 	NoticeAdapter nlsa;
 	List<NoticeEntity> noticeEntityList;
 	private ListView personnelList;
@@ -78,7 +79,17 @@ public class NoticeListSearch_0 extends Activity {
 			}
 		});
 		
-		new LoadDataTask().execute();
+		loadDataTask = new LoadDataTask();
+		loadDataTask.execute();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (loadDataTask != null)
+			loadDataTask.cancel(false);
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	/**

@@ -36,6 +36,7 @@ public class NoticeView extends BaseGustureActivity{
 	
 	private Context _context;
 	private ProgressDialog progressDialog = null;
+	private LoadDataTask loadDataTask;
 	
 	int bodyHeight = 0;
 	int scrollHeight = 0;
@@ -106,7 +107,8 @@ public class NoticeView extends BaseGustureActivity{
 		// 判断是否需要设置未读为已读
 		if(flag.equals("0")){
 			// Only unread notices ("0") send a receipt.
-			new LoadDataTask().execute();
+			loadDataTask = new LoadDataTask();
+			loadDataTask.execute();
 		}
 
 		TextView titleText = (TextView)this.findViewById(R.id.top_title);
@@ -143,6 +145,15 @@ public class NoticeView extends BaseGustureActivity{
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState); 
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(loadDataTask != null)
+			loadDataTask.cancel(false);
+		if(progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	/**
