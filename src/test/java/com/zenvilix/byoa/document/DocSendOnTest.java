@@ -3,6 +3,7 @@ package com.zenvilix.byoa.document;
 import static com.zenvilix.byoa.document.DocHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,19 @@ public class DocSendOnTest {
 		TestEnv.await(body::isFinishing);
 		assertEquals("3", task(s, 1005, "303").getString("dbType"));
 		assertEquals("done", task(s, 1007, "303").getString("state"));
+	}
+
+	@Test
+	public void selectAllTwiceThenCancelAllHandsBackNoOne() throws Exception {
+		TestEnv.start();
+		loginAsStaff();
+		Activity picker = start(new Intent(app(), PersonListActivity.class).putExtra("deptID", "30").putExtra("name", "财政局"));
+		picker.findViewById(R.id.btnSelectAll).performClick();
+		picker.findViewById(R.id.btnSelectAll).performClick();
+		picker.findViewById(R.id.btnCancleAll).performClick();
+		picker.findViewById(R.id.btnsubmit).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertNull(shadowOf(picker).getResultIntent().getStringExtra("UIDS"));
 	}
 
 	@Test

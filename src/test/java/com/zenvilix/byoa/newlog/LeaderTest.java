@@ -122,6 +122,24 @@ public class LeaderTest {
 	}
 
 	@Test
+	public void groupFilterAfterADayStepSurvivesATypeChangeThatDropsTheGroup() throws Exception {
+		start(1004);
+		daily(1003, OwnLogsTest.daysAgo(1), "昨天的预算", "");
+		LogfActivity logf = open(LogfActivity.class, new Intent());
+		ListView list = (ListView) logf.findViewById(R.id.log_listview);
+		await(list, "[[县领导], 赵刚|");
+		click(logf, R.id.tv_back);
+		await(list, "王芳|昨天的预算");
+		click(logf, R.id.log_select);
+		choose(1);
+		assertEquals("[[县领导], 赵刚|]", rows(list).toString());
+		// the leader's own departments hold no 县领导 group: the whole result shows
+		click(logf, R.id.log_type);
+		choose(1);
+		await(list, "[[办公室], 张明|, 李华|]");
+	}
+
+	@Test
 	public void leaderCommentsOnADailyLogAndEditsTheComment() throws Exception {
 		start(1004);
 		JSONObject d = daily(1001, MyTime.getDate(), "整理档案", "下午开会");

@@ -154,6 +154,11 @@ public class AddressBookTest {
 		card.findViewById(R.id.management_function_copy_2).performClick();
 		ClipboardManager cm = (ClipboardManager) app.getSystemService(ClipboardManager.class);
 		assertEquals("张明 办公室 手机1 13800000001", cm.getPrimaryClip().getItemAt(0).getText().toString());
+		// no Dept or Fax extra: the unit's phone and fax copy as empty
+		card.findViewById(R.id.management_function_copy_6).performClick();
+		assertEquals("张明 办公室 单位电话 ", cm.getPrimaryClip().getItemAt(0).getText().toString());
+		card.findViewById(R.id.management_function_copy_7).performClick();
+		assertEquals("张明 办公室 单位传真 ", cm.getPrimaryClip().getItemAt(0).getText().toString());
 		card.findViewById(R.id.btn_chat).performClick();
 		Intent chat = next(card);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -17,6 +17,10 @@ import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.person.AddressBookTest;
 import com.zenvilix.common.StaticParam;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +48,36 @@ public class CallerIdTest {
 
 	/** The caller card's text on the screen's overlays, or null when none shows it. */
 	private String card() {
+		List<String> cards = cards();
+		return cards.isEmpty() ? null : cards.get(0);
+	}
+
+	/** The caller cards' texts on the screen's overlays. */
+	private List<String> cards() {
+		List<String> cards = new ArrayList<String>();
 		for (View v : ((ShadowWindowManagerImpl) shadowOf(app.getSystemService(WindowManager.class))).getViews()) {
 			TextView tv = (TextView) v.findViewById(R.id.call_show_first_line);
 			if (tv != null) {
-				return tv.getText().toString();
+				cards.add(tv.getText().toString());
 			}
 		}
-		return null;
+		return cards;
+	}
+
+	/** The service start that an outgoing call to this number asks for. */
+	private Intent dial(String number) {
+		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number));
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app).getNextStartedService();
+	}
+
+	@Test
+	public void aSecondStartReplacesTheCardAndTheEndRemovesIt() {
+		ServiceController<PhoneService> service = Robolectric.buildService(PhoneService.class, dial("13900000003")).create().startCommand(0, 1);
+		service.withIntent(dial("13800000001")).startCommand(0, 2);
+		assertEquals(Arrays.asList("张明,办公室,科长"), cards());
+		service.destroy();
+		assertEquals(Arrays.asList(), cards());
 	}
 
 	@Test
@@ -70,9 +97,7 @@ public class CallerIdTest {
 
 	@Test
 	public void outgoingCallShowsTheCard() {
-		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "13900000003"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("王芳,财政局,局长", shadowOf(app).getNextStartedService().getStringExtra("displayText"));
+		assertEquals("王芳,财政局,局长", dial("13900000003").getStringExtra("displayText"));
 	}
 
 	@Test

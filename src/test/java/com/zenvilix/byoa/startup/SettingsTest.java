@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -97,6 +98,17 @@ public class SettingsTest {
 		} finally {
 			other.stop();
 		}
+	}
+
+	@Test
+	public void resyncWithTheServerUnreachableSaysItFailed() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(StaticParam.KEY_NETADDRESS, "127.0.0.1:1").commit();
+		StaticParam.InitialPrefs(app);
+		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+		click(setup, "upadte_data");
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		TestEnv.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("数据更新失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zenvilix.byoa.startup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -42,6 +44,8 @@ import com.zenvilix.byoa.view.XfcDialog;
 import com.zenvilix.byoa.web.WebMainActivity;
 import com.zenvilix.common.StaticParam;
 
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import officeserver.OfficeServer;
 
@@ -205,6 +209,24 @@ public class StartTest {
 		again.findViewById(R.id.tv_cancle).performClick();
 		Robolectric.buildActivity(NewMainActivity.class).setup();
 		assertTrue(overlayPrompt() == again);
+	}
+
+	@Test
+	public void updateReplyWithoutAVersionLeavesTheMainScreenUpWithoutAnOffer() throws Exception {
+		OfficeServer other = new OfficeServer(0);
+		try {
+			other.soapOpen("mUpdateSoftware", (c, p) -> "-1");
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString(StaticParam.KEY_NETADDRESS, other.address()).commit();
+			NewMainActivity home = main();
+			// the update check runs on AsyncTask's serial executor: this runs once its reply is posted
+			AtomicBoolean checked = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> checked.set(true));
+			TestEnv.await(checked::get);
+			assertFalse(home.isFinishing());
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			other.stop();
+		}
 	}
 
 	@Test

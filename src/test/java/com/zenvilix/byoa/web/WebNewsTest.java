@@ -24,6 +24,8 @@ import com.zenvilix.byoa.web.adapter.NewsFragmentPagerAdapter;
 
 import java.time.Duration;
 
+import officeserver.OfficeServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebNewsTest {
+	private OfficeServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		TestEnv.start();
+		server = TestEnv.start();
 	}
 
 	/** Lets the main looper draw frames, then waits for done. */
@@ -127,6 +130,16 @@ public class WebNewsTest {
 		assertEquals("公告公示 更多", rowText(dwgg, 0));
 		assertEquals("干部任前公示 2024-05-13", rowText(dwgg, 1));
 		assertEquals("好书推荐 更多", rowText(section(a, 3), 6));
+	}
+
+	@Test
+	public void slideshowItemsOfSectionsWithoutASlideshowLeaveTheirGroupsShowing() throws Exception {
+		server.find("news", "newsID", "209").put("focus", "#1565C0");
+		server.find("news", "newsID", "213").put("focus", "#AD1457");
+		WebMainActivity a = portal();
+		((ViewGroup) a.findViewById(R.id.web_main_menu_title)).getChildAt(2).performClick();
+		assertEquals("干部任前公示 2024-05-13", rowText(section(a, 2), 1));
+		assertEquals("中心组专题学习会 2024-05-09", rowText(section(a, 3), 1));
 	}
 
 	@Test
