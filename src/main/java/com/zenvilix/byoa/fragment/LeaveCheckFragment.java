@@ -23,7 +23,6 @@ import com.zenvilix.byoa.newlog.LeaveAddActivity;
 import com.zenvilix.byoa.newlog.LeaveCheckedListActivity;
 import com.zenvilix.byoa.newlog.LeaveUncheckListActivity;
 import com.zenvilix.byoa.newlog.PersonalLeaveListActivity;
-import com.zenvilix.byoa.util.ScreenUtil;
 
 /**
  * Hosts the leave lists as activities inside tabs. Tag "0" is unchecked, "1" is checked and "2" is

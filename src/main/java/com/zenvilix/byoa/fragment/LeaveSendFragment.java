@@ -22,7 +22,6 @@ import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.newlog.LeaveAddActivity;
 import com.zenvilix.byoa.newlog.LeaveAllListActivity;
 import com.zenvilix.byoa.newlog.PersonalLeaveListActivity;
-import com.zenvilix.byoa.util.ScreenUtil;
 
 /**
  * Hosts two tab activities. Tag "0" is all leave requests and "1" is personal, and the popup

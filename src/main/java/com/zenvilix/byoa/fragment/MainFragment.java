@@ -25,7 +25,6 @@ import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.newlog.LogStaticParam;
 import com.zenvilix.byoa.newlog.LogfActivity;
 import com.zenvilix.byoa.newlog.LogsActivity;
-import com.zenvilix.byoa.util.ScreenUtil;
 
 public class MainFragment extends BaseFragment {
 	TabHost tabHost;

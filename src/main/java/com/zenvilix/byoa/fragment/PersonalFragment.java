@@ -32,7 +32,6 @@ import com.zenvilix.byoa.newlog.LogUserListActivity;
 import com.zenvilix.byoa.newlog.LogUserMonthActivity;
 import com.zenvilix.byoa.newlog.LogUserWeekActivity;
 import com.zenvilix.byoa.newlog.LogUserWeekSuActivity;
-import com.zenvilix.byoa.util.ScreenUtil;
 import com.zenvilix.byoa.view.DoubleDatePickerDialog;
 
 public class PersonalFragment extends BaseFragment {

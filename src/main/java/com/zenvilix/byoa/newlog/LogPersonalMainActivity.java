@@ -19,7 +19,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zenvilix.byoa.R;
-import com.zenvilix.byoa.util.ScreenUtil;
 import com.zenvilix.byoa.view.DoubleDatePickerDialog;
 import com.zenvilix.byoa.view.PersonPopupWindow;
 
