@@ -166,12 +166,12 @@ public class LeaveCheckFragment extends BaseFragment {
 		int yOffsetValue = anchor_rect.height() / 2 ;
 
 		//x轴偏移量，屏幕宽度与contentView宽度之差的一半（px）
-		int xoffInDip = (screen_width - contentView.getMeasuredWidth())/ 2 ; 
+		int offsetX = (screen_width - contentView.getMeasuredWidth())/ 2 ; 
 
         // y is the vertical middle of the top bar. For example, a bar at 50 px with height 96 has
         // bottom 146, so 146 - 48 = 98. x is half the pixel difference, so a 1080 px screen and a
         // 540 px popup give 270.
-        popupWindow.showAtLocation(v_base, Gravity.NO_GRAVITY, xoffInDip, anchor_rect.bottom - yOffsetValue);
+        popupWindow.showAtLocation(v_base, Gravity.NO_GRAVITY, offsetX, anchor_rect.bottom - yOffsetValue);
 		
 
 		LinearLayout ll_r = (LinearLayout)contentView.findViewById(R.id.ll_r);

@@ -158,12 +158,12 @@ public class LeaveSendFragment extends BaseFragment {
 		int yOffsetValue = anchor_rect.height() / 2 ;
 
 		//x轴偏移量，屏幕宽度与contentView宽度之差的一半（px）
-		int xoffInDip = (screen_width - contentView.getMeasuredWidth())/ 2 ; 
+		int offsetX = (screen_width - contentView.getMeasuredWidth())/ 2 ; 
 
 		// y = bottom - height/2 places the popup at the bar's middle. For a bar at 50 px of height
 		// 96 that is 98. x is half the pixel difference between screen and popup widths.
 		popupWindow.showAtLocation(v_base, Gravity.NO_GRAVITY, 
-				xoffInDip, //x 轴偏移量 ，负值向左偏移，正值向右偏移
+				offsetX, //x 轴偏移量 ，负值向左偏移，正值向右偏移
 				anchor_rect.bottom - yOffsetValue);  //y轴偏移量，负值向上偏移，正值向下偏移
 
 

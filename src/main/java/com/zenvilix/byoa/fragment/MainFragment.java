@@ -166,12 +166,12 @@ public class MainFragment extends BaseFragment {
 		int contentViewWidth = contentView.getMeasuredWidth();
 				
 		// Example: a 1080 px display and a 300 px popup give (1080 - 300) / 2 = 390.
-		int xoffInDip = (width - contentViewWidth)/2;
+		int offsetX = (width - contentViewWidth)/2;
 
 		// Vertical middle of rl_top. For top 60 and height 120: 180 - 60 = 120.
 		int position_y = anchor_rect.bottom - anchor_rect.height() / 2;
 		
-		popupWindow.showAtLocation(v_base, Gravity.NO_GRAVITY,  xoffInDip,  position_y);
+		popupWindow.showAtLocation(v_base, Gravity.NO_GRAVITY,  offsetX,  position_y);
 		
 		final LinearLayout ll_ld = (LinearLayout) contentView.findViewById(R.id.ll_ld);
 		ll_ld.setOnClickListener(new OnClickListener() {

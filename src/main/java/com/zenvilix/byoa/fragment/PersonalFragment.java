@@ -218,12 +218,12 @@ public class PersonalFragment extends BaseFragment {
 		int contentViewWidth = contentView.getMeasuredWidth();
 				
 		// Same centring as MainFragment. A 1080 px display and a 300 px popup give 390 px.
-		int xoffInDip = (width - contentViewWidth)/2;
+		int offsetX = (width - contentViewWidth)/2;
 
 		// Vertical middle of rl_top. For top 60 and height 120, y is 120.
 		int position_y = anchor_rect.bottom - anchor_rect.height() / 2;
 		
-		popupWindow.showAtLocation(v_base, Gravity.NO_GRAVITY, xoffInDip, position_y);
+		popupWindow.showAtLocation(v_base, Gravity.NO_GRAVITY, offsetX, position_y);
 		
 
 		final LinearLayout ll_r = (LinearLayout) contentView.findViewById(R.id.ll_r);

@@ -243,10 +243,10 @@ public class LogPersonalMainActivity extends TabActivity implements PopupWindow.
         int width = wm.getDefaultDisplay().getWidth();
         int height = contentView.getMeasuredHeight();
         int contentViewWidth = contentView.getMeasuredWidth();
-        int xoffInDip = (width - contentViewWidth) / 2;
+        int offsetX = (width - contentViewWidth) / 2;
         
     	int  position_y = anchor_rect.bottom - anchor_rect.height()/2;
-        popupWindow.showAtLocation(v_base, 0, xoffInDip,position_y);
+        popupWindow.showAtLocation(v_base, 0, offsetX,position_y);
 		
         //单击事件
         LinearLayout ll_r = (LinearLayout) contentView.findViewById(R.id.ll_r);
