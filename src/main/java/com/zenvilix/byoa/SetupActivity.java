@@ -202,16 +202,16 @@ public class SetupActivity extends PreferenceActivity implements SharedPreferenc
 		protected void onPostExecute(String updateTmp) {
 			String[] updateTmpAry = updateTmp == null ? null : updateTmp.split("@@");
 			if (updateTmpAry != null && updateTmpAry.length > 1 && updateTmpAry[0].matches("\\d{1,10}")) {
-				int serverCode = 1;
+				int localVersion = 1;
 				try {
 
-					serverCode = SetupActivity.this.getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+					localVersion = SetupActivity.this.getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 				} catch (PackageManager.NameNotFoundException e) {
 					Log.e("AboutActivity-updateAPK()-1", "ex:" + e.toString());
 				}
 				updateNewUrl = updateTmpAry[1];
 
-				if (serverCode < Long.parseLong(updateTmpAry[0])) {
+				if (localVersion < Long.parseLong(updateTmpAry[0])) {
 
 					String about_update = "发现软件已发布更新，build" + updateTmpAry[0] + "，是否下载？";
 					new AlertDialog.Builder(mContext).setIcon(R.drawable.ic_launcher).setTitle(R.string.prompt).setMessage(about_update).setNegativeButton(R.string.cancel,
