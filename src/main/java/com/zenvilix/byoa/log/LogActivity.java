@@ -44,8 +44,8 @@ public class LogActivity extends TabActivity implements OnClickListener{
     private EditText searchEdit;
     TabHost tabHost;
     private TextView tv1;
-    private static final String UNREAD = "日志汇总";
-    private static final String READED = "个人日志";
+    private static final String SUMMARY_TAB = "日志汇总";
+    private static final String PERSONAL_TAB = "个人日志";
     /**
      * Holds the most recently created instance; the back button finishes the activity through it.
      */
@@ -111,10 +111,10 @@ public class LogActivity extends TabActivity implements OnClickListener{
     private void initTabWidget(){
         tabHost = getTabHost();
         setIndicator(R.drawable.bar_document_unread, 0,
-                UNREAD, new Intent(LogActivity.this,
+                SUMMARY_TAB, new Intent(LogActivity.this,
                         LogAllListActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-        setIndicator(R.drawable.bar_document_readed, 1, READED,
+        setIndicator(R.drawable.bar_document_readed, 1, PERSONAL_TAB,
                 new Intent(LogActivity.this, 
                         LogPersonalListActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
