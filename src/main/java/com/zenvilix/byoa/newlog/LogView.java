@@ -34,8 +34,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LogView extends BaseActivity {
-	private JSONObject jsonResult;
-
 	private EditText lv_am;
 	private EditText lv_pm;
 	private TextView lv_name;

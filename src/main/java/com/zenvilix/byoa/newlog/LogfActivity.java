@@ -178,8 +178,6 @@ public class LogfActivity extends BaseActivity {
 
     private TextView listViewNullText;
 
-    private JSONObject jsonResult;
-
     // This counts loads, so handler can tell the reply of the latest one.
     private int loadSeq = 0;
 
@@ -634,7 +632,7 @@ public class LogfActivity extends BaseActivity {
                 return;
             }
             if (msg.what == 1) {
-                jsonResult = (JSONObject) msg.obj;
+                JSONObject jsonResult = (JSONObject) msg.obj;
 
                 try {
                     if (jsonResult != null) {

@@ -37,7 +37,6 @@ public class LogsActivity extends BaseActivity {
 	private final List<LogDao> logList = new ArrayList<LogDao>();
 	private LogKsAdapter adapter;
 	private TextView tv_time;
-	private JSONObject jsonResult;
 	private int requestSeq;
 
 	private Handler handler = new Handler() {
@@ -46,7 +45,7 @@ public class LogsActivity extends BaseActivity {
 			if (msg.arg1 != requestSeq) {
 				return;
 			}
-			jsonResult = (JSONObject) msg.obj;
+			JSONObject jsonResult = (JSONObject) msg.obj;
 			logList.clear();
 			if (jsonResult != null && jsonResult.optInt("errorCode", -1) == 0) {
 				JSONObject result = jsonResult.optJSONObject("result");
