@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -680,13 +679,9 @@ public class LogAllListActivity extends BaseGustureActivity {
  */
 public void getDate(){
 	Date date=new Date();    
-Calendar   calendar   =   new   GregorianCalendar();         
-calendar.setTime(date);         
-calendar.add(Calendar.DATE,1);
-date=calendar.getTime();         
 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
  datetime = Integer.valueOf(formatter.format(date).replace("-",""));
-StaticParam.LogDate = Integer.valueOf(formatter.format(new Date()).replace("-",""));
+StaticParam.LogDate = datetime;
 	
 }
 public void CreatDialog(int id){

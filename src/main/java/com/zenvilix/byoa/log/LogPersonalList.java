@@ -33,7 +33,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -488,16 +487,11 @@ public class LogPersonalList extends Activity {
 	// 当前时间
 	public void getDate() {
 		Date date = new Date();
-		Calendar calendar = new GregorianCalendar();
-		calendar.setTime(date);
-		calendar.add(Calendar.DATE, 1);// 把日期往后增加一天.整数往后推,负数往前移动
-		date = calendar.getTime();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		// Dashes are removed so the formatted date reads as an int in yyyyMMdd form.
 		datetime = Integer.valueOf(formatter.format(date).replace("-", ""));
 		// LogDate is today's yyyyMMdd number.
-		StaticParam.LogDate = Integer.valueOf(formatter.format(new Date())
-				.replace("-", ""));
+		StaticParam.LogDate = datetime;
 	}
 
 }

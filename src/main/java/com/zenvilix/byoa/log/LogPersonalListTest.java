@@ -27,7 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -515,13 +514,9 @@ public class LogPersonalListTest extends Activity {
 	public void getDate() {
 		// LogDate is today's yyyyMMdd number, e.g. 20240305 for 2024-03-05.
 		Date date = new Date();
-		Calendar calendar = new GregorianCalendar();
-		calendar.setTime(date);
-		calendar.add(Calendar.DAY_OF_MONTH, +1);
-		date = calendar.getTime();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		datetime = Integer.valueOf(formatter.format(date).replace("-", ""));
-		StaticParam.LogDate = Integer.valueOf(formatter.format(new Date()).replace("-", ""));
+		StaticParam.LogDate = datetime;
 	}
 
 	class DateButtonOnClickListener implements View.OnClickListener {

@@ -33,7 +33,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
@@ -371,17 +370,12 @@ public class LogTabWidget extends BaseGustureActivity {
 	 */
 	public void getDate() {
 		Date nowTime = new Date();
-		// 可以用现在的时间对象Date直接创建
-		Calendar calendar = new GregorianCalendar();
-		calendar.setTime(nowTime);
-		calendar.add(calendar.DATE, 1);// 把日期往后增加一天.整数往后推,负数往前移动
-		nowTime = calendar.getTime(); // 这个时间就是日期往后推一天的结果
 		SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd");
 	    // 得到格式化后的时间
 		String date = sfd.format(nowTime).replace("-", "");
 		datetime =Integer.valueOf(date);
 		// 设置模版工作计划日期
-		StaticParam.LogDate = Integer.valueOf(sfd.format(new Date()).replace("-", ""));
+		StaticParam.LogDate = datetime;
 	}
 	
 	

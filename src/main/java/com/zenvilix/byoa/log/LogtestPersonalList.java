@@ -22,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -280,13 +279,9 @@ public class LogtestPersonalList extends ListActivity {
 	 */
 	public void getDate() {
 		Date date = new Date();
-		Calendar calendar = new GregorianCalendar();
-		calendar.setTime(date);
-		calendar.add(Calendar.DATE, 1);
-		date = calendar.getTime();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		datetime = Integer.valueOf(formatter.format(date).replace("-", ""));
-		StaticParam.LogDate = Integer.valueOf(formatter.format(new Date()).replace("-", ""));
+		StaticParam.LogDate = datetime;
 	}
 	class DateButtonOnClickListener implements View.OnClickListener {
 

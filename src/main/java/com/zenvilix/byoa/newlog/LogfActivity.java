@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -1009,17 +1008,12 @@ public class LogfActivity extends BaseActivity {
     public void getDate() {
         // LogDate is today's yyyyMMdd value, and it does not depend on the displayed day.
         Date date = new Date();
-        Calendar calendar = new GregorianCalendar();
-        calendar.setTime(date);
 
-        calendar.add(Calendar.DATE, 1);
-
-        date = calendar.getTime();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
         datetime = Integer.valueOf(formatter.format(date).replace("-", ""));
 
-        LogStaticParam.LogDate = Integer.parseInt(formatter.format(new Date()).replace("-", ""));
+        LogStaticParam.LogDate = datetime;
     }
 
     public void CreatDialog(int id) {
