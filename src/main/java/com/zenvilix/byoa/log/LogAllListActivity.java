@@ -377,9 +377,7 @@ public class LogAllListActivity extends BaseGustureActivity {
 					 Calendar cal = Calendar.getInstance();
 					 cal.setTime(df.parse(log_time));
 					 cal.add(Calendar.DAY_OF_MONTH, -1);
-					 long dif = cal.getTimeInMillis();
-					 Date date = new Date();
-					 date.setTime(dif);
+					 Date date = cal.getTime();
 					 String a = df.format(date); 
 					 time = a;
 					 String b = a.replace("-", "");

@@ -101,14 +101,11 @@ public class LogTabWidget extends BaseGustureActivity {
 				}
 				String log_time = year + "-" + month + "-" + day;
 				SimpleDateFormat sdf=new java.text.SimpleDateFormat("yyyy-MM-dd");  
-                long zero=0;
 				try {
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(sdf.parse(log_time));
 					cal.add(Calendar.DAY_OF_MONTH, -1);
-					zero = cal.getTimeInMillis();
-					Date mDate = new Date();
-	  				mDate.setTime(zero);
+					Date mDate = cal.getTime();
 	  				String log = sdf.format(mDate);
 	  				
 	  				String lof_temp = log.replace("-", "");

@@ -416,10 +416,7 @@ public class LogfActivity extends BaseActivity {
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(df.parse(log_time));
                     cal.add(Calendar.DAY_OF_MONTH, -1);
-                    long dif = cal.getTimeInMillis();
-
-                    Date date = new Date();
-                    date.setTime(dif);
+                    Date date = cal.getTime();
 
                     String dateStr1 = df.format(date);
                     time = dateStr1;
