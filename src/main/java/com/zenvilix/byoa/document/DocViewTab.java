@@ -322,7 +322,7 @@ public class DocViewTab extends BaseGustureActivity {
 			/**
 			 * 获取返回结果
 			 */
-			String res = envelope.getResponse() == null ? null : (String) envelope.getResponse();
+			String res = (String) envelope.getResponse();
 			if (res != null) {
 				return res.toString();
 			}
@@ -344,7 +344,7 @@ public class DocViewTab extends BaseGustureActivity {
 			// "-1" is kept only if setDocYbyj itself throws. Its own failures arrive as null.
 			String result = "-1";
 			try {
-				result = (String) setDocYbyj();
+				result = setDocYbyj();
 			} catch (Exception e) {
 				Log.e(this.toString(), e.toString());
 			}
@@ -412,7 +412,7 @@ public class DocViewTab extends BaseGustureActivity {
 		{
 			String result = "-1";
 			try {
-				result = (String) setDocHZ();
+				result = setDocHZ();
 			} catch (Exception e) {
 				Log.e(this.toString(), e.toString());
 			}
@@ -477,7 +477,7 @@ public class DocViewTab extends BaseGustureActivity {
 
 		try {
 			transport.call(SoapParam.targetNS + "mSetDocHZ", envelope);
-			String res = envelope.getResponse() == null ? null : (String) envelope.getResponse();
+			String res = (String) envelope.getResponse();
 			if (res != null) {
 				return res.toString();
 			}
@@ -831,7 +831,7 @@ public class DocViewTab extends BaseGustureActivity {
 
 		try {
 			transport.call(SoapParam.targetNS + "mSetDocFavorite", envelope);
-			result = envelope.getResponse() == null ? null : (String) envelope.getResponse();
+			result = (String) envelope.getResponse();
 
 		}  catch (Exception ex) {
 			throw ex;

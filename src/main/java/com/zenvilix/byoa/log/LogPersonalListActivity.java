@@ -83,7 +83,7 @@ public class LogPersonalListActivity extends Activity {
 		log_text_name.setText(StaticParam.userName);
 		super.onCreate(savedInstanceState);
 
-		progressDialog = ProgressDialog.show((Activity) mContext, "请稍等...",
+		progressDialog = ProgressDialog.show(mContext, "请稍等...",
 				"信息加载中...", true, false);
 
 		tv_log_time = (TextView) findViewById(R.id.log_person_time);
@@ -151,7 +151,7 @@ public class LogPersonalListActivity extends Activity {
 				time = String.valueOf(temp2);
 				// 判断底部按钮显示与隐藏
 				String timetemp = time.replace("-", "");
-				progressDialog = ProgressDialog.show((Activity) mContext,
+				progressDialog = ProgressDialog.show(mContext,
 						"请稍等...", "信息加载中...", true, false);
 				mEntityList.clear();
 				loadingData();
@@ -214,7 +214,7 @@ public class LogPersonalListActivity extends Activity {
 				time = String.valueOf(temp2);
 				// 判断底部按钮显示与隐藏
 				String timetemp = time.replace("-", "");
-				progressDialog = ProgressDialog.show((Activity) mContext,
+				progressDialog = ProgressDialog.show(mContext,
 						"请稍等...", "信息加载中...", true, false);
 				mEntityList.clear();
 				loadingData();
@@ -355,7 +355,7 @@ public class LogPersonalListActivity extends Activity {
 						"信息详情加载失败，请确保网络、服务正常！").show();
 				break;
 			default:
-				Toast.makeText((Activity) mContext, "数据加载失败，请确保网络、服务正常！",
+				Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！",
 						Toast.LENGTH_LONG).show();
 				Log.e(mContext.getClass().getName(), "数据加载失败，请确保网络、服务正常！");
 			}
@@ -528,7 +528,7 @@ public class LogPersonalListActivity extends Activity {
 	protected void onResume() {
 		// 判断是否添加,如果添加则刷新页面
 		if (mEntityList.isEmpty() == false && StaticParam.LOG_FLAG == 1) {
-			progressDialog = ProgressDialog.show((Activity) mContext, "请稍等...",
+			progressDialog = ProgressDialog.show(mContext, "请稍等...",
 					"信息加载中...", true, false);
 			mEntityList.clear();
 			loadingData();

@@ -1278,7 +1278,7 @@ public class LogfActivity extends BaseActivity {
                 LogDao ldTmp = new LogDao();
                 ldTmp.setAdd_time("-1"); // add_time
                 ldTmp.setDailyid("-1"); // dailyid
-                ldTmp.setDepid("-" + (String) map.get(resultList.get(i))); // depid
+                ldTmp.setDepid("-" + map.get(resultList.get(i))); // depid
                 ldTmp.setUpdate_time("-1"); // update_time
                 ldTmp.setAdd_day("-1");// add_day
                 ldTmp.setAmContent("-1");

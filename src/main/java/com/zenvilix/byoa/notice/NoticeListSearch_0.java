@@ -119,7 +119,7 @@ public class NoticeListSearch_0 extends Activity {
 			transport.call(SoapParam.targetNS + "mGetNotice", envelope); 
 			// Any exception here is caught below and the method returns
 			// null.
-			Object result = (envelope.getResponse()!=null?envelope.getResponse():null);
+			Object result = envelope.getResponse();
 			if(result != null)
 				return (result.toString());
 		} catch (SocketTimeoutException e) {

@@ -173,7 +173,7 @@ public class NoticeView extends BaseGustureActivity{
 		HttpTransportSE transport = new HttpTransportSE(SoapParam.url);		
 		try {
 			transport.call(SoapParam.targetNS + "mSetNoticeHZ", envelope); 
-			Object result = (envelope.getResponse()!=null?envelope.getResponse():null);
+			Object result = envelope.getResponse();
 			if(result != null)
 				return (result.toString());
 		} catch (SocketTimeoutException e) {
