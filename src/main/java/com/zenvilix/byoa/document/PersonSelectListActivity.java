@@ -132,16 +132,15 @@ public class PersonSelectListActivity extends BaseGustureActivity {
 				Intent intent = new Intent();
 				intent.putExtra("UIDS", da);
 				intent.putExtra("NAMES", na);
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 0 is Activity.RESULT_CANCELED, and no extras are returned.
-				setResult(0);
+				// No extras are returned.
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

@@ -301,8 +301,8 @@ public class LogAddActivity extends Activity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. The photo path comes from the "photo_path" extra.
-		if (resultCode == -1 && requestCode == TO_SELECT_PHOTO) {
+		// The photo path comes from the "photo_path" extra.
+		if (resultCode == RESULT_OK && requestCode == TO_SELECT_PHOTO) {
 			picPath = data.getStringExtra("photo_path");
 			Bitmap bm = BitmapFactory.decodeFile(picPath);
 			imageView.setImageBitmap(bm);

@@ -533,7 +533,7 @@ public class LogAllListActivity extends BaseGustureActivity {
 						  } else {
 	                    						progressDialog.dismiss();
 	                    								Toast.makeText(
-	                    					LogAllListActivity.this, "当前没有可用网络！", 1)
+	                    					LogAllListActivity.this, "当前没有可用网络！", Toast.LENGTH_LONG)
 	                    					.show();
 	                    				}
 

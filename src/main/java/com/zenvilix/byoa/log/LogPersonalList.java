@@ -105,13 +105,12 @@ public class LogPersonalList extends Activity {
 					mListViewAdapter.notifyDataSetChanged();
 					mListView.setSelection(mLastItem);
 
-					// 8 and 0 are View.GONE and View.VISIBLE. sRow moves to the next page only
-					// when the list holds rows.
+					// sRow moves to the next page only when the list holds rows.
 					if (mEntityList.size() < 1) {
-						mListView.setVisibility(8);
+						mListView.setVisibility(View.GONE);
 					} else {
 						sRow += StaticParam.PER_NUMS;
-						mListView.setVisibility(0);
+						mListView.setVisibility(View.VISIBLE);
 					}
 				} catch (JSONException e) {
 					Log.e("BaseFragment - Handler handler - JSONException", e

@@ -117,11 +117,11 @@ public class LogTabWidget extends BaseGustureActivity {
 	  				StaticParam.LogTime = Integer.valueOf(lof_temp.toString());
 					loadingData();
 					if (StaticParam.LogDate <= StaticParam.LogTime) {
-						tv_log_go.setVisibility(8);
-						log_go.setVisibility(8);
+						tv_log_go.setVisibility(View.GONE);
+						log_go.setVisibility(View.GONE);
 					} else {
-						tv_log_go.setVisibility(0);
-						log_go.setVisibility(0);
+						tv_log_go.setVisibility(View.VISIBLE);
+						log_go.setVisibility(View.VISIBLE);
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -162,11 +162,11 @@ public class LogTabWidget extends BaseGustureActivity {
 					StaticParam.LogTime = Integer.valueOf(log_temp.toString());
 					loadingData();
 					if (StaticParam.LogDate <= StaticParam.LogTime) {
-						tv_log_go.setVisibility(8);
-						log_go.setVisibility(8);
+						tv_log_go.setVisibility(View.GONE);
+						log_go.setVisibility(View.GONE);
 					} else {
-						tv_log_go.setVisibility(0);
-						log_go.setVisibility(0);
+						tv_log_go.setVisibility(View.VISIBLE);
+						log_go.setVisibility(View.VISIBLE);
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -323,11 +323,11 @@ public class LogTabWidget extends BaseGustureActivity {
 		StaticParam.LogTime = Integer.valueOf(sb.toString());
 		getDate();
 		if (StaticParam.LogDate <= StaticParam.LogTime) {
-			tv_log_go.setVisibility(8);
-			log_go.setVisibility(8);
+			tv_log_go.setVisibility(View.GONE);
+			log_go.setVisibility(View.GONE);
 		} else {
-			tv_log_go.setVisibility(0);
-			log_go.setVisibility(0);
+			tv_log_go.setVisibility(View.VISIBLE);
+			log_go.setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -380,12 +380,11 @@ public class ChatActivity extends BaseGustureActivity {
 	 * @param paramIBinder
 	 */
 	private void hideSoftInput(IBinder paramIBinder) {
-		// A null token means the view has no window, so there is nothing to hide. Flag 2 is
-		// HIDE_NOT_ALWAYS.
+		// A null token means the view has no window, so there is nothing to hide.
 		if (paramIBinder != null)
 			((InputMethodManager) this
-					.getSystemService("input_method")).hideSoftInputFromWindow(
-					paramIBinder, 2);
+					.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+					paramIBinder, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 }

@@ -137,7 +137,7 @@ public class LogMView extends BaseActivity {
 								|| (lv_content.getText().toString().trim()
 										.length() == 0)) {
 							Toast.makeText(LogMView.this.getApplicationContext(),
-									"内容不能为空！", 0).show();
+									"内容不能为空！", Toast.LENGTH_SHORT).show();
 						} else {
 							updateLog();
 						}

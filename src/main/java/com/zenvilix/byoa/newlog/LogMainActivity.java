@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -33,7 +34,7 @@ public class LogMainActivity extends TabActivity
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must run before any setContentView call, or the platform throws, so
 		// it comes first.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.documentinfo);
 		initView();
 		initTabWidget();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -246,7 +247,7 @@ public class LogPersonalMainActivity extends TabActivity implements PopupWindow.
         int offsetX = (width - contentViewWidth) / 2;
         
     	int  position_y = anchor_rect.bottom - anchor_rect.height()/2;
-        popupWindow.showAtLocation(v_base, 0, offsetX,position_y);
+        popupWindow.showAtLocation(v_base, Gravity.NO_GRAVITY, offsetX,position_y);
 		
         //单击事件
         LinearLayout ll_r = (LinearLayout) contentView.findViewById(R.id.ll_r);

@@ -172,8 +172,7 @@ public class LogPersonalWeekActivity extends BaseActivity {
 							JSONArray result = jsonResult.getJSONArray("result");
 							if (result.length() > 0) {
 								listview_nulltext.setVisibility(View.GONE);
-								// 0 is View.VISIBLE.
-								listView.setVisibility(0);
+								listView.setVisibility(View.VISIBLE);
 								for (int i = 0; i < result.length(); ++i) {
 									JSONObject _perRow = (JSONObject) result.get(i);
 									LogDao ld = new LogDao();

@@ -60,8 +60,8 @@ public class LogPersonalWeekSuActivity extends BaseActivity
             JSONArray result = LogPersonalWeekSuActivity.this.jsonResult.getJSONArray("result");
 
             if (result.length() > 0) {
-              LogPersonalWeekSuActivity.this.listview_nulltext.setVisibility(8);
-              LogPersonalWeekSuActivity.this.listView.setVisibility(0);
+              LogPersonalWeekSuActivity.this.listview_nulltext.setVisibility(View.GONE);
+              LogPersonalWeekSuActivity.this.listView.setVisibility(View.VISIBLE);
 
               for (int i = 0; i < result.length(); i++) {
                 JSONObject _perRow = (JSONObject)result.get(i);
@@ -101,13 +101,13 @@ public class LogPersonalWeekSuActivity extends BaseActivity
               });
             }
             else {
-              LogPersonalWeekSuActivity.this.listview_nulltext.setVisibility(0);
-              LogPersonalWeekSuActivity.this.listView.setVisibility(8);
+              LogPersonalWeekSuActivity.this.listview_nulltext.setVisibility(View.VISIBLE);
+              LogPersonalWeekSuActivity.this.listView.setVisibility(View.GONE);
             }
           }
           else {
-            LogPersonalWeekSuActivity.this.listview_nulltext.setVisibility(0);
-            LogPersonalWeekSuActivity.this.listView.setVisibility(8);
+            LogPersonalWeekSuActivity.this.listview_nulltext.setVisibility(View.VISIBLE);
+            LogPersonalWeekSuActivity.this.listView.setVisibility(View.GONE);
           }
         } catch (JSONException e) {
           Log.e(

@@ -87,8 +87,7 @@ public class ReviewActivity extends BaseActivity {
 				// Input that is blank after trimming is refused. The same trimmed text is what
 				// review sends.
 				if (et_content.getText().toString().trim().equals("")) {
-					// The 0 passed here is Toast.LENGTH_SHORT.
-					Toast.makeText(mContext, "请输入点评内容", 0).show();
+					Toast.makeText(mContext, "请输入点评内容", Toast.LENGTH_SHORT).show();
 				} else {
 					review();
 				}
