@@ -342,14 +342,14 @@ if(istxl.equals("0")){
 		String selectQuery = "SELECT parent_depid FROM " + "bmks"
 				+" where ksbm = ? ORDER BY px";
         Cursor cursor = db.rawQuery(selectQuery, new String[] { depID });
-        String arrayPeople = "";
+        String parentDepID = "";
         while(cursor.moveToNext()){
         	BmksDao bmks = new BmksDao();
-        	arrayPeople = String.valueOf(cursor.getString(0));
+        	parentDepID = String.valueOf(cursor.getString(0));
         }
 		cursor.close();
 		
-		return arrayPeople;
+		return parentDepID;
 	}
 	/**
 	 * The argument is compared with deptName, not deptID. Returns 0 when no department matches,
@@ -360,13 +360,13 @@ if(istxl.equals("0")){
 		String selectQuery = "SELECT groupID FROM "
 					+"dept"+" where deptName = ?";
         Cursor cursor = db.rawQuery(selectQuery, new String[] { depID });
-        int arrayPeople = 0;
+        int groupID = 0;
         while(cursor.moveToNext()){
-        	arrayPeople = cursor.getInt(0);
+        	groupID = cursor.getInt(0);
         }
 		cursor.close();
 		
-		return arrayPeople;
+		return groupID;
 		
 	}
 	
@@ -375,13 +375,13 @@ if(istxl.equals("0")){
 		String selectQuery = "SELECT groupID FROM "
 					+"dept"+" where deptID = ?";
         Cursor cursor = db.rawQuery(selectQuery, new String[] { depID });
-        int arrayPeople = 0;
+        int groupID = 0;
         while(cursor.moveToNext()){
-        	arrayPeople = cursor.getInt(0);
+        	groupID = cursor.getInt(0);
         }
 		cursor.close();
 		
-		return arrayPeople;
+		return groupID;
 	}
 	
 	
@@ -393,13 +393,13 @@ if(istxl.equals("0")){
 		String selectQuery = "SELECT groupName FROM "
 					+"dGroup"+" where groupID ="+depID+"";
         Cursor cursor = db.rawQuery(selectQuery, null);
-        String arrayPeople = null;
+        String groupName = null;
         while(cursor.moveToNext()){
-        	arrayPeople = cursor.getString(0);
+        	groupName = cursor.getString(0);
         }
 		cursor.close();
 		
-		return arrayPeople;
+		return groupName;
 	}
 	
 	public String queryGroupNameByGroupID(SQLiteDatabase db, int groupID) {
@@ -407,13 +407,13 @@ if(istxl.equals("0")){
 		String selectQuery = "SELECT groupName FROM "
 					+"dGroup"+" where groupID ="+groupID+"";
         Cursor cursor = db.rawQuery(selectQuery, null);
-        String arrayPeople = null;
+        String groupName = null;
         while(cursor.moveToNext()){
-        	arrayPeople = cursor.getString(0);
+        	groupName = cursor.getString(0);
         }
 		cursor.close();
 		
-		return arrayPeople;
+		return groupName;
 	}
 	
 	/**
@@ -599,14 +599,14 @@ if(istxl.equals("0")){
 	public String querypersonPID(SQLiteDatabase db, String userName) {
 		String selectQuery = "SELECT pID FROM "
 				+ "person"+" WHERE txl = 0 AND userName = ?";
-        String arrayPeople="";
+        String pID="";
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { userName });
         while(cursor.moveToNext()){
-        	arrayPeople = String.valueOf(cursor.getInt(0));
+        	pID = String.valueOf(cursor.getInt(0));
         }
 		cursor.close();
 		
-		return arrayPeople;
+		return pID;
 	}
 	
 
@@ -1025,14 +1025,14 @@ if(istxl.equals("0")){
 		String selectQuery = "SELECT ksname FROM "
 				+"bmks"+" where ksbm = ? ORDER BY px";
         Cursor cursor = db.rawQuery(selectQuery, new String[] { ksbm });
-        String arrayPeople = "";
+        String ksName = "";
         while(cursor.moveToNext()){
         	BmksDao bmks = new BmksDao();
-        	arrayPeople = String.valueOf(cursor.getString(0));
+        	ksName = String.valueOf(cursor.getString(0));
         }
 		cursor.close();
 		
-		return arrayPeople;
+		return ksName;
 	}
 
 	public PersonDao queryUserNameAndDept(SQLiteDatabase db, String portid) {
