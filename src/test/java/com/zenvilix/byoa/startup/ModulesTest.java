@@ -50,7 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A job of each module, from the app's start: the login state is the one the start leaves. */
+/** Each module's main use, from the app's start: the login state is the one the start leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
 	private OfficeServer server;

@@ -2,7 +2,6 @@ package com.zenvilix.byoa.startup;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
