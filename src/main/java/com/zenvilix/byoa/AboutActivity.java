@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvilix.byoa.entity.UpdateSoftwareDao;
+import com.zenvilix.byoa.util.DialogUtil;
 import com.zenvilix.common.CommFunc;
 import com.zenvilix.common.ExitApplication;
 import com.zenvilix.common.SoapParam;
@@ -116,10 +117,7 @@ public class AboutActivity extends BaseGustureActivity{
 	
 	@Override
 	protected void onDestroy() {
-		if (checkUpdateTask != null)
-			checkUpdateTask.cancel(false);
-		if (progressDialog != null && progressDialog.isShowing())
-			progressDialog.dismiss();
+		DialogUtil.release(checkUpdateTask, progressDialog);
 		super.onDestroy();
 	}
 	

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.zenvilix.byoa.entity.SynDataObj;
 import com.zenvilix.byoa.entity.UpdateSoftwareDao;
 import com.zenvilix.byoa.xml.SynchronousData;
+import com.zenvilix.byoa.util.DialogUtil;
 import com.zenvilix.common.ExitApplication;
 import com.zenvilix.common.SoapParam;
 import com.zenvilix.common.StaticParam;
@@ -61,10 +62,7 @@ public class SetupActivity extends PreferenceActivity implements SharedPreferenc
 
 	@Override
 	protected void onDestroy() {
-		if (checkUpdateTask != null)
-			checkUpdateTask.cancel(false);
-		if (progressDialog != null && progressDialog.isShowing())
-			progressDialog.dismiss();
+		DialogUtil.release(checkUpdateTask, progressDialog);
 		super.onDestroy();
 	}
 

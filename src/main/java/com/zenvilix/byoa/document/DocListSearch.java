@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.zenvilix.byoa.BaseGustureActivity;
 import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.xml.GetDocumentXml;
+import com.zenvilix.byoa.util.DialogUtil;
 import com.zenvilix.common.ExitApplication;
 import com.zenvilix.common.SoapParam;
 import com.zenvilix.common.StaticParam;
@@ -158,10 +159,7 @@ public class DocListSearch extends BaseGustureActivity {
 	
 	@Override
 	protected void onDestroy() {
-		if (loadDataTask != null)
-			loadDataTask.cancel(false);
-		if (progressDialog != null && progressDialog.isShowing())
-			progressDialog.dismiss();
+		DialogUtil.release(loadDataTask, progressDialog);
 		super.onDestroy();
 	}
 	

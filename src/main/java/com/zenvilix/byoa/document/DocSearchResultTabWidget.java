@@ -22,6 +22,7 @@ import com.zenvilix.byoa.BaseGustureActivity;
 import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.file.FileActivity;
 import com.zenvilix.byoa.xml.GetDocumentXml;
+import com.zenvilix.byoa.util.DialogUtil;
 import com.zenvilix.common.ExitApplication;
 import com.zenvilix.common.SoapParam;
 import com.zenvilix.common.StaticParam;
@@ -123,10 +124,7 @@ public class DocSearchResultTabWidget extends BaseGustureActivity {
 	
 	@Override
 	protected void onDestroy() {
-		if (loadDataTask != null)
-			loadDataTask.cancel(false);
-		if (progressDialog != null && progressDialog.isShowing())
-			progressDialog.dismiss();
+		DialogUtil.release(loadDataTask, progressDialog);
 		super.onDestroy();
 	}
 

@@ -20,6 +20,7 @@ import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.entity.DocDetailDao;
 import com.zenvilix.byoa.file.FileActivity;
 import com.zenvilix.byoa.xml.GetDocDetailXml;
+import com.zenvilix.byoa.util.DialogUtil;
 import com.zenvilix.common.DensityUtil;
 import com.zenvilix.common.ExitApplication;
 import com.zenvilix.common.SoapParam;
@@ -117,10 +118,7 @@ public class DocView extends TabActivity {
 	
 	@Override
 	protected void onDestroy() {
-		if(loadDataTask != null)
-			loadDataTask.cancel(false);
-		if(progressDialog != null && progressDialog.isShowing())
-			progressDialog.dismiss();
+		DialogUtil.release(loadDataTask, progressDialog);
 		super.onDestroy();
 	}
 	

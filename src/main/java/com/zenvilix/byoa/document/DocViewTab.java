@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.zenvilix.byoa.BaseGustureActivity;
 import com.zenvilix.byoa.DatabaseHelper;
 import com.zenvilix.byoa.R;
+import com.zenvilix.byoa.util.DialogUtil;
 import com.zenvilix.common.CommFunc;
 import com.zenvilix.common.ExitApplication;
 import com.zenvilix.common.OpenCustom;
@@ -277,10 +278,7 @@ public class DocViewTab extends BaseGustureActivity {
 	
 	@Override
 	protected void onDestroy() {
-		if (loadDataTask2 != null)
-			loadDataTask2.cancel(false);
-		if (progressDialog != null && progressDialog.isShowing())
-			progressDialog.dismiss();
+		DialogUtil.release(loadDataTask2, progressDialog);
 		super.onDestroy();
 	}
 	

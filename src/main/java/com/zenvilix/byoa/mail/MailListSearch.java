@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.zenvilix.byoa.BaseGustureActivity;
 import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.xml.GetMailXml;
+import com.zenvilix.byoa.util.DialogUtil;
 import com.zenvilix.common.ExitApplication;
 import com.zenvilix.common.SoapParam;
 import com.zenvilix.common.StaticParam;
@@ -163,10 +164,7 @@ public class MailListSearch extends BaseGustureActivity {
 	
 	@Override
 	protected void onDestroy() {
-		if(loadDataTask!=null)
-			loadDataTask.cancel(false);
-		if(progressDialog!=null && progressDialog.isShowing())
-			progressDialog.dismiss();
+		DialogUtil.release(loadDataTask, progressDialog);
 		super.onDestroy();
 	}
 	

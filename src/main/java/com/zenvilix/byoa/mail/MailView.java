@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvilix.byoa.R;
+import com.zenvilix.byoa.util.DialogUtil;
 import com.zenvilix.common.DensityUtil;
 import com.zenvilix.common.ExitApplication;
 import com.zenvilix.common.SoapParam;
@@ -109,10 +110,7 @@ public class MailView extends TabActivity {
 	
 	@Override
 	protected void onDestroy() {
-		if(loadDataTask != null)
-			loadDataTask.cancel(false);
-		if(progressDialog != null && progressDialog.isShowing())
-			progressDialog.dismiss();
+		DialogUtil.release(loadDataTask, progressDialog);
 		super.onDestroy();
 	}
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvilix.byoa.R;
+import com.zenvilix.byoa.util.DialogUtil;
 import com.zenvilix.common.CommFunc;
 import com.zenvilix.common.ExitApplication;
 import com.zenvilix.common.SoapParam;
@@ -143,10 +144,7 @@ public class MailView_0 extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		if(loadDataTask != null)
-			loadDataTask.cancel(false);
-		if(progressDialog != null && progressDialog.isShowing())
-			progressDialog.dismiss();
+		DialogUtil.release(loadDataTask, progressDialog);
 		super.onDestroy();
 	}
   

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.xml.GetNoticeXml;
+import com.zenvilix.byoa.util.DialogUtil;
 import com.zenvilix.common.ExitApplication;
 import com.zenvilix.common.SoapParam;
 import com.zenvilix.common.StaticParam;
@@ -80,10 +81,7 @@ public class NoticeListSearch_0 extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		if (loadDataTask != null)
-			loadDataTask.cancel(false);
-		if (progressDialog != null && progressDialog.isShowing())
-			progressDialog.dismiss();
+		DialogUtil.release(loadDataTask, progressDialog);
 		super.onDestroy();
 	}
 	

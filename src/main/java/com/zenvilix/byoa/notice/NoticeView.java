@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.zenvilix.byoa.BaseGustureActivity;
 import com.zenvilix.byoa.R;
+import com.zenvilix.byoa.util.DialogUtil;
 import com.zenvilix.common.CommFunc;
 import com.zenvilix.common.ExitApplication;
 import com.zenvilix.common.SoapParam;
@@ -149,10 +150,7 @@ public class NoticeView extends BaseGustureActivity{
 	
 	@Override
 	protected void onDestroy() {
-		if(loadDataTask != null)
-			loadDataTask.cancel(false);
-		if(progressDialog != null && progressDialog.isShowing())
-			progressDialog.dismiss();
+		DialogUtil.release(loadDataTask, progressDialog);
 		super.onDestroy();
 	}
 	
