@@ -141,6 +141,7 @@ public class LogAllListActivity extends BaseGustureActivity {
 							groupIDLTemp.clear();
 							groupIDL.clear();
 							groupNameL.clear();
+							gdMap.clear();
 							for (int i = 0; i < resultList.size(); i++) {
 									info = result.getJSONArray(map1.get(resultList.get(i)));
 									// A header row for each department. Its dailyid of "-1" makes
