@@ -580,15 +580,16 @@ public class LogAllListActivity extends BaseGustureActivity {
 			 		.append("工作日志"));
 	 		StringBuffer sbtime = new StringBuffer();
 	 		sbtime.append(mYear).append("-").append(mMonth+1).append("-").append(mDay);
-	 		// LogDaoList is empty until the first reply arrives. The call from onCreate therefore
-	 		// does not start a second fetch on top of the one already running; later date changes
-	 		// do reload.
-	 		if(LogDaoList.size()>0){
+	 		// The call from onCreate comes while the first fetch's progress dialog is up, so it
+	 		// does not start a second fetch on top of the one already running; a date picked later
+	 		// reloads, even after a failed or empty fetch.
+	 		if(!progressDialog.isShowing()){
 	 		time = sbtime.toString();
 	        
 	 		resultList.clear();
 	 			resultListTemp.clear();
 	 			LogDaoList.clear();
+	 			mListViewAdapter.notifyDataSetChanged();
 	 			log_select.setText("选择分口");
 	 			flag = 1;
 	 			loadingData();
