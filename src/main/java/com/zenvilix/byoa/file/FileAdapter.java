@@ -58,53 +58,53 @@ public class FileAdapter extends BaseAdapter {
 		if (fileEntity != null) {
 			if (convertView == null) {
 				mLayout = (RelativeLayout) inflater.inflate(R.layout.file_item, null);
-				TextView titleTV = (TextView) ((RelativeLayout) mLayout).findViewById(R.id.main_document_text1);
-				titleTV.setText(fileEntity.getTitle());
-				TextView sizeTV = (TextView) ((RelativeLayout) mLayout).findViewById(R.id.main_document_text2);
-				sizeTV.setText(fileEntity.getFileType() + "　" + fileEntity.getOwner() + "　" + fileEntity.getUploadTime());
-				mBtnDown = (Button) mLayout.findViewById(R.id.btn_down);
-				mBtnOpen = (Button) mLayout.findViewById(R.id.btn_open);
-				// The tags are built by string concatenation, so a null no gives "null1".
-				mBtnDown.setTag(fileEntity.getNo()+"1");
-				mBtnOpen.setTag(fileEntity.getNo()+"2");
-				// isDown must not be null here, since comparing the Integer with 1 unboxes it.
-				if (fileEntity.getIsDown() == 1) { // 已经下载
-					mBtnOpen.setEnabled(true);
-				} else {
-					mBtnOpen.setEnabled(false);
-				}
 			} else {
 				mLayout = (RelativeLayout) convertView;
-				TextView urlTV = (TextView) mLayout.findViewById(R.id.main_document_url);
-				urlTV.setTag(fileEntity.getNo()+"3"); 
-				urlTV.setText(fileEntity.getRemoteUrl());
-				TextView fileNameTV = (TextView) mLayout.findViewById(R.id.main_document_filename);
-				fileNameTV.setTag(fileEntity.getNo()+"4"); 
-				fileNameTV.setText(fileEntity.getFileName());
-				
-				// 为每个按钮添加事件
-				mBtnDown.setOnClickListener(new View.OnClickListener() {
-					
-					@Override
-					public void onClick(View v) {
-						String tagStr = (String) v.getTag();
-						// Dropping the last character recovers the row number, e.g. "121" gives
-						// "12". This works only because every suffix is one digit.
-						String operatingNo = tagStr.substring(0, tagStr.length()-1);
-						FileAdapter.this.operatingNo = operatingNo;
-						String btnOpenTag = operatingNo + "2";
-						String btnURLTag = operatingNo + "3";
-						String btnFileName = operatingNo + "4";
-						// findViewWithTag searches only the row views currently attached to the
-						// list.
-						openingButton = (Button) mListView.findViewWithTag(btnOpenTag);
-						openingButton.setText("下载中");
-						openingButton.setEnabled(false);
-						Log.w(TAG, "开始  <下载> 中……");
-					}
-				});
-				
 			}
+			TextView titleTV = (TextView) ((RelativeLayout) mLayout).findViewById(R.id.main_document_text1);
+			titleTV.setText(fileEntity.getTitle());
+			TextView sizeTV = (TextView) ((RelativeLayout) mLayout).findViewById(R.id.main_document_text2);
+			sizeTV.setText(fileEntity.getFileType() + "　" + fileEntity.getOwner() + "　" + fileEntity.getUploadTime());
+			mBtnDown = (Button) mLayout.findViewById(R.id.btn_down);
+			mBtnOpen = (Button) mLayout.findViewById(R.id.btn_open);
+			// The tags are built by string concatenation, so a null no gives "null1".
+			mBtnDown.setTag(fileEntity.getNo()+"1");
+			mBtnOpen.setTag(fileEntity.getNo()+"2");
+			// isDown must not be null here, since comparing the Integer with 1 unboxes it.
+			if (fileEntity.getIsDown() == 1) { // 已经下载
+				mBtnOpen.setEnabled(true);
+			} else {
+				mBtnOpen.setEnabled(false);
+			}
+			TextView urlTV = (TextView) mLayout.findViewById(R.id.main_document_url);
+			urlTV.setTag(fileEntity.getNo()+"3"); 
+			urlTV.setText(fileEntity.getRemoteUrl());
+			TextView fileNameTV = (TextView) mLayout.findViewById(R.id.main_document_filename);
+			fileNameTV.setTag(fileEntity.getNo()+"4"); 
+			fileNameTV.setText(fileEntity.getFileName());
+			
+			// 为每个按钮添加事件
+			mBtnDown.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					String tagStr = (String) v.getTag();
+					// Dropping the last character recovers the row number, e.g. "121" gives
+					// "12". This works only because every suffix is one digit.
+					String operatingNo = tagStr.substring(0, tagStr.length()-1);
+					FileAdapter.this.operatingNo = operatingNo;
+					String btnOpenTag = operatingNo + "2";
+					String btnURLTag = operatingNo + "3";
+					String btnFileName = operatingNo + "4";
+					// findViewWithTag searches only the row views currently attached to the
+					// list.
+					openingButton = (Button) mListView.findViewWithTag(btnOpenTag);
+					openingButton.setText("下载中");
+					openingButton.setEnabled(false);
+					Log.w(TAG, "开始  <下载> 中……");
+				}
+			});
+			
 			mBtnOpen.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
