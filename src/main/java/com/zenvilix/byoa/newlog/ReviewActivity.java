@@ -101,6 +101,8 @@ public class ReviewActivity extends BaseActivity {
 				.show(ReviewActivity.this, "请稍等...", "信息加载中...", true, false);
 
 		listView = (ListView) findViewById(R.id.lp_lv);
+		mListViewAdapter = new ReviewAdapter(mContext, mEntityList);
+		listView.setAdapter(mListViewAdapter);
 		
 		listview_nulltext = (TextView) findViewById(R.id.listview_nulltext);
 		
@@ -159,6 +161,7 @@ public class ReviewActivity extends BaseActivity {
 								mEntityList.add(reviewDao);
 							}
 						}
+						mListViewAdapter.notifyDataSetChanged();
 						listView.setVisibility(result.length() > 0 ? View.VISIBLE : View.GONE);
 						listview_nulltext.setVisibility(result.length() > 0 ? View.GONE : View.VISIBLE);
 						tv_refresh.setVisibility(View.GONE);
