@@ -62,8 +62,9 @@ public class LogMView extends BaseActivity {
 										LogMView.this.finish();
 									}
 								}).show();
-					} else if (jsonResult != null) {
-						String errorcode = jsonResult.getString("errorDesc");
+					} else {
+						String errorcode = jsonResult == null ? "修改失败，请确保网络、服务正常！"
+								: jsonResult.getString("errorDesc");
 						new AlertDialog.Builder(LogMView.this).setTitle("提示")
 								.setMessage(errorcode)
 								.setPositiveButton("确定", null).show();
@@ -193,6 +194,8 @@ public class LogMView extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					jsonResult = null;
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();

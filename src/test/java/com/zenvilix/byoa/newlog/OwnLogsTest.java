@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.TestEnv;
+import com.zenvilix.common.StaticParam;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OwnLogsTest {
@@ -116,8 +119,16 @@ public class OwnLogsTest {
 		ListView monthList = list(months);
 		assertEquals(today.substring(0, 4) + "年" + Integer.parseInt(today.substring(5, 7)) + "月", row(monthList, 0, R.id.time));
 		clickRow(monthList, 0);
-		edit(next(months, LogMView.class), R.id.lv_content, "新月计划");
+		LogMView month = next(months, LogMView.class);
+		edit(month, R.id.lv_content, "新月计划");
 		assertEquals("修改成功", alert());
 		assertEquals("新月计划", server.find("monthlies", "monthlyid", 1).get("content"));
+
+		// a save that can't reach the server says so
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(StaticParam.KEY_NETADDRESS, "127.0.0.1:1").commit();
+		StaticParam.InitialPrefs(RuntimeEnvironment.getApplication());
+		edit(month, R.id.lv_content, "断网时的月计划");
+		assertEquals("修改失败，请确保网络、服务正常！", alert());
 	}
 }
