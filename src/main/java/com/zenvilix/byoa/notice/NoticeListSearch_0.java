@@ -45,7 +45,7 @@ public class NoticeListSearch_0 extends Activity {
 	private EditText searchEdit;
 	private TextView resultText;
 	
-	String searchKey;
+	String searchKey = "";
 
 	/** Called when the activity is first created. */
 	@Override
@@ -55,6 +55,17 @@ public class NoticeListSearch_0 extends Activity {
 		setContentView(R.layout.p_search);
 		
 		personnelList = (ListView)this.findViewById(R.id.searchpersonnel_list);
+		searchEdit = (EditText)this.findViewById(R.id.searchpersonnel_searchedit);
+		// The search button loads the notices that match the typed key.
+		this.findViewById(R.id.listview_search_ib).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				searchKey = searchEdit.getText().toString().trim();
+				loadDataTask = new LoadDataTask();
+				loadDataTask.execute();
+			}
+		});
 		// Positions index noticeEntityList, the same list that backs the adapter. Without a
 		// successful load there is no adapter, so no clicks arrive.
 		personnelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -107,7 +118,7 @@ public class NoticeListSearch_0 extends Activity {
 		request.addProperty("cert",StaticParam.CERT_DATA);
 		request.addProperty("sRow",-1);
 		request.addProperty("eRow",-1);
-		request.addProperty("key","测试");
+		request.addProperty("key",searchKey);
 		
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapParam.VER);
 		envelope.dotNet = SoapParam.dotNet;
