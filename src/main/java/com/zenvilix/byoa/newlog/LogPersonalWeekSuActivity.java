@@ -119,6 +119,8 @@ public class LogPersonalWeekSuActivity extends BaseActivity
         }
         break;
       case 2:
+        LogPersonalWeekSuActivity.this.listview_nulltext.setVisibility(View.VISIBLE);
+        LogPersonalWeekSuActivity.this.listView.setVisibility(View.GONE);
         break;
       default:
         Log.e(LogPersonalWeekSuActivity.this.getClass().getName(), "");
