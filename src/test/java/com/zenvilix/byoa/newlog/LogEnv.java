@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +48,13 @@ final class LogEnv {
 		LogStaticParam.LOG_MONTH = MyTime.getCurrentMonth();
 		LogStaticParam.LOG_P_TIME = MyTime.getDate().substring(0, 7);
 		return server;
+	}
+
+	/** Points the app at a port where no server listens, as a user's wrong setting would. */
+	static void serverUnreachable() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(StaticParam.KEY_NETADDRESS, "127.0.0.1:1").commit();
+		StaticParam.InitialPrefs(RuntimeEnvironment.getApplication());
 	}
 
 	/** What StartupActivity.setLogStaticParam sets from this seed account. */

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.TestEnv;
-import com.zenvilix.common.StaticParam;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -22,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OwnLogsTest {
@@ -125,9 +122,7 @@ public class OwnLogsTest {
 		assertEquals("新月计划", server.find("monthlies", "monthlyid", 1).get("content"));
 
 		// a save that can't reach the server says so
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(StaticParam.KEY_NETADDRESS, "127.0.0.1:1").commit();
-		StaticParam.InitialPrefs(RuntimeEnvironment.getApplication());
+		serverUnreachable();
 		edit(month, R.id.lv_content, "断网时的月计划");
 		assertEquals("修改失败，请确保网络、服务正常！", alert());
 	}

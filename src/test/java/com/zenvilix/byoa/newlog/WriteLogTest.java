@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.zenvilix.byoa.R;
 import com.zenvilix.byoa.TestEnv;
 import com.zenvilix.common.MyTime;
-import com.zenvilix.common.StaticParam;
 
 import java.time.Duration;
 
@@ -23,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,9 +80,7 @@ public class WriteLogTest {
 	@Test
 	public void submitWithTheServerUnreachableSaysItFailed() throws Exception {
 		start(1001);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(StaticParam.KEY_NETADDRESS, "127.0.0.1:1").commit();
-		StaticParam.InitialPrefs(RuntimeEnvironment.getApplication());
+		serverUnreachable();
 		LogAddActivity add = open(LogAddActivity.class, new Intent());
 		write(add, R.id.orderBy1, "整理档案");
 		assertEquals("提交失败，请检查网络后重试", alert());
